@@ -1,0 +1,143 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet as MicroEmulator's headless launcher does, loaded through its MIDlet class
+ * loader from target/classes, and plays it with the phone's key codes.
+ */
+final class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    final MIDlet midlet;
+
+    final Object game;
+
+    private Phone(MIDlet midlet) throws Exception {
+        this.midlet = midlet;
+        this.game = midlet.getClass().getField("game").get(null);
+    }
+
+    static Phone start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--appclasspath", "target/classes", "PerhapsLove"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        return new Phone(midlet);
+    }
+
+    /** Starts the game and waits for the title menu that follows the intro. */
+    static Phone atTitle() throws Exception {
+        Phone phone = start();
+        phone.waitFor(() -> phone.num("state") == -1 && phone.num("delay") <= 0, 20000);
+        return phone;
+    }
+
+    Field field(String name) throws NoSuchFieldException {
+        Field f = game.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    Object get(String name) {
+        try {
+            return field(name).get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    int num(String name) {
+        Object v = get(name);
+        return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+    }
+
+    int num(String name, int index) {
+        return ((Number) Array.get(get(name), index)).intValue();
+    }
+
+    boolean flag(String name) {
+        return (Boolean) get(name);
+    }
+
+    boolean flag(String name, int index) {
+        return Array.getBoolean(get(name), index);
+    }
+
+    void set(String name, Object value) {
+        try {
+            Field f = field(name);
+            Class<?> t = f.getType();
+            if (t == byte.class) {
+                f.setByte(game, ((Number) value).byteValue());
+            } else if (t == int.class) {
+                f.setInt(game, ((Number) value).intValue());
+            } else {
+                f.set(game, value);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void set(String name, int index, Object value) {
+        Object array = get(name);
+        Class<?> t = array.getClass().getComponentType();
+        if (t == byte.class) {
+            Array.setByte(array, index, ((Number) value).byteValue());
+        } else if (t == int.class) {
+            Array.setInt(array, index, ((Number) value).intValue());
+        } else {
+            Array.set(array, index, value);
+        }
+    }
+
+    /** Presses a key once the screen wipe is over, then lets the game paint a few frames. */
+    void press(int key) {
+        waitFor(() -> num("delay") <= 0, 10000);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        pause(200);
+        waitFor(() -> num("delay") <= 0, 10000);
+    }
+
+    void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /** The text key and pages that the game's TextPager holds now, as a string such as "D2". */
+    String text() {
+        return String.valueOf(get("dialog"));
+    }
+
+    void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting; state " + num("state") + " screenMode " + num("screenMode"));
+            }
+            pause(20);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Ends the game loop as the title's exit does, so the next test starts a fresh MIDlet. */
+    void stop() {
+        set("dirty", false);
+        pause(200);
+    }
+}

@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void introReachesTitleMenuWithResourcesLoaded() throws Exception {
+        Phone phone = Phone.start();
+        assertEquals(-2, phone.num("state"));
+        phone.waitFor(() -> phone.num("state") == -1, 20000);
+        Object[] images = (Object[]) phone.get("images");
+        for (int i = 0; i < images.length; i++) {
+            assertNotNull("image " + i, images[i]);
+        }
+        Method loadFrames = phone.game.getClass().getDeclaredMethod("loadFrames", int.class);
+        loadFrames.setAccessible(true);
+        for (int id = 0; id <= 15; id++) {
+            if (id != 14) {
+                assertNotNull("frame table " + id, loadFrames.invoke(null, id));
+            }
+        }
+        Object sprite = phone.get("animData2");
+        Field frameData = sprite.getClass().getDeclaredField("frameData");
+        frameData.setAccessible(true);
+        assertNotNull(frameData.get(sprite));
+        assertNotNull(phone.get("sound"));
+        assertEquals(0, phone.num("exitTimer"));
+        phone.stop();
+    }
+}
