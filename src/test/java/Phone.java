@@ -112,9 +112,23 @@ final class Phone {
         }
     }
 
-    /** The text key and pages that the game's TextPager holds now, as a string such as "D2". */
+    /** The text that the game's TextPager holds now, with its escapes. */
     String text() {
-        return String.valueOf(get("dialog"));
+        try {
+            Object pager = get("dialog");
+            Field text = pager.getClass().getDeclaredField("text");
+            Field length = pager.getClass().getDeclaredField("textLength");
+            text.setAccessible(true);
+            length.setAccessible(true);
+            return new String((char[]) text.get(pager), 0, length.getInt(pager));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the MIDlet is still running in the emulator. */
+    boolean alive() {
+        return MIDletBridge.getMIDletContext(midlet) != null;
     }
 
     void waitFor(BooleanSupplier condition, long millis) {
