@@ -929,12 +929,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     if((x + 2) / 10 == 7) {
-                        if(this.labelBX < 20 - this.dialogText[7][0].length() * this.charWidth) {
+                        if(this.labelBX < 20 - this.dialogText[7][1].length() * this.charWidth) {
                             this.labelBX = 140;
                         } else {
                             this.labelBX -=6;
                         }
-                    } else if(this.labelBX < 20 - this.dialogText[8][0].length() * this.charWidth) {
+                    } else if(this.labelBX < 20 - this.dialogText[8][1].length() * this.charWidth) {
                         this.labelBX = 140;
                     } else {
                         this.labelBX -= 6;
