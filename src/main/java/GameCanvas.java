@@ -4193,7 +4193,7 @@ drawState:
                         if (stats[4] >= itemCosts[actionCounts[affection]][0] && !hintFlags[actionCounts[affection]]) {
                             hintFlags[actionCounts[affection]] = true;
                             stats[4] -= itemCosts[actionCounts[affection]][0];
-                            if (actionCounts[affection] <= 5) {
+                            if (actionCounts[affection] < 5) {
                                 for (int i = 0; i < 3; i++) {
                                     stats[i] += itemCosts[affection][i + 1];
                                     if (itemCosts[affection][i + 1] > 0) {
@@ -4212,15 +4212,15 @@ drawState:
                             // swap the effect of the previously equipped item for the new one
                             if (activeItem != -1) {
                                 for (int i = 0; i < 3; i++) {
-                                    stats[i] -= itemCosts[activeItem][i + 1];
+                                    stats[i] -= itemCosts[activeItem + 5][i + 1];
                                 }
                             }
                             for (int i = 0; i < 3; i++) {
                                 activeItem = actionCounts[affection] - 5;
-                                stats[i] += itemCosts[activeItem][i + 1];
-                                if (itemCosts[activeItem][i + 1] > 0) {
+                                stats[i] += itemCosts[activeItem + 5][i + 1];
+                                if (itemCosts[activeItem + 5][i + 1] > 0) {
                                     actionFlags[i] = 2;
-                                } else if (itemCosts[activeItem][i + 1] < 0) {
+                                } else if (itemCosts[activeItem + 5][i + 1] < 0) {
                                     actionFlags[i] = 1;
                                 } else {
                                     actionFlags[i] = 0;
