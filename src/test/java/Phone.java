@@ -99,7 +99,8 @@ final class Phone {
 
     /** Presses a key once the screen wipe is over, then lets the game paint a few frames. */
     void press(int key) {
-        waitFor(() -> num("delay") <= 0, 10000);
+        // A wipe that has just ended re-arms animating one frame later; a key in that frame is lost.
+        waitFor(() -> num("delay") <= 0 && flag("animating"), 10000);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
         pause(200);

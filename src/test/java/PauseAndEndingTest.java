@@ -1,0 +1,285 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PauseAndEndingTest {
+
+    private Phone phone;
+
+    @After
+    public void stop() {
+        if (phone != null) {
+            phone.stop();
+        }
+    }
+
+    /**
+     * Presses a key once a wipe is over and the game has re-armed it (a wipe started by a confirm
+     * in the one frame after the last wipe ended would be dropped).
+     */
+    private void key(int key) {
+        phone.waitFor(() -> phone.num("delay") <= 0 && phone.flag("animating"), 10000);
+        phone.press(key);
+    }
+
+    private void key(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            key(key);
+        }
+    }
+
+    private void waitState(int state) {
+        phone.waitFor(() -> phone.num("state") == state && phone.num("delay") <= 0, 10000);
+    }
+
+    /** The music's state as the Sound stand-in keeps it: 0 playing, 1 stopped. */
+    private int music() {
+        return field(phone.get("sound"), "state");
+    }
+
+    /** Reads an int field of a game object (fields, not methods: reflective calls into the MIDlet
+     * class loader fail once the JDK generates an accessor for them). */
+    private static int field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** New game at the prologue's second page. */
+    private void toProloguePage2() throws Exception {
+        phone = Phone.atTitle();
+        key('5');
+        waitState(0);
+        key(Phone.FIRE);
+        assertEquals(2, phone.num("currentPage"));
+    }
+
+    /** New game through the prologue and the sign choice to the season screen at the given level. */
+    private void toSeason(int level) throws Exception {
+        phone = Phone.atTitle();
+        key('5');
+        waitState(0);
+        key(Phone.FIRE, 2);
+        waitState(2);
+        key(Phone.FIRE);
+        waitState(1);
+        for (int i = 0; i < 9; i++) {
+            phone.set("doneFlags", i, true);
+        }
+        phone.set("level", level);
+        key(Phone.FIRE, 2);
+        waitState(4);
+    }
+
+    @Test
+    public void leftSoftKeyPausesAndContinueBringsBackTheScreenAndCursor() throws Exception {
+        toSeason(10);
+        key(Phone.DOWN, 2);
+        assertEquals(2, phone.num("affection"));
+        assertEquals(0, music());
+        key(Phone.LEFT_SOFT);
+        waitState(6);
+        assertTrue(phone.flag("hasContinue"));
+        assertEquals(0, phone.num("affection"));
+        assertEquals(1, music());
+        key(Phone.FIRE);
+        waitState(4);
+        assertEquals(0, phone.num("screenMode"));
+        assertEquals(2, phone.num("affection"));
+        assertEquals(10, phone.num("level"));
+        assertEquals(0, music());
+    }
+
+    @Test
+    public void settingsFromThePauseTurnTheMusicOffAndOn() throws Exception {
+        toProloguePage2();
+        key('#');
+        waitState(6);
+        key(Phone.DOWN);
+        key(Phone.FIRE);
+        assertFalse(phone.flag("hasContinue"));
+        assertEquals(1, phone.num("affection"));
+        key(Phone.RIGHT);
+        assertFalse(phone.flag("canSkip"));
+        key(Phone.DOWN);
+        key(Phone.FIRE);
+        assertTrue(phone.flag("hasContinue"));
+        assertEquals(0, phone.num("affection"));
+        key(Phone.FIRE);
+        waitState(0);
+        assertEquals(2, phone.num("currentPage"));
+        Phone.pause(300);
+        assertEquals("music stays off in the game", 1, music());
+
+        key('#');
+        waitState(6);
+        key(Phone.DOWN);
+        key(Phone.FIRE);
+        key(Phone.LEFT);
+        assertTrue(phone.flag("canSkip"));
+        key(Phone.DOWN);
+        key(Phone.FIRE);
+        key(Phone.FIRE);
+        waitState(0);
+        assertEquals(2, phone.num("currentPage"));
+        phone.waitFor(() -> music() == 0, 3000);
+    }
+
+    @Test
+    public void hidingTheCanvasStopsTheMusicAndFiveOpensThePauseMenu() throws Exception {
+        toProloguePage2();
+        assertEquals(0, music());
+        Display display = Display.getDisplay(phone.midlet);
+        Displayable canvas = display.getCurrent();
+        display.setCurrent(new Form("call"));
+        phone.waitFor(() -> phone.flag("gameOver"), 5000);
+        assertEquals(6, phone.num("state"));
+        assertEquals(1, music());
+        display.setCurrent(canvas);
+        phone.waitFor(() -> display.getCurrent() == canvas, 5000);
+        Phone.pause(300);
+        assertEquals(6, phone.num("state"));
+        assertTrue(phone.flag("gameOver"));
+        key('5');
+        assertFalse(phone.flag("gameOver"));
+        assertEquals(6, phone.num("state"));
+        assertTrue(phone.flag("hasContinue"));
+        key(Phone.FIRE);
+        waitState(0);
+        assertEquals(2, phone.num("currentPage"));
+    }
+
+    @Test
+    public void exitFromThePauseGivesTheTitleWithAFreshGame() throws Exception {
+        toSeason(30);
+        phone.set("stats", 0, 300);
+        key('#');
+        waitState(6);
+        key(Phone.UP);
+        assertEquals(2, phone.num("affection"));
+        key(Phone.FIRE);
+        waitState(-1);
+        assertEquals(0, phone.num("exitTimer"));
+        assertEquals(1, phone.num("level"));
+        assertEquals(40, phone.num("stats", 0));
+        assertFalse(phone.flag("doneFlags", 0));
+        key('5');
+        waitState(0);
+        assertTrue(phone.text(), phone.text().startsWith("m序章"));
+    }
+
+    @Test
+    public void lastRoundEndsInTheEndingItsStatsChooseThenTheResultCardAndTheTitle() throws Exception {
+        toSeason(44);
+        phone.set("stats", 0, 320);
+        phone.set("stats", 1, 300);
+        phone.set("stats", 2, 300);
+        phone.set("endingShown", true);
+        phone.set("flagB2", true);
+        // six rests: plan, activities page, rest x6, then yes to play them
+        key(Phone.FIRE);
+        key(Phone.DOWN, 2);
+        key(Phone.FIRE);
+        key(Phone.DOWN);
+        key(Phone.FIRE, 6);
+        key(Phone.LEFT);
+        key(Phone.FIRE);
+        assertEquals(8, phone.num("screenMode"));
+        // confirm hurries each rest's messages along
+        long end = System.currentTimeMillis() + 40000;
+        while (phone.num("state") == 4 && phone.num("level") == 44 && System.currentTimeMillis() < end) {
+            key(Phone.FIRE);
+        }
+        waitState(7);
+        assertEquals(45, phone.num("level"));
+        assertEquals(1, phone.num("bonusLeft"));
+        assertEquals(0, phone.num("screenMode"));
+        assertTrue(phone.text(), phone.text().startsWith("m结局一"));
+        key(Phone.LEFT_SOFT);
+        assertEquals("no pause from the ending by F1", 7, phone.num("state"));
+        key(Phone.FIRE);
+        assertEquals(1, phone.num("screenMode"));
+        assertTrue(phone.text(), phone.text().startsWith("结局一\\n完美结局的"));
+        assertFalse(scrolledToEnd());
+        key(Phone.FIRE);
+        assertEquals("confirm waits for the scroll", 1, phone.num("screenMode"));
+        phone.waitFor(this::scrolledToEnd, 20000);
+        key(Phone.LEFT_SOFT);
+        assertFalse("F1 plays it again", scrolledToEnd());
+        assertEquals(1, phone.num("screenMode"));
+        key(Phone.RIGHT_SOFT);
+        assertEquals("F2 waits for the replay", 1, phone.num("screenMode"));
+        phone.waitFor(this::scrolledToEnd, 20000);
+        key(Phone.RIGHT_SOFT);
+        assertEquals(2, phone.num("screenMode"));
+        assertTrue(phone.text(), phone.text().startsWith("h结局一：\\n完美结局的评价"));
+        key(Phone.FIRE);
+        assertEquals(3, phone.num("screenMode"));
+        assertEquals(7, phone.num("state"));
+        key(Phone.FIRE);
+        assertEquals(-1, phone.num("state"));
+        assertEquals(0, phone.num("exitTimer"));
+        assertEquals(1, phone.num("level"));
+        assertFalse(phone.flag("endingShown"));
+        assertFalse(phone.flag("flagB2"));
+        assertEquals(40, phone.num("stats", 0));
+    }
+
+    /** TextPager.isScrolledToEnd, read from its fields. */
+    private boolean scrolledToEnd() {
+        Object pager = phone.get("dialog");
+        return field(pager, "scrollPos") > field(pager, "contentHeight") + field(pager, "viewHeight") - 10;
+    }
+
+    @Test
+    public void theEndingFollowsTheStatsAndTheTwoEndingFlags() throws Exception {
+        phone = Phone.atTitle();
+        // Fewer than 15 reflective calls: past that the JDK generates an accessor that the
+        // MIDlet class loader cannot load.
+        Method nextRound = phone.game.getClass().getDeclaredMethod("nextRound");
+        nextRound.setAccessible(true);
+        int[][] cases = {
+            // stats 0..2, endingShown, flagB2, ending
+            {320, 300, 300, 1, 1, 1},
+            {319, 300, 300, 1, 1, 2},
+            {320, 300, 300, 1, 0, 2},
+            {250, 250, 250, 1, 0, 2},
+            {250, 250, 249, 1, 0, 4},
+            {200, 200, 280, 0, 0, 3},
+            {400, 400, 400, 0, 1, 3},
+            {200, 199, 280, 0, 0, 5},
+            {220, 0, 200, 1, 0, 4},
+            {220, 0, 200, 0, 0, 5},
+            {219, 0, 200, 1, 0, 5},
+        };
+        String[] titles = {"", "一", "二", "三", "四", "五"};
+        for (int[] c : cases) {
+            phone.set("level", 44);
+            for (int i = 0; i < 3; i++) {
+                phone.set("stats", i, c[i]);
+            }
+            phone.set("endingShown", c[3] == 1);
+            phone.set("flagB2", c[4] == 1);
+            nextRound.invoke(phone.game);
+            String at = java.util.Arrays.toString(c);
+            assertEquals(at, c[5], phone.num("bonusLeft"));
+            assertTrue(at + phone.text(), phone.text().startsWith("m结局" + titles[c[5]]));
+        }
+        assertEquals(7, phone.num("mode"));
+        waitState(7);
+    }
+}
