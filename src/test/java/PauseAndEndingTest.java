@@ -23,21 +23,6 @@ public class PauseAndEndingTest {
         }
     }
 
-    /**
-     * Presses a key once a wipe is over and the game has re-armed it (a wipe started by a confirm
-     * in the one frame after the last wipe ended would be dropped).
-     */
-    private void key(int key) {
-        phone.waitFor(() -> phone.num("delay") <= 0 && phone.flag("animating"), 10000);
-        phone.press(key);
-    }
-
-    private void key(int key, int times) {
-        for (int i = 0; i < times; i++) {
-            key(key);
-        }
-    }
-
     private void waitState(int state) {
         phone.waitFor(() -> phone.num("state") == state && phone.num("delay") <= 0, 10000);
     }
@@ -62,41 +47,41 @@ public class PauseAndEndingTest {
     /** New game at the prologue's second page. */
     private void toProloguePage2() throws Exception {
         phone = Phone.atTitle();
-        key('5');
+        phone.press('5');
         waitState(0);
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         assertEquals(2, phone.num("currentPage"));
     }
 
     /** New game through the prologue and the sign choice to the season screen at the given level. */
     private void toSeason(int level) throws Exception {
         phone = Phone.atTitle();
-        key('5');
+        phone.press('5');
         waitState(0);
-        key(Phone.FIRE, 2);
+        phone.press(Phone.FIRE, 2);
         waitState(2);
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         waitState(1);
         for (int i = 0; i < 9; i++) {
             phone.set("doneFlags", i, true);
         }
         phone.set("level", level);
-        key(Phone.FIRE, 2);
+        phone.press(Phone.FIRE, 2);
         waitState(4);
     }
 
     @Test
     public void leftSoftKeyPausesAndContinueBringsBackTheScreenAndCursor() throws Exception {
         toSeason(10);
-        key(Phone.DOWN, 2);
+        phone.press(Phone.DOWN, 2);
         assertEquals(2, phone.num("affection"));
         assertEquals(0, music());
-        key(Phone.LEFT_SOFT);
+        phone.press(Phone.LEFT_SOFT);
         waitState(6);
         assertTrue(phone.flag("hasContinue"));
         assertEquals(0, phone.num("affection"));
         assertEquals(1, music());
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         waitState(4);
         assertEquals(0, phone.num("screenMode"));
         assertEquals(2, phone.num("affection"));
@@ -107,33 +92,33 @@ public class PauseAndEndingTest {
     @Test
     public void settingsFromThePauseTurnTheMusicOffAndOn() throws Exception {
         toProloguePage2();
-        key('#');
+        phone.press('#');
         waitState(6);
-        key(Phone.DOWN);
-        key(Phone.FIRE);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
         assertFalse(phone.flag("hasContinue"));
         assertEquals(1, phone.num("affection"));
-        key(Phone.RIGHT);
+        phone.press(Phone.RIGHT);
         assertFalse(phone.flag("canSkip"));
-        key(Phone.DOWN);
-        key(Phone.FIRE);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
         assertTrue(phone.flag("hasContinue"));
         assertEquals(0, phone.num("affection"));
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         waitState(0);
         assertEquals(2, phone.num("currentPage"));
         Phone.pause(300);
         assertEquals("music stays off in the game", 1, music());
 
-        key('#');
+        phone.press('#');
         waitState(6);
-        key(Phone.DOWN);
-        key(Phone.FIRE);
-        key(Phone.LEFT);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.LEFT);
         assertTrue(phone.flag("canSkip"));
-        key(Phone.DOWN);
-        key(Phone.FIRE);
-        key(Phone.FIRE);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.FIRE);
         waitState(0);
         assertEquals(2, phone.num("currentPage"));
         phone.waitFor(() -> music() == 0, 3000);
@@ -154,11 +139,11 @@ public class PauseAndEndingTest {
         Phone.pause(300);
         assertEquals(6, phone.num("state"));
         assertTrue(phone.flag("gameOver"));
-        key('5');
+        phone.press('5');
         assertFalse(phone.flag("gameOver"));
         assertEquals(6, phone.num("state"));
         assertTrue(phone.flag("hasContinue"));
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         waitState(0);
         assertEquals(2, phone.num("currentPage"));
     }
@@ -167,17 +152,17 @@ public class PauseAndEndingTest {
     public void exitFromThePauseGivesTheTitleWithAFreshGame() throws Exception {
         toSeason(30);
         phone.set("stats", 0, 300);
-        key('#');
+        phone.press('#');
         waitState(6);
-        key(Phone.UP);
+        phone.press(Phone.UP);
         assertEquals(2, phone.num("affection"));
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         waitState(-1);
         assertEquals(0, phone.num("exitTimer"));
         assertEquals(1, phone.num("level"));
         assertEquals(40, phone.num("stats", 0));
         assertFalse(phone.flag("doneFlags", 0));
-        key('5');
+        phone.press('5');
         waitState(0);
         assertTrue(phone.text(), phone.text().startsWith("m序章"));
     }
@@ -191,46 +176,46 @@ public class PauseAndEndingTest {
         phone.set("endingShown", true);
         phone.set("flagB2", true);
         // six rests: plan, activities page, rest x6, then yes to play them
-        key(Phone.FIRE);
-        key(Phone.DOWN, 2);
-        key(Phone.FIRE);
-        key(Phone.DOWN);
-        key(Phone.FIRE, 6);
-        key(Phone.LEFT);
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.DOWN, 2);
+        phone.press(Phone.FIRE);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE, 6);
+        phone.press(Phone.LEFT);
+        phone.press(Phone.FIRE);
         assertEquals(8, phone.num("screenMode"));
         // confirm hurries each rest's messages along
         long end = System.currentTimeMillis() + 40000;
         while (phone.num("state") == 4 && phone.num("level") == 44 && System.currentTimeMillis() < end) {
-            key(Phone.FIRE);
+            phone.press(Phone.FIRE);
         }
         waitState(7);
         assertEquals(45, phone.num("level"));
         assertEquals(1, phone.num("bonusLeft"));
         assertEquals(0, phone.num("screenMode"));
         assertTrue(phone.text(), phone.text().startsWith("m结局一"));
-        key(Phone.LEFT_SOFT);
+        phone.press(Phone.LEFT_SOFT);
         assertEquals("no pause from the ending by F1", 7, phone.num("state"));
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         assertEquals(1, phone.num("screenMode"));
         assertTrue(phone.text(), phone.text().startsWith("结局一\\n完美结局的"));
         assertFalse(scrolledToEnd());
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         assertEquals("confirm waits for the scroll", 1, phone.num("screenMode"));
         phone.waitFor(this::scrolledToEnd, 20000);
-        key(Phone.LEFT_SOFT);
+        phone.press(Phone.LEFT_SOFT);
         assertFalse("F1 plays it again", scrolledToEnd());
         assertEquals(1, phone.num("screenMode"));
-        key(Phone.RIGHT_SOFT);
+        phone.press(Phone.RIGHT_SOFT);
         assertEquals("F2 waits for the replay", 1, phone.num("screenMode"));
         phone.waitFor(this::scrolledToEnd, 20000);
-        key(Phone.RIGHT_SOFT);
+        phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, phone.num("screenMode"));
         assertTrue(phone.text(), phone.text().startsWith("h结局一：\\n完美结局的评价"));
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         assertEquals(3, phone.num("screenMode"));
         assertEquals(7, phone.num("state"));
-        key(Phone.FIRE);
+        phone.press(Phone.FIRE);
         assertEquals(-1, phone.num("state"));
         assertEquals(0, phone.num("exitTimer"));
         assertEquals(1, phone.num("level"));
