@@ -18,23 +18,6 @@ public class OutingTest {
         }
     }
 
-    /** New game from the title, paged through prologue, sign choice and D11 to the season screen. */
-    private void toSeason() throws Exception {
-        phone = Phone.atTitle();
-        // chapter 0 would start on the first paint of the season screen
-        phone.set("doneFlags", 0, true);
-        phone.press(Phone.FIRE);
-        phone.waitFor(() -> phone.num("state") == 0, 5000);
-        phone.press(Phone.FIRE, 2);
-        // a confirm that starts a wipe before the frame after the last wipe re-arms animating is lost
-        phone.waitFor(() -> phone.num("state") == 2 && phone.num("delay") <= 0 && phone.flag("animating"), 5000);
-        phone.press(Phone.FIRE);
-        phone.waitFor(() -> phone.num("state") == 1, 5000);
-        phone.press(Phone.FIRE, 2);
-        phone.waitFor(() -> phone.num("state") == 4 && phone.num("delay") <= 0, 5000);
-        assertEquals(0, phone.num("screenMode"));
-    }
-
     /** Fills the six slots from the rest/outing list (outing first), confirms and waits for the outing. */
     private void playRound(int... slots) {
         phone.press(Phone.FIRE); // schedule
@@ -65,7 +48,7 @@ public class OutingTest {
 
     @Test
     public void eventAtChosenPlaceShowsAppliesItsEffectOnceAndIsNotShownAgain() throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         phone.set("level", 6); // event 0: levels 5-8 at place 3, choiceWeights {0, 0, 5}
         playRound(OUTING, REST, REST, REST, REST, REST);
         int[] before = {phone.num("stats", 0), phone.num("stats", 1), phone.num("stats", 2)};
@@ -94,7 +77,7 @@ public class OutingTest {
 
     @Test
     public void milestoneAtPlaceOneUnlocksWorkNine() throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         phone.set("stats", 1, 60);
         playRound(OUTING, REST, REST, REST, REST, REST);
         assertFalse(phone.flag("unlockedFlags", 3));
@@ -116,7 +99,7 @@ public class OutingTest {
      * with the given key. Outing 2 (slot 1) at place 2, level 35: event 12 is shown.
      */
     private void answerEventSixThenMeetEventTwelve(int answerKey) throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         phone.set("level", 18); // event 6: levels 18-21 at place 4
         phone.set("flags", 4, true); // event 4 shares the place and level
         phone.set("stats", 0, 100);
@@ -176,7 +159,7 @@ public class OutingTest {
 
     @Test
     public void outingWithNothingToHappenReturnsToTheRound() throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         playRound(OUTING, REST, REST, REST, REST, REST);
         int[] stats = (int[]) phone.get("stats");
         int[] before = stats.clone();
@@ -198,7 +181,7 @@ public class OutingTest {
 
     @Test
     public void outingInTheLastSlotEndsTheRound() throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         phone.press(Phone.FIRE);
         phone.press(Phone.DOWN, 2);
         phone.press(Phone.FIRE);

@@ -38,6 +38,22 @@ final class Phone {
         return phone;
     }
 
+    /** A new game paged with confirm to the season screen's main menu, chapter 0 marked done. */
+    static Phone atSeason() throws Exception {
+        Phone phone = atTitle();
+        phone.press(FIRE);
+        for (int n = 0; !(phone.num("state") == 4 && phone.num("screenMode") == 0); n++) {
+            if (n > 40) {
+                throw new AssertionError("season screen not reached");
+            }
+            if (phone.num("state") == 1) {
+                phone.set("doneFlags", 0, true);
+            }
+            phone.press(FIRE);
+        }
+        return phone;
+    }
+
     Field field(String name) throws NoSuchFieldException {
         Field f = game.getClass().getDeclaredField(name);
         f.setAccessible(true);

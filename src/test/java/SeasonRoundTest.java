@@ -18,20 +18,6 @@ public class SeasonRoundTest {
         }
     }
 
-    /** New game, paged through prologue, sign choice and its text, with chapter 0 marked done. */
-    private void toSeason() throws Exception {
-        phone = Phone.atTitle();
-        phone.press(Phone.FIRE);
-        for (int n = 0; !(phone.num("state") == 4 && phone.num("screenMode") == 0); n++) {
-            assertTrue("season screen not reached", n < 40);
-            if (phone.num("state") == 1) {
-                phone.set("doneFlags", 0, true);
-            }
-            phone.press(Phone.FIRE);
-        }
-        assertEquals(1, phone.num("level"));
-    }
-
     /** Lets the slots play, cutting the message and result timers short with FIRE, until done. */
     private void playUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 40000;
@@ -62,7 +48,7 @@ public class SeasonRoundTest {
 
     @Test
     public void sixTrainingsChangeStatsMoneyAndLvByTheTableAndMoveTheSeasonOn() throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         int[] stats = new int[5];
         for (int i = 0; i < 5; i++) {
             stats[i] = phone.num("stats", i);
@@ -105,7 +91,7 @@ public class SeasonRoundTest {
 
     @Test
     public void answeringNoLetsTheNextEntryReplaceTheChosenSlot() throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         openTrainings();
         phone.press(Phone.FIRE, 6);
         assertEquals(1, phone.num("actionKind"));
@@ -126,7 +112,7 @@ public class SeasonRoundTest {
 
     @Test
     public void entriesTooDearAreCancelledAndConfirmEndsTheRound() throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         int dance = phone.num("stats", 0);
         phone.set("stats", 4, 7); // one dance (5) is paid, the next ones are not
         openTrainings();
@@ -151,7 +137,7 @@ public class SeasonRoundTest {
 
     @Test
     public void restRestoresTenStaminaUpToHundredAndTakesOverWithoutStamina() throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         phone.set("actionRank", -99); // no illness prompt at low stamina
         phone.set("stats", 3, 3); // too little for a dance (failure costs 4)
         int dance = phone.num("stats", 0);
@@ -178,7 +164,7 @@ public class SeasonRoundTest {
 
     @Test
     public void illnessPromptYesPaysOrRestsWithoutMoneyAndNoRests() throws Exception {
-        toSeason();
+        phone = Phone.atSeason();
         // yes with 500 money: the doctor is paid and stamina is full
         phone.set("stats", 4, 800);
         phone.set("actionRank", 50);
@@ -202,7 +188,7 @@ public class SeasonRoundTest {
         assertEquals(0, phone.num("choiceCount"));
         phone.stop();
         // yes with less than 500: the notice "金钱不足，休息一个礼拜" and six rests
-        toSeason();
+        phone = Phone.atSeason();
         phone.set("stats", 4, 300);
         phone.set("actionRank", 50);
         phone.set("stats", 3, 20);

@@ -17,21 +17,6 @@ public class ShopAndSystemTest {
         }
     }
 
-    /** New game from the title, paged to the season screen's main menu; chapter 0 is marked done. */
-    private void seasonMenu() throws Exception {
-        phone = Phone.atTitle();
-        phone.press('5');
-        phone.waitFor(() -> phone.num("state") == 0, 5000);
-        while (phone.num("state") != 1) {
-            phone.press(Phone.FIRE);
-        }
-        phone.set("doneFlags", 0, true);
-        while (phone.num("state") != 4) {
-            phone.press(Phone.FIRE);
-        }
-        assertEquals(0, phone.num("screenMode"));
-    }
-
     private void setStats(int... values) {
         for (int i = 0; i < values.length; i++) {
             phone.set("stats", i, values[i]);
@@ -54,7 +39,7 @@ public class ShopAndSystemTest {
 
     @Test
     public void buyingTakesTheMoneyOnceAndWearingSwapsTheOutfitEffects() throws Exception {
-        seasonMenu();
+        phone = Phone.atSeason();
         setStats(40, 30, 60, 100, 2000);
         open(1);
         assertEquals(2, phone.num("screenMode"));
@@ -79,7 +64,7 @@ public class ShopAndSystemTest {
 
     @Test
     public void goodsUpToFourStayOutfitsFromFiveComeOffAndShortMoneyBuysNothing() throws Exception {
-        seasonMenu();
+        phone = Phone.atSeason();
         setStats(40, 30, 60, 100, 1200);
         open(1);
         phone.press(Phone.DOWN, 4);
@@ -106,7 +91,7 @@ public class ShopAndSystemTest {
 
     @Test
     public void saveThenLoadAndTheTitlesContinueBringBackTheGame() throws Exception {
-        seasonMenu();
+        phone = Phone.atSeason();
         int[] saved = {11, 22, 33, 44, 555};
         setStats(saved);
         phone.set("level", 2);
@@ -168,7 +153,7 @@ public class ShopAndSystemTest {
 
     @Test
     public void loadWithoutAStoreSaysNoRecordAndChangesNothing() throws Exception {
-        seasonMenu();
+        phone = Phone.atSeason();
         phone.set("stats", 0, 77);
         int[] before = stats();
         open(2);
@@ -184,7 +169,7 @@ public class ShopAndSystemTest {
 
     @Test
     public void exitGivesTheTitleMenuAndANewGameStartsFromTheFirstValues() throws Exception {
-        seasonMenu();
+        phone = Phone.atSeason();
         phone.set("stats", 4, 9);
         phone.set("level", 2);
         phone.set("activeItem", 2);
