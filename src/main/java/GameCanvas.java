@@ -145,8 +145,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     "精神点", "小雨"};
 
     /**
-     * These blank finals must be assigned exactly once in every constructor, or the class will not
-     * compile.
+     * These finals are assigned exactly once, by their initialisers, so no constructor may assign
+     * them again.
      *
      * Ten rows of four ints; every row has the same width.
      *
