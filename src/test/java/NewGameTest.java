@@ -55,10 +55,11 @@ public class NewGameTest {
         assertEquals(2, phone.num("colIndex"));
         int[] before = stats();
         phone.waitFor(() -> phone.flag("animating"), 5000);
-        for (int i = 0; i < 2; i++) {
-            MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyPressed(Phone.FIRE);
-            MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyReleased(Phone.FIRE);
-        }
+        MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyPressed(Phone.FIRE);
+        phone.waitFor(() -> phone.num("stats", 0) != before[0], 5000);
+        // a second confirm on the sign screen, as when it lands before the wipe has begun
+        phone.set("delay", 0);
+        MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyPressed(Phone.FIRE);
         waitForState(1, "m开场");
         // bonusTable[3] {-4, 5, 2} + colBonuses[2] {-2, -1, 5}, added once
         int[] signed = {before[0] - 6, before[1] + 4, before[2] + 7};
