@@ -1607,7 +1607,7 @@ drawState:
                         drawFrame(images[32], layout, 2, 28, 50, g);
                         drawFrame(images[32], layout, 1, 28, 90, g);
                         drawFrame(images[32], layout, 3, 28, 115, g);
-                        drawFrame(images[32], layout, 4, 90 + actionBonus * 12, 115, g);
+                        drawFrame(images[32], layout, 4, 90, 115, g);
                         break;
                     default:
                         break;
