@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
@@ -25,23 +24,6 @@ public class PauseAndEndingTest {
 
     private void waitState(int state) {
         phone.waitFor(() -> phone.num("state") == state && phone.num("delay") <= 0, 10000);
-    }
-
-    /** The music's state as the Sound stand-in keeps it: 0 playing, 1 stopped. */
-    private int music() {
-        return field(phone.get("sound"), "state");
-    }
-
-    /** Reads an int field of a game object (fields, not methods: reflective calls into the MIDlet
-     * class loader fail once the JDK generates an accessor for them). */
-    private static int field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** New game at the prologue's second page. */
@@ -75,18 +57,18 @@ public class PauseAndEndingTest {
         toSeason(10);
         phone.press(Phone.DOWN, 2);
         assertEquals(2, phone.num("affection"));
-        assertEquals(0, music());
+        assertEquals(0, phone.music());
         phone.press(Phone.LEFT_SOFT);
         waitState(6);
         assertTrue(phone.flag("hasContinue"));
         assertEquals(0, phone.num("affection"));
-        assertEquals(1, music());
+        assertEquals(1, phone.music());
         phone.press(Phone.FIRE);
         waitState(4);
         assertEquals(0, phone.num("screenMode"));
         assertEquals(2, phone.num("affection"));
         assertEquals(10, phone.num("level"));
-        assertEquals(0, music());
+        assertEquals(0, phone.music());
     }
 
     @Test
@@ -108,7 +90,7 @@ public class PauseAndEndingTest {
         waitState(0);
         assertEquals(2, phone.num("currentPage"));
         Phone.pause(300);
-        assertEquals("music stays off in the game", 1, music());
+        assertEquals("music stays off in the game", 1, phone.music());
 
         phone.press('#');
         waitState(6);
@@ -121,19 +103,19 @@ public class PauseAndEndingTest {
         phone.press(Phone.FIRE);
         waitState(0);
         assertEquals(2, phone.num("currentPage"));
-        phone.waitFor(() -> music() == 0, 3000);
+        phone.waitFor(() -> phone.music() == 0, 3000);
     }
 
     @Test
     public void hidingTheCanvasStopsTheMusicAndFiveOpensThePauseMenu() throws Exception {
         toProloguePage2();
-        assertEquals(0, music());
+        assertEquals(0, phone.music());
         Display display = Display.getDisplay(phone.midlet);
         Displayable canvas = display.getCurrent();
         display.setCurrent(new Form("call"));
         phone.waitFor(() -> phone.flag("gameOver"), 5000);
         assertEquals(6, phone.num("state"));
-        assertEquals(1, music());
+        assertEquals(1, phone.music());
         display.setCurrent(canvas);
         phone.waitFor(() -> display.getCurrent() == canvas, 5000);
         Phone.pause(300);
@@ -227,7 +209,7 @@ public class PauseAndEndingTest {
     /** TextPager.isScrolledToEnd, read from its fields. */
     private boolean scrolledToEnd() {
         Object pager = phone.get("dialog");
-        return field(pager, "scrollPos") > field(pager, "contentHeight") + field(pager, "viewHeight") - 10;
+        return Phone.intField(pager, "scrollPos") > Phone.intField(pager, "contentHeight") + Phone.intField(pager, "viewHeight") - 10;
     }
 
     @Test

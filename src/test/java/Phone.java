@@ -143,6 +143,25 @@ final class Phone {
         }
     }
 
+    /** The music's state as the Sound stand-in keeps it: 0 playing, 1 stopped. */
+    int music() {
+        return intField(get("sound"), "state");
+    }
+
+    /**
+     * Reads an int field of a game object. Fields, not methods: reflective calls into the MIDlet
+     * class loader fail once the JDK generates an accessor for them.
+     */
+    static int intField(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Whether the MIDlet is still running in the emulator. */
     boolean alive() {
         return MIDletBridge.getMIDletContext(midlet) != null;

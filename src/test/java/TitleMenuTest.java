@@ -58,13 +58,12 @@ public class TitleMenuTest {
         phone.press(Phone.RIGHT, 2);
         phone.press(Phone.FIRE);
         assertEquals(10, phone.num("exitTimer"));
-        Object sound = phone.get("sound");
         phone.press(Phone.RIGHT);
         assertFalse(phone.flag("canSkip"));
-        assertEquals(1, sound.getClass().getMethod("getState").invoke(sound));
+        assertEquals(1, phone.music());
         phone.press(Phone.LEFT);
         assertTrue(phone.flag("canSkip"));
-        assertEquals(0, sound.getClass().getMethod("getState").invoke(sound));
+        assertEquals(0, phone.music());
     }
 
     @Test
@@ -89,12 +88,11 @@ public class TitleMenuTest {
     @Test
     public void exitStopsTheLoopAndTheMusicAndDestroysTheMidlet() throws Exception {
         phone = Phone.atTitle();
-        Object sound = phone.get("sound");
         phone.press(Phone.LEFT);
         phone.press(Phone.FIRE);
         assertFalse(phone.flag("dirty"));
         phone.waitFor(() -> !phone.alive(), 5000);
-        assertEquals(1, sound.getClass().getMethod("getState").invoke(sound));
+        assertEquals(1, phone.music());
         phone = null;
     }
 }
