@@ -162,14 +162,19 @@ public class SeasonRoundTest {
         assertEquals(100, phone.num("stats", 3));
     }
 
+    /** Stamina of 20 and a roll of 50 bring up the prompt "生病了看医生吗?(金钱500)". */
+    private void fallIll() {
+        phone.set("actionRank", 50);
+        phone.set("stats", 3, 20);
+        phone.waitFor(() -> phone.num("screenMode") == 10, 2000);
+    }
+
     @Test
     public void illnessPromptYesPaysOrRestsWithoutMoneyAndNoRests() throws Exception {
         phone = Phone.atSeason();
         // yes with 500 money: the doctor is paid and stamina is full
         phone.set("stats", 4, 800);
-        phone.set("actionRank", 50);
-        phone.set("stats", 3, 20);
-        phone.waitFor(() -> phone.num("screenMode") == 10, 2000);
+        fallIll();
         phone.press(Phone.LEFT);
         phone.press(Phone.FIRE);
         assertEquals(0, phone.num("screenMode"));
@@ -177,9 +182,7 @@ public class SeasonRoundTest {
         assertEquals(100, phone.num("stats", 3));
         assertSlots(-1, -1, -1, -1, -1, -1);
         // no: the six slots become rests and are played
-        phone.set("actionRank", 50);
-        phone.set("stats", 3, 20);
-        phone.waitFor(() -> phone.num("screenMode") == 10, 2000);
+        fallIll();
         phone.press(Phone.RIGHT);
         phone.press(Phone.FIRE);
         assertEquals(8, phone.num("screenMode"));
@@ -190,9 +193,7 @@ public class SeasonRoundTest {
         // yes with less than 500: the notice "金钱不足，休息一个礼拜" and six rests
         phone = Phone.atSeason();
         phone.set("stats", 4, 300);
-        phone.set("actionRank", 50);
-        phone.set("stats", 3, 20);
-        phone.waitFor(() -> phone.num("screenMode") == 10, 2000);
+        fallIll();
         phone.press(Phone.LEFT);
         phone.press(Phone.FIRE);
         assertEquals(8, phone.num("screenMode"));
