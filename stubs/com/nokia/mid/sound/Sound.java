@@ -7,21 +7,18 @@ package com.nokia.mid.sound;
 
 public class Sound {
 
-    public static final int SOUND_PLAYING = 0;
-
-    public static final int SOUND_STOPPED = 1;
-
-    private int state = SOUND_STOPPED;
+    /** 0 playing, 1 stopped, as the device reports them. */
+    private int state = 1;
 
     public Sound(byte[] data, int type) {
     }
 
     public void play(int loop) {
-        state = SOUND_PLAYING;
+        state = 0;
     }
 
     public void stop() {
-        state = SOUND_STOPPED;
+        state = 1;
     }
 
     public int getState() {
