@@ -2981,7 +2981,7 @@ drawState:
 
 	private void drawBackground(Graphics g)
 	{
-		// arr is a static shared buffer. Each loadFrames call replaces it, so frame indices always
+		// layout is a static shared buffer. Each loadFrames call replaces it, so frame indices always
 		// refer to the set loaded most recently.
 		layout = loadFrames(5);
 		drawTiledPanel(g, 0, 29, backgroundId);
@@ -3175,7 +3175,7 @@ drawState:
 	
 	private void drawItemDetail(Graphics g)
 	{
-		// Rows are drawn only when at least four goods exist. goods must hold actionLimit + 3
+		// Rows are drawn only when at least four goods exist. actionCounts must hold actionLimit + 3
 		// entries.
 		if (actionGain >= 4)
 		{
@@ -3207,7 +3207,7 @@ drawState:
 						}
 					} else
 					{
-						// Unbought goods show column 0 of their playerprop row.
+						// Unbought goods show column 0 of their itemCosts row.
 						g.drawString(String.valueOf(itemCosts[actionCounts[actionLimit
 								+ i]][0]), 80, 31 + 20 * i, 20);
 					}
@@ -3342,7 +3342,7 @@ drawState:
 	}
 
 	/**
-	 * Reads the static arr, so the caller must load frame set 5 first. Row 1 gives the tile step
+	 * Reads the static layout, so the caller must load frame set 5 first. Row 1 gives the tile step
 	 * and row 2 gives the bottom strip. A height under two rows is raised to two, and the extra
 	 * row above the bottom is dropped (num = 1). Example: height 60 with 20 px rows gives count 3,
 	 * so one top row, the row above the bottom, and the bottom strip.
@@ -3510,7 +3510,7 @@ drawState:
 							break;
 						case 7:
 							if (screenMode == 1 && dialog.isScrolledToEnd()) {
-								// The text key is chapter * 10 + 2, so chapter 3 opens entry "32".
+								// The text key is bonusLeft * 10 + 2, so ending 3 opens entry "32".
 								dialog.load("/word.txt", 4, String.valueOf(bonusLeft * 10 + 2), font, 1, 130, 78);
 								screenMode = 2;
 								currentPage = 1;
