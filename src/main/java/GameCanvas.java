@@ -978,6 +978,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         ByteArrayInputStream input = new ByteArrayInputStream(data);
         DataInputStream reader = new DataInputStream(input);
         int idx = 0;
+        this.level = Integer.parseInt(reader.readUTF());
         for(idx = 0; idx < 9; ++idx) {
             if(this.tileFlags[idx] < this.level) {
                 this.doneFlags[idx] = true;
@@ -987,7 +988,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        this.level = Integer.parseInt(reader.readUTF());
         this.bestScore = Integer.parseInt(reader.readUTF());
         this.colIndex = Integer.parseInt(reader.readUTF());
         this.activeItem = Integer.parseInt(reader.readUTF());

@@ -142,6 +142,7 @@ public class ShopAndSystemTest {
     private void assertRestored(int[] saved) {
         assertArrayEquals(saved, stats());
         assertEquals(2, phone.num("level"));
+        assertEquals("the chapter follows the loaded level, not the one before", 1, phone.num("chapter"));
         assertEquals(3, phone.num("coins"));
         assertEquals(2, phone.num("activeItem"));
         assertTrue(phone.flag("hintFlags", 7) && phone.flag("hintFlags", 2));
