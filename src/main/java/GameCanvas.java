@@ -1481,7 +1481,7 @@ drawState:
                 drawFrame(images[4], layout, 0, 5, 10, g);
                 drawFrame(images[4], layout, 1, SCREEN_WIDTH - layout[1][2] - 5, 10, g);
                 drawFrame(images[4], layout, 2, 5, 17 + layout[0][3], g);
-                drawFrame(images[4], layout, 3, SCREEN_WIDTH - layout[1][3] - 5, 17 + layout[1][3], g);
+                drawFrame(images[4], layout, 3, SCREEN_WIDTH - layout[1][2] - 5, 17 + layout[1][3], g);
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(images[0], SCREEN_WIDTH / 2 - images[0].getWidth() / 2, 0, Graphics.TOP | Graphics.LEFT);
                 switch (ending) {
@@ -3404,7 +3404,7 @@ drawState:
 		drawFrame(images[4], layout, 0, 5, 10, graphics);
 		drawFrame(images[4], layout, 1, 176 - layout[1][2] - 5, 10, graphics);
 		drawFrame(images[4], layout, 2, 5, 17 + layout[0][3], graphics);
-		drawFrame(images[4], layout, 3, 176 - layout[1][3] - 5, 17 + layout[1][3], graphics);
+		drawFrame(images[4], layout, 3, 176 - layout[1][2] - 5, 17 + layout[1][3], graphics);
 		graphics.setClip(0, 0, 176, 208);
 		// Anchor 20 is TOP|LEFT, so subtracting half the width centres the image on x = 88, half
 		// of the 176-pixel width.
