@@ -778,6 +778,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 infoPart[i][1] = mirror;
             }
 
+            ds.close();
             o.setTables(part1, infoPart, keyframe, listInfoKeyframe, listItem);
             // Asks the VM to collect the parse temporaries before the animator is handed back.
             System.gc();
