@@ -1121,7 +1121,7 @@ drawState:
                         hintFlags[l] = false;
 
                     for (int i = 0; i < 33; i++)
-                        if (i != 17 || i != 22 || i != 25 || i != 30 || i != 31)
+                        if (i != 17 && i != 22 && i != 25 && i != 30 && i != 31)
                             loadImage(i);
 
                     animData2 = loadSpriteSet(imageNames[20]);

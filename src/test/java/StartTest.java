@@ -15,7 +15,9 @@ public class StartTest {
         phone.waitFor(() -> phone.num("state") == -1, 20000);
         Object[] images = (Object[]) phone.get("images");
         for (int i = 0; i < images.length; i++) {
-            assertNotNull("image " + i, images[i]);
+            // The scene images 17, 22, 25, 30 and 31 are loaded by their scene, not at setup.
+            boolean scene = i == 17 || i == 22 || i == 25 || i == 30 || i == 31;
+            assertEquals("image " + i, !scene, images[i] != null);
         }
         Method loadFrames = phone.game.getClass().getDeclaredMethod("loadFrames", int.class);
         loadFrames.setAccessible(true);
