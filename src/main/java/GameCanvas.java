@@ -89,37 +89,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * page of the current story text on which the choice is offered
      */
-    public static byte finalStage = 0;
+    public static byte choicePage = 0;
 
     public int level = 0;
 
     public int year;
 
-    public int dayOffset;
+    public int season;
 
     /**
      * name of the record store holding the save game
      */
-    public String advance = "mzd8";
+    public String recordStoreName = "mzd8";
 
     /**
      * 存储数据的变量
      */
     private int activeItem = -1;
 
-    private int bestScore = 0;
+    private int starSign = 0;
 
-    private int colIndex = 0;
+    private int bloodType = 0;
 
     private boolean[] unlockedFlags = new boolean[9];
 
-    private boolean[] flags = new boolean[15];
+    private boolean[] eventSeen = new boolean[15];
 
     private boolean[] doneFlags = new boolean[9];
 
     private boolean[] itemFlags = new boolean[10];
 
-    private boolean[] hintFlags = new boolean[10];
+    private boolean[] ownedItems = new boolean[10];
 
     private String[] trainingNames = {"舞蹈训练", "形象训练", "感情训练", "舞台训练",
                                       "礼仪训练", "表达训练", "街头卖唱", "酒吧招待",
@@ -128,7 +128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Each fragment reads on into the answerWords entry at the same index, as 我的梦想是进 plus 军好莱坞.
-     * Both arrays hold 15 entries, as do trainingNames and flags, so keep their counts equal.
+     * Both arrays hold 15 entries, as do trainingNames and eventSeen, so keep their counts equal.
      */
     private String[] questionTexts = {"我的舞艺还不", "我是不是很有",
                                       "为人师表才会", "我的梦想是进",
@@ -168,7 +168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Twelve rows of three signed bytes.
      */
-    private final byte[][] bonusTable = new byte[][]{
+    private final byte[][] starSignBonuses = new byte[][]{
         new byte[]{1, -1, 2},
         new byte[]{5, -1, -1},
         new byte[]{1, 4, -2},
@@ -186,7 +186,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Four rows of three signed bytes.
      */
-    private final byte[][] colBonuses = new byte[][]{
+    private final byte[][] bloodTypeBonuses = new byte[][]{
         new byte[]{5, -2, -1},
         new byte[]{0, 2, 0},
         new byte[]{-2, -1, 5},
@@ -200,12 +200,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private int chanceBase = 20;
 
-    private int paddingY = 30;
+    private int illnessRisk = 30;
 
     /**
      * Fifteen entries, each three rows of nine bytes. Every byte must stay within -128..127.
      */
-    private final byte[][][] mapLayers = new byte[][][]{
+    private final byte[][][] trainingEffects = new byte[][][]{
         new byte[][]{
             new byte[]{2, 1, 0, 0, 0, 0, -3, -4, -5},
             new byte[]{4, 2, 0, 0, 0, 0, -4, -2, -15},
@@ -330,14 +330,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Fifteen slots, all starting at zero.
      */
-    private int[] attributes = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private int[] trainingExp = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    private int coins = 0;
+    private int eventPoints = 0;
 
     /**
-     * Nine entries in ascending order; cellWeights also has nine.
+     * Nine entries in ascending order; chapterPlaces also has nine.
      */
-    private final byte[] tileFlags = new byte[]{1, 3, 5, 8, 9, 12, 21, 42, 44};
+    private final byte[] chapterLevels = new byte[]{1, 3, 5, 8, 9, 12, 21, 42, 44};
 
     /**
      * Fifteen rows. In every row the first value is at most the second, and the third is 0 exactly
@@ -345,7 +345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      *
      * per event: first and last level and the location where it happens
      */
-    private final byte[][] regionBounds = new byte[][]{
+    private final byte[][] eventConditions = new byte[][]{
         new byte[]{5, 8, 3},
         new byte[]{0, 10, 2},
         new byte[]{10, 12, 4},
@@ -368,7 +368,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      *
      * per story node and answer: the change of the three stats
      */
-    private final byte[][][] animData = new byte[][][]{
+    private final byte[][][] storyChoiceEffects = new byte[][][]{
         new byte[][]{
             new byte[]{0, 0, 10},
             new byte[]{0, -5, 0}
@@ -408,7 +408,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      *
      * per event: the change of the three stats
      */
-    private final byte[][] choiceWeights = new byte[][]{
+    private final byte[][] eventEffects = new byte[][]{
         new byte[]{0, 0, 5},
         new byte[]{10, -5, -5},
         new byte[]{10, 0, -5},
@@ -432,13 +432,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private byte[] cardIds = new byte[]{-1, -1, -1, -1, -1, -1};
 
-    private int choiceA = 0;
+    private int inviteAnswer = 0;
 
-    private int choiceB = 0;
+    private int recorderAnswer = 0;
 
-    private byte eventState = 0;
+    private byte currentPlace = 0;
 
-    private byte[] cellWeights = new byte[]{3, 1, 5, 5, 0, 5, 5, 2, 2};
+    private byte[] chapterPlaces = new byte[]{3, 1, 5, 5, 0, 5, 5, 2, 2};
 
     /**
      * 存放图片*
@@ -464,95 +464,95 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static short[][] layout;
 
-    private byte energy = 0;
+    private byte loadStatus = 0;
 
-    private byte loadResult = 0;
+    private byte saveStatus = 0;
 
     private byte screenMode = 0;
 
-    private byte affection = 0;
+    private byte cursor = 0;
 
-    private int backgroundId = 12;
+    private int slideHeight = 12;
 
-    private boolean canInput = true;
+    private boolean slideGrowing = true;
 
-    private boolean animating = true;
+    private boolean wipeCovering = true;
 
     private byte animFrame = 0;
 
-    private int delay = 0;
+    private int wipeSize = 0;
 
-    private byte mode;
+    private byte wipeTarget;
 
     public Random random = new Random();
 
-    private int dayCount = 0;
+    private int wipePattern = 0;
 
     private int chapter = 0;
 
-    private int endX = 0;
+    private int eventIndex = 0;
 
     /**
-     * Three slots, matching the three entries of actionData and actionNames.
+     * Three slots, matching the three entries of loweredStats and statNames.
      */
-    private byte[] lastRolls = new byte[]{-1, -1, -1};
+    private byte[] raisedStats = new byte[]{-1, -1, -1};
 
-    private byte[] actionData = new byte[]{-1, -1, -1};
+    private byte[] loweredStats = new byte[]{-1, -1, -1};
 
-    private String[] actionNames = new String[]{"才艺", "气质", "感受"};
+    private String[] statNames = new String[]{"才艺", "气质", "感受"};
 
     private int[] actionIds = new int[10];
 
-    private int[] actionCounts = new int[11];
-    private int actionIndex = 0;
+    private int[] itemIds = new int[11];
+    private int actionListSize = 0;
 
-    private int actionLength = 0;
+    private int actionScrollTop = 0;
 
-    private int actionCost = 0;
+    private int actionCursorRow = 0;
 
-    private int actionGain = 0;
+    private int itemCount = 0;
 
-    private int actionLimit = 0;
-    private int actionBase = 0;
+    private int itemScrollTop = 0;
+    private int itemCursorRow = 0;
 
-    private int actionBonus = 0;
+    private int fillCount = 0;
 
-    private boolean actionActive = false;
+    private boolean yesSelected = false;
 
-    private byte actionKind = 0;
-    private int actionTimer = 0;
+    private byte scheduleState = 0;
+    private int swapSlot = 0;
 
-    private boolean actionDone = false;
+    private boolean cardInProgress = false;
 
-    private int actionTotal = 0;
+    private int progressTimer = 0;
 
-    private int actionRemaining = 0;
+    private int frameTimer = 0;
     private int actionStep = 0;
 
     /**
      * nextInt() can be negative, so the remainder lies in -99..99, not 0..99. The same holds for
-     * actionRank. Both need random to be initialized first, which its earlier declaration ensures.
+     * illnessRoll. Both need random to be initialized first, which its earlier declaration ensures.
      */
-    private int actionMark = random.nextInt() % 100;
+    private int successRoll = random.nextInt() % 100;
 
-    private int actionRank = random.nextInt() % 100;
+    private int illnessRoll = random.nextInt() % 100;
 
-    private boolean actionPaused = false;
+    private boolean choicesShown = false;
 
-    private byte actionTier = 0;
+    private byte scene = 0;
 
     /**
      * per stat: 0 unchanged, 1 decreased, 2 increased
      */
-    private byte[] actionFlags = new byte[4];
+    private byte[] statTrends = new byte[4];
 
-    private SpriteAnimator animData2;
+    private SpriteAnimator playerSprite;
 
-    public static byte currentStage = 1;
+    public static byte speaker = 1;
 
     public Sound sound;
 
-    public boolean needsRepaint = false;
+    public boolean bonusApplied = false;
 
     /**
      * Nine pairs, each holding exactly two options.
@@ -569,9 +569,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         new String[]{"什么？林见东？！", "沉默不语"}
     };
 
-    private int eventCounter = 0;
+    private int upperLabelX = 0;
 
-    private int labelBX = 0;
+    private int lowerLabelX = 0;
 
     /**
      * Field initializers run in declaration order, so font must stay declared above this line. If
@@ -585,57 +585,57 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * These static flags belong to the class rather than one canvas, so a new GameCanvas sees the
      * last values set.
      */
-    public static boolean soundOn = true;
+    public static boolean upperSelected = true;
 
     public static boolean canAct = true;
 
-    private boolean choiceMade = false;
+    private boolean outingStarted = false;
 
-    private byte choiceKind = 0;
+    private byte outingStep = 0;
 
-    private boolean choiceLocked = false;
+    private boolean eventActive = false;
 
-    private boolean cardAlive = false;
+    private boolean messageShown = false;
 
     private boolean choiceValid;
 
     private boolean canSucceed;
 
-    private int choiceCount = 0;
+    private int messageTimer = 0;
 
-    private boolean hasNextLine = true;
+    private boolean seeDoctor = true;
 
-    private boolean canSkip = true;
+    private boolean musicOn = true;
 
-    private boolean hintDone = false;
+    private boolean text41Shown = false;
 
-    private boolean flagB = false;
+    private boolean text132Shown = false;
 
-    private int hintTimer = 1;
+    private int recordId = 1;
 
-    private byte hintKind = 0;
+    private byte savedState = 0;
 
-    private byte hintLevel = 0;
+    private byte savedCursor = 0;
 
-    private int defaultStage = 0;
+    private int savedPage = 0;
 
     private boolean hasContinue = true;
 
-    private boolean endingShown = false;
+    private boolean node89Reached = false;
 
-    private boolean flagB2 = false;
+    private boolean node99Reached = false;
 
-    private boolean dirty = true;
+    private boolean running = true;
 
-    private int exitTimer = 0;
+    private int menuPage = 0;
 
-    private boolean gameOver = false;
+    private boolean resumePrompt = false;
 
-    private boolean exitRequested = false;
+    private boolean milestoneActive = false;
 
-    private int bonusTotal = 9;
+    private int unlockNotice = 9;
 
-    private int bonusLeft = -1;
+    private int endingId = -1;
 
     public GameCanvas() {
         // All four loads share one try block. If one fails, the later ones are skipped and their
@@ -797,46 +797,46 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void paintDialog(int x, Graphics g) {
         //绘图(星座)
-        if(this.actionRemaining < 30) {
+        if(this.frameTimer < 30) {
             // The star animation is drawn for the first 30 calls only. From then on paintBase is
             // painted instead.
-            ++this.actionRemaining;
+            ++this.frameTimer;
             g.setClip(0, 0, 176, 208);
             g.drawImage(images[18], 0, 0, 20);
-            this.animData2.visible = true;
-            this.animData2.play(0, true);
-            this.animData2.paint(g, 0, 0);
+            this.playerSprite.visible = true;
+            this.playerSprite.play(0, true);
+            this.playerSprite.paint(g, 0, 0);
         }
         //用来更改提示星座
         if(x < 10) {
-            // cellWeights needs at least 10 entries. For x of 10 or more, eventState keeps its
-            // value from an earlier call.
-            this.eventState = this.cellWeights[x];
-            switch(this.cellWeights[x]) {
+            // chapterPlaces holds the place of each of the nine chapters. For x of 10
+            // or more, currentPlace keeps its value from an earlier call.
+            this.currentPlace = this.chapterPlaces[x];
+            switch(this.chapterPlaces[x]) {
                 case 0:
-                    this.animData2.setPosition(130, 140);
+                    this.playerSprite.setPosition(130, 140);
                     break;
                 case 1:
-                    this.animData2.setPosition(40, 60);
+                    this.playerSprite.setPosition(40, 60);
                     break;
                 case 2:
-                    this.animData2.setPosition(30, 200);
+                    this.playerSprite.setPosition(30, 200);
                     break;
                 case 3:
-                    this.animData2.setPosition(120, 60);
+                    this.playerSprite.setPosition(120, 60);
                     break;
                 case 4:
-                    this.animData2.setPosition(20, 140);
+                    this.playerSprite.setPosition(20, 140);
                     break;
                 case 5:
-                    this.animData2.setPosition(80, 90);
+                    this.playerSprite.setPosition(80, 90);
                     break;
                 // Values outside 0..5 leave the animator where it was.
                 default:
                     break;
             }
         }
-        if(this.actionRemaining >= 30) {
+        if(this.frameTimer >= 30) {
             this.paintBase(g);
         }
         g.setClip(0, 0, 176, 208);
@@ -846,7 +846,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.drawRoundRect(131, 0, 45, 20, 10, 10);
         g.drawRoundRect(133, 2, 41, 16, 10, 10);
         g.setColor(0);
-        switch(this.eventState) {
+        switch(this.currentPlace) {
             case 0:
                 layout = loadFrames(1);
                 drawFrame(images[12], layout, 55, 136, 5, g);
@@ -875,7 +875,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         //选项消息提示
-        if(this.actionPaused) {
+        if(this.choicesShown) {
           //绘制选项背景
             g.setColor(16775066);
             g.setClip(0, 0, 176, 208);
@@ -890,78 +890,78 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.setClip(0, 0, 176, 208);
             g.setColor(0);
             //选中的一行文字滚动,另一行复位
-            if(soundOn) {
+            if(upperSelected) {
                 // (x + 2) / 10 is 7 for x from 68 to 77 and 9 for x from 88 to 97. Those ranges
                 // use text rows 7 and 8 rather than row x.
                 if((x + 2) / 10 != 7 && (x + 2) / 10 != 9) {
                     // The selected line moves 6 px left per frame and wraps back to 140 once its
                     // whole width has passed x = 20. With 10 chars of width 12 the limit is -100,
                     // so it wraps on the 41st step, at -106.
-                    if(this.eventCounter < 20 - this.dialogText[x][0].length() * this.charWidth) {
-                        this.eventCounter = 140;
+                    if(this.upperLabelX < 20 - this.dialogText[x][0].length() * this.charWidth) {
+                        this.upperLabelX = 140;
                     } else {
-                        this.eventCounter -= 6;
+                        this.upperLabelX -= 6;
                     }
                 } else {
                     if((x + 2) / 10 == 7) {
-                        if(this.eventCounter < 20 - this.dialogText[7][0].length() * this.charWidth) {
-                            this.eventCounter = 140;
+                        if(this.upperLabelX < 20 - this.dialogText[7][0].length() * this.charWidth) {
+                            this.upperLabelX = 140;
                         } else {
-                            this.eventCounter -= 6;
+                            this.upperLabelX -= 6;
                         }
-                    } else if(this.eventCounter < 20 - this.dialogText[8][0].length() * this.charWidth) {
-                        this.eventCounter = 140;
+                    } else if(this.upperLabelX < 20 - this.dialogText[8][0].length() * this.charWidth) {
+                        this.upperLabelX = 140;
                     } else {
-                        this.eventCounter -= 6;
+                        this.upperLabelX -= 6;
                     }
                 }
 
                 // While one line scrolls, the other is pinned at 20.
-                this.labelBX = 20;
-                // The cursor is drawn next to the top option when soundOn is true and next to the
+                this.lowerLabelX = 20;
+                // The cursor is drawn next to the top option when upperSelected is true and next to the
                 // bottom option otherwise.
                 g.drawImage(images[9], this.animFrame + 12, 74, 20);
             } else {
                 if((x + 2) / 10 != 7 && (x + 2) / 10 != 9) {
-                    if(this.labelBX < 20 - this.dialogText[x][1].length() * this.charWidth) {
-                        this.labelBX = 140;
+                    if(this.lowerLabelX < 20 - this.dialogText[x][1].length() * this.charWidth) {
+                        this.lowerLabelX = 140;
                     } else {
-                        this.labelBX -= 6;
+                        this.lowerLabelX -= 6;
                     }
                 } else {
                     if((x + 2) / 10 == 7) {
-                        if(this.labelBX < 20 - this.dialogText[7][1].length() * this.charWidth) {
-                            this.labelBX = 140;
+                        if(this.lowerLabelX < 20 - this.dialogText[7][1].length() * this.charWidth) {
+                            this.lowerLabelX = 140;
                         } else {
-                            this.labelBX -=6;
+                            this.lowerLabelX -=6;
                         }
-                    } else if(this.labelBX < 20 - this.dialogText[8][1].length() * this.charWidth) {
-                        this.labelBX = 140;
+                    } else if(this.lowerLabelX < 20 - this.dialogText[8][1].length() * this.charWidth) {
+                        this.lowerLabelX = 140;
                     } else {
-                        this.labelBX -= 6;
+                        this.lowerLabelX -= 6;
                     }
                 }
 
-                this.eventCounter = 20;
+                this.upperLabelX = 20;
                 g.drawImage(images[9], this.animFrame + 12, 104, 20);
             }
             //绘制对话框
             g.setClip(20, 74, 130, 15);
             if((x + 2) / 10 != 7 && (x + 2) / 10 != 9) {
-                g.drawString(this.dialogText[x][0], this.eventCounter + 10, 74, 20);
+                g.drawString(this.dialogText[x][0], this.upperLabelX + 10, 74, 20);
             } else if((x + 2) / 10 == 7) {
-                g.drawString(this.dialogText[7][0], this.eventCounter, 74, 20);
+                g.drawString(this.dialogText[7][0], this.upperLabelX, 74, 20);
             } else {
-                g.drawString(this.dialogText[8][0], this.eventCounter + 10, 74, 20);
+                g.drawString(this.dialogText[8][0], this.upperLabelX + 10, 74, 20);
             }
 
             g.setClip(20, 104, 130, 15);
             if((x + 2) / 10 != 7 && (x + 2) / 10 != 9) {
-                g.drawString(this.dialogText[x][1], this.labelBX + 10, 104, 20);
+                g.drawString(this.dialogText[x][1], this.lowerLabelX + 10, 104, 20);
             } else if((x + 2) / 10 == 7) {
-                g.drawString(this.dialogText[7][1], this.labelBX, 104, 20);
+                g.drawString(this.dialogText[7][1], this.lowerLabelX, 104, 20);
             } else {
-                g.drawString(this.dialogText[8][1], this.labelBX + 10, 104, 20);
+                g.drawString(this.dialogText[8][1], this.lowerLabelX + 10, 104, 20);
             }
         }
     }
@@ -973,7 +973,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void restoreState(byte[] data) throws IOException {
         // The field order and the array counts (5, 15, 9, 9, 15, 10) must match saveState exactly.
-        // stats and attributes must already be allocated. Malformed numbers throw
+        // stats and trainingExp must already be allocated. Malformed numbers throw
         // NumberFormatException, and an empty flag string throws on charAt(0); neither is an
         // IOException.
         ByteArrayInputStream input = new ByteArrayInputStream(data);
@@ -981,7 +981,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int idx = 0;
         this.level = Integer.parseInt(reader.readUTF());
         for(idx = 0; idx < 9; ++idx) {
-            if(this.tileFlags[idx] < this.level) {
+            if(this.chapterLevels[idx] < this.level) {
                 this.doneFlags[idx] = true;
                 this.chapter = idx + 1;
             } else {
@@ -989,21 +989,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        this.bestScore = Integer.parseInt(reader.readUTF());
-        this.colIndex = Integer.parseInt(reader.readUTF());
+        this.starSign = Integer.parseInt(reader.readUTF());
+        this.bloodType = Integer.parseInt(reader.readUTF());
         this.activeItem = Integer.parseInt(reader.readUTF());
-        this.coins = Integer.parseInt(reader.readUTF());
-        this.endingShown = charToBool(reader.readUTF().charAt(0));
-        this.flagB2 = charToBool(reader.readUTF().charAt(0));
-        this.choiceB = Integer.parseInt(reader.readUTF());
-        this.choiceA = Integer.parseInt(reader.readUTF());
+        this.eventPoints = Integer.parseInt(reader.readUTF());
+        this.node89Reached = charToBool(reader.readUTF().charAt(0));
+        this.node99Reached = charToBool(reader.readUTF().charAt(0));
+        this.recorderAnswer = Integer.parseInt(reader.readUTF());
+        this.inviteAnswer = Integer.parseInt(reader.readUTF());
 
         for(idx = 0; idx < 5; ++idx) {
             this.stats[idx] = Integer.parseInt(reader.readUTF());
         }
 
         for(idx = 0; idx < 15; ++idx) {
-            this.attributes[idx] = Integer.parseInt(reader.readUTF());
+            this.trainingExp[idx] = Integer.parseInt(reader.readUTF());
         }
 
         for(idx = 0; idx < 9; ++idx) {
@@ -1015,18 +1015,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         for(idx = 0; idx < 15; ++idx) {
-            this.flags[idx] = charToBool(reader.readUTF().charAt(0));
+            this.eventSeen[idx] = charToBool(reader.readUTF().charAt(0));
         }
 
         for(idx = 0; idx < 10; ++idx) {
-            this.hintFlags[idx] = charToBool(reader.readUTF().charAt(0));
+            this.ownedItems[idx] = charToBool(reader.readUTF().charAt(0));
         }
 
-        this.animData2.visible = true;
-        // Every four levels move the year on by one. Level 0 gives 1992 with dayOffset 2, and
-        // level 2 gives 1993 with dayOffset 0.
+        this.playerSprite.visible = true;
+        // Every four levels move the year on by one. Level 0 gives 1992 with season 2, and
+        // level 2 gives 1993 with season 0.
         this.year = 1992 + (this.level + 2) / 4;
-        this.dayOffset = (this.level + 2) % 4;
+        this.season = (this.level + 2) % 4;
         // This runs only after every field has been restored, so checkEvent sees the loaded state.
         this.checkEvent();
     }
@@ -1039,14 +1039,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          DataOutputStream writer = new DataOutputStream(output);
          writer.writeUTF(String.valueOf(this.level));
-         writer.writeUTF(String.valueOf(this.bestScore));
-         writer.writeUTF(String.valueOf(this.colIndex));
+         writer.writeUTF(String.valueOf(this.starSign));
+         writer.writeUTF(String.valueOf(this.bloodType));
          writer.writeUTF(String.valueOf(this.activeItem));
-         writer.writeUTF(String.valueOf(this.coins));
-         writer.writeUTF(String.valueOf(boolToChar(this.endingShown)));
-         writer.writeUTF(String.valueOf(boolToChar(this.flagB2)));
-         writer.writeUTF(String.valueOf(this.choiceB));
-         writer.writeUTF(String.valueOf(this.choiceA));
+         writer.writeUTF(String.valueOf(this.eventPoints));
+         writer.writeUTF(String.valueOf(boolToChar(this.node89Reached)));
+         writer.writeUTF(String.valueOf(boolToChar(this.node99Reached)));
+         writer.writeUTF(String.valueOf(this.recorderAnswer));
+         writer.writeUTF(String.valueOf(this.inviteAnswer));
 
          int idx;
          for(idx = 0; idx < 5; ++idx) {
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          }
 
          for(idx = 0; idx < 15; ++idx) {
-             writer.writeUTF(String.valueOf(this.attributes[idx]));
+             writer.writeUTF(String.valueOf(this.trainingExp[idx]));
          }
 
          for(idx = 0; idx < 9; ++idx) {
@@ -1066,11 +1066,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          }
 
          for(idx = 0; idx < 15; ++idx) {
-             writer.writeUTF(String.valueOf(boolToChar(this.flags[idx])));
+             writer.writeUTF(String.valueOf(boolToChar(this.eventSeen[idx])));
          }
 
          for(idx = 0; idx < 10; ++idx) {
-             writer.writeUTF(String.valueOf(boolToChar(this.hintFlags[idx])));
+             writer.writeUTF(String.valueOf(boolToChar(this.ownedItems[idx])));
          }
 
          return output.toByteArray();
@@ -1110,7 +1110,7 @@ drawState:
                 case -3:
                     // Reset progress, load resources and start the game thread
                     for (int j = 0; j < 15; j++)
-                        flags[j] = false;
+                        eventSeen[j] = false;
 
                     for (int k = 0; k < 9; k++) {
                         doneFlags[k] = false;
@@ -1118,28 +1118,28 @@ drawState:
                     }
 
                     for (int l = 0; l < 10; l++)
-                        hintFlags[l] = false;
+                        ownedItems[l] = false;
 
                     for (int i = 0; i < 33; i++)
                         if (i != 17 && i != 22 && i != 25 && i != 30 && i != 31)
                             loadImage(i);
 
-                    animData2 = loadSpriteSet(imageNames[20]);
-                    animData2.animId = 0;
+                    playerSprite = loadSpriteSet(imageNames[20]);
+                    playerSprite.animId = 0;
                     for (int i = 0; i < 15; i++) {
-                        attributes[i] = 0;
+                        trainingExp[i] = 0;
                     }
 
                     level = 1;
-                    // With level 1: year = 1992 + 3/4 = 1992 and dayOffset = 3. With level 2 it
+                    // With level 1: year = 1992 + 3/4 = 1992 and season = 3. With level 2 it
                     // gives 1993 and 0.
                     year = 1992 + (level + 2) / 4;
-                    dayOffset = (level + 2) % 4;
+                    season = (level + 2) % 4;
                     // Every threshold below level marks its chapter done, and chapter becomes the
                     // index + 1 of the last one passed. If no threshold passes, chapter keeps its
                     // earlier value.
                     for (int i = 0; i < 9; i++)
-                        if (tileFlags[i] < level) {
+                        if (chapterLevels[i] < level) {
                             doneFlags[i] = true;
                             chapter = i + 1;
                         } else {
@@ -1158,16 +1158,16 @@ drawState:
                     break;
 
                 case -2:
-                    // choiceCount serves as the intro frame counter. Frames 0-19 show image 0,
+                    // messageTimer serves as the intro frame counter. Frames 0-19 show image 0,
                     // 20-39 show image 1 as backdrop under image 2, 40-59 show image 3. At 60 the
                     // state moves to -4. The point (88, 104) is the centre of the 176x208 screen.
-                    if (choiceCount < 60) {
-                        choiceCount++;
+                    if (messageTimer < 60) {
+                        messageTimer++;
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, 176, 208);
-                        if (choiceCount < 20) {
+                        if (messageTimer < 20) {
                             graphics.drawImage(introImages[0], 88 - introImages[0].getWidth() / 2, 104 - introImages[0].getHeight() / 2, 20);
-                        } else if (choiceCount < 40) {
+                        } else if (messageTimer < 40) {
                             graphics.drawImage(introImages[1], 0, 0, 20);
                             graphics.drawImage(introImages[2], 88 - introImages[2].getWidth() / 2, 104 - introImages[2].getHeight() / 2, 20);
                         } else {
@@ -1178,7 +1178,7 @@ drawState:
                         graphics.fillRect(0, 0, 176, 208);
                         graphics.drawImage(introImages[3], 88 - introImages[3].getWidth() / 2, 104 - introImages[3].getHeight() / 2, 20);
                         state = -4;
-                        choiceCount = 0;
+                        messageTimer = 0;
                         // Releases the intro images for memory. The intro cannot be drawn again
                         // after this.
                         for (int i = 0; i < 4; i++)
@@ -1188,9 +1188,9 @@ drawState:
                     break;
 
                 case -1:
-                    // exitTimer picks the menu sub-screen: 0 title, 1 help list, 2 about list, 10
+                    // menuPage picks the menu sub-screen: 0 title, 1 help list, 2 about list, 10
                     // settings. Any other value is a text page.
-                    switch (exitTimer) {
+                    switch (menuPage) {
                         default:
                             graphics.setColor(16775066);
                             graphics.fillRoundRect(60, 30, 56, 20, 10, 10);
@@ -1202,14 +1202,14 @@ drawState:
                             graphics.drawRoundRect(32, 62, 112, 130, 10, 10);
                             graphics.setColor(0);
                             // Values below 6 get the help heading and the rest get the about
-                            // heading. Both load the page keyed exitTimer - 2, for example 3 gives
+                            // heading. Both load the page keyed menuPage - 2, for example 3 gives
                             // "1". The text is reloaded on every frame.
-                            if (exitTimer < 6) {
+                            if (menuPage < 6) {
                                 graphics.drawString("\u5E2E    \u52A9", 67, 34, 20);
-                                dialog.load("/word.txt", 1, Integer.toString(exitTimer - 2), font, 3, 106, 130);
+                                dialog.load("/word.txt", 1, Integer.toString(menuPage - 2), font, 3, 106, 130);
                             } else {
                                 graphics.drawString("\u5173    \u4E8E", 67, 34, 20);
-                                dialog.load("/word.txt", 1, Integer.toString(exitTimer - 2), font, 3, 106, 130);
+                                dialog.load("/word.txt", 1, Integer.toString(menuPage - 2), font, 3, 106, 130);
                             }
                             // currentPage selects which page of the loaded text is drawn; setup
                             // sets it to 1.
@@ -1232,9 +1232,9 @@ drawState:
                             graphics.setColor(16759763);
                             graphics.fillRect(0, 173, 176, 35);
                             layout = loadFrames(1);
-                            // affection is the selected title entry. It picks frame 79 +
-                            // affection, which is centred using that frame's width in column 2.
-                            drawFrame(images[12], layout, 79 + affection, 88 - layout[79 + affection][2] / 2, 168, graphics);
+                            // cursor is the selected title entry. It picks frame 79 +
+                            // cursor, which is centred using that frame's width in column 2.
+                            drawFrame(images[12], layout, 79 + cursor, 88 - layout[79 + cursor][2] / 2, 168, graphics);
                             // The two arrows move in opposite directions as animFrame changes.
                             drawFrame(images[12], layout, 78, 55 - animFrame, 169, graphics);
                             drawFrame(images[12], layout, 77, animFrame + 115, 169, graphics);
@@ -1262,9 +1262,9 @@ drawState:
                             graphics.drawString("\u64CD\u4F5C\u8BF4\u660E", 67, 84, 20);
                             graphics.drawString("\u73A9\u6CD5\u8BF4\u660E", 67, 134, 20);
                             graphics.drawString("\u6E38\u620F\u4ECB\u7ECD", 67, 184, 20);
-                            // Cursor y = 85 + affection * 50 lines up with the boxes at 80, 130
-                            // and 180, so affection must stay within 0..2.
-                            graphics.drawImage(images[9], animFrame + 26, 85 + affection * 50, 20);
+                            // Cursor y = 85 + cursor * 50 lines up with the boxes at 80, 130
+                            // and 180, so cursor must stay within 0..2.
+                            graphics.drawImage(images[9], animFrame + 26, 85 + cursor * 50, 20);
                             break;
 
                         case 2:
@@ -1287,7 +1287,7 @@ drawState:
                             graphics.drawString("\u8054\u7CFB\u5BA2\u670D", 67, 84, 20);
                             graphics.drawString("\u5236\u4F5C\u7EC4", 69, 134, 20);
                             graphics.drawString("\u5176\u4ED6\u4FE1\u606F", 67, 184, 20);
-                            graphics.drawImage(images[9], animFrame + 26, 85 + affection * 50, 20);
+                            graphics.drawImage(images[9], animFrame + 26, 85 + cursor * 50, 20);
                             break;
 
                         case 10:
@@ -1303,9 +1303,9 @@ drawState:
                             graphics.setColor(0);
                             graphics.drawString("\u6E38\u620F\u8BBE\u7F6E", 67, 34, 20);
                             graphics.drawString("\u80CC\u666F\u4E50", 35, 104, 20);
-                            // canSkip decides which of the two labels is black; the other is drawn
+                            // musicOn decides which of the two labels is black; the other is drawn
                             // grey (10066329). The music check below also reads it.
-                            if (canSkip) {
+                            if (musicOn) {
                                 graphics.drawString("\u5F00", 90, 104, 20);
                                 graphics.setColor(10066329);
                                 graphics.drawString("\u5173", 125, 104, 20);
@@ -1319,7 +1319,7 @@ drawState:
                     }
                     // Nokia state 0 is playing and play(0) loops without end. Starting only when
                     // not already playing keeps the per-frame call from restarting the tune.
-                    if (sound.getState() != 0 && canSkip)
+                    if (sound.getState() != 0 && musicOn)
                         sound.play(0);
                     break;
 
@@ -1328,37 +1328,37 @@ drawState:
                     // shared base paint.
                     dialog.load("/word.txt", 5, Integer.toString(1), font, 1, 130, 78);
                     paintBase(graphics);
-                    if (sound.getState() != 0 && canSkip)
+                    if (sound.getState() != 0 && musicOn)
                         sound.play(0);
                     break;
 
                 case 1:
                     dialog.load("/word.txt", 5, Integer.toString(11), font, 1, 130, 78);
                     paintBase(graphics);
-                    if (sound.getState() != 0 && canSkip)
+                    if (sound.getState() != 0 && musicOn)
                         sound.play(0);
                     break;
 
                 case 2:
                     drawSelectScreen(graphics);
-                    if (sound.getState() != 0 && canSkip)
+                    if (sound.getState() != 0 && musicOn)
                         sound.play(0);
                     break;
 
                 case 3:
                     paintDialog(chapter, graphics);
-                    if (sound.getState() != 0 && canSkip)
+                    if (sound.getState() != 0 && musicOn)
                         sound.play(0);
                     break;
 
                 case 4:
-                    if (sound.getState() != 0 && canSkip)
+                    if (sound.getState() != 0 && musicOn)
                         sound.play(0);
                     renderScreen(graphics);
                     break;
 
                 case 5:
-                    if (sound.getState() != 0 && canSkip)
+                    if (sound.getState() != 0 && musicOn)
                         sound.play(0);
                     paintEnding(graphics);
                     break;
@@ -1367,7 +1367,7 @@ drawState:
                     // State 1 is stopped, so this halts any music while this screen is shown.
                     if (sound.getState() != 1)
                         sound.stop();
-                    if (gameOver) {
+                    if (resumePrompt) {
                         graphics.setColor(0);
                         graphics.setClip(0, 0, 176, 208);
                         graphics.fillRect(0, 0, 176, 208);
@@ -1392,19 +1392,19 @@ drawState:
                     graphics.drawRoundRect(32, 172, 112, 20, 10, 10);
                     graphics.setColor(0);
                     // hasContinue switches the same three boxes between the pause entries and the
-                    // settings entries. In both, cursor y = 35 + affection * 70 matches the boxes
+                    // settings entries. In both, cursor y = 35 + cursor * 70 matches the boxes
                     // at 30, 100 and 170.
                     if (hasContinue) {
                         graphics.drawString("\u7EE7\u7EED\u6E38\u620F", 67, 34, 20);
                         graphics.drawString("\u6E38\u620F\u8BBE\u7F6E", 67, 104, 20);
                         graphics.drawString("\u9000\u51FA\u6E38\u620F", 67, 174, 20);
-                        graphics.drawImage(images[9], animFrame + 26, 35 + affection * 70, 20);
+                        graphics.drawImage(images[9], animFrame + 26, 35 + cursor * 70, 20);
                     } else {
                         graphics.drawString("\u6E38\u620F\u8BBE\u7F6E", 67, 34, 20);
                         graphics.drawString("\u80CC\u666F\u4E50", 35, 104, 20);
                         graphics.drawString("\u8FD4    \u56DE", 67, 174, 20);
-                        graphics.drawImage(images[9], animFrame + 26, 35 + affection * 70, 20);
-                        if (canSkip) {
+                        graphics.drawImage(images[9], animFrame + 26, 35 + cursor * 70, 20);
+                        if (musicOn) {
                             graphics.drawString("\u5F00", 90, 104, 20);
                             graphics.setColor(10066329);
                             graphics.drawString("\u5173", 125, 104, 20);
@@ -1418,15 +1418,15 @@ drawState:
                     break;
 
                 case 7:
-                    if (sound.getState() != 0 && canSkip)
+                    if (sound.getState() != 0 && musicOn)
                         sound.play(0);
-                    paintScreen(bonusLeft, graphics);
+                    paintScreen(endingId, graphics);
                     break;
             }
         }
         // The wipe is painted last, over every state, including after the break from the game-over
         // screen.
-        paintWipe(mode, graphics);
+        paintWipe(wipeTarget, graphics);
     }
 
     /**
@@ -1454,11 +1454,11 @@ drawState:
                 }
                 break;
             case 0:
-                animData2.visible = false;
+                playerSprite.visible = false;
                 paintBase(g);
                 break;
             case 2:
-                animData2.visible = false;
+                playerSprite.visible = false;
                 paintBase(g);
                 break;
             case 3:
@@ -1498,10 +1498,10 @@ drawState:
                         drawFrame(images[12], layout, 5, 86, 183, g);
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         for (int i = 0; i < 3; i++) {
-                            // A shown stat is the base value plus the row picked by bestScore and
-                            // the row picked by colIndex. Both indices must stay inside their
+                            // A shown stat is the base value plus the row picked by starSign and
+                            // the row picked by bloodType. Both indices must stay inside their
                             // tables. For example, base 30, bonus 5 and column 2 shows ":37".
-                            int statValue = stats[i] + bonusTable[bestScore][i] + colBonuses[colIndex][i];
+                            int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
                             g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("演艺巨星", 70, 90, Graphics.TOP | Graphics.LEFT);
@@ -1527,7 +1527,7 @@ drawState:
                         drawFrame(images[12], layout, 5, 86, 183, g);
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         for (int i = 0; i < 3; i++) {
-                            int statValue = stats[i] + bonusTable[bestScore][i] + colBonuses[colIndex][i];
+                            int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
                             g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("演艺巨星", 70, 90, Graphics.TOP | Graphics.LEFT);
@@ -1551,7 +1551,7 @@ drawState:
                         drawFrame(images[12], layout, 5, 86, 183, g);
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         for (int i = 0; i < 3; i++) {
-                            int statValue = stats[i] + bonusTable[bestScore][i] + colBonuses[colIndex][i];
+                            int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
                             g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("家庭主妇", 70, 90, Graphics.TOP | Graphics.LEFT);
@@ -1575,7 +1575,7 @@ drawState:
                         drawFrame(images[12], layout, 5, 86, 183, g);
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         for (int i = 0; i < 3; i++) {
-                            int statValue = stats[i] + bonusTable[bestScore][i] + colBonuses[colIndex][i];
+                            int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
                             g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("普通演员", 70, 90, Graphics.TOP | Graphics.LEFT);
@@ -1599,7 +1599,7 @@ drawState:
                         drawFrame(images[12], layout, 5, 86, 183, g);
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         for (int i = 0; i < 3; i++) {
-                            int statValue = stats[i] + bonusTable[bestScore][i] + colBonuses[colIndex][i];
+                            int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
                             g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("街头乞丐", 70, 90, Graphics.TOP | Graphics.LEFT);
@@ -1622,64 +1622,64 @@ drawState:
 
     // Stripe/grid transition; once the screen is covered, switches to the next state.
     private void paintWipe(byte next, Graphics g) {
-        // At 0 the wipe does nothing but re-arm animating. It only runs once delay has been
+        // At 0 the wipe does nothing but re-arm wipeCovering. It only runs once wipeSize has been
         // made positive.
-        if (delay > 0) {
+        if (wipeSize > 0) {
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(0);
-            // dayCount picks the pattern: 1 is horizontal bands, 0 is vertical bars, 2 is a grid
+            // wipePattern picks the pattern: 1 is horizontal bands, 0 is vertical bars, 2 is a grid
             // of growing squares. Loop counts exceed the screen; the extra rectangles fall outside
             // the clip.
-            switch (dayCount) {
+            switch (wipePattern) {
                 case 1:
                     for (int i = 0; i < 42; i++) {
-                        g.fillRect(0, i * 5 * 4, SCREEN_WIDTH, delay * 2);
+                        g.fillRect(0, i * 5 * 4, SCREEN_WIDTH, wipeSize * 2);
                     }
                     break;
                 case 0:
                     for (int i = 0; i < 36; i++) {
-                        g.fillRect(i * 5 * 4, 0, delay * 2, SCREEN_HEIGHT);
+                        g.fillRect(i * 5 * 4, 0, wipeSize * 2, SCREEN_HEIGHT);
                     }
                     break;
                 case 2:
                     for (int i = 0; i < 42; i++) {
                         for (int j = 0; j < 36; j++) {
-                            g.fillRect(j * 5 * 4, i * 5 * 4, delay * 2, delay * 2);
+                            g.fillRect(j * 5 * 4, i * 5 * 4, wipeSize * 2, wipeSize * 2);
                         }
                     }
                     break;
                 default:
                     break;
             }
-            // Reaching 10 clears animating. From the next frame on, delay counts back down by 2
+            // Reaching 10 clears wipeCovering. From the next frame on, wipeSize counts back down by 2
             // to 0, uncovering the new screen.
-            if (delay < 10) {
-                if (animating) {
-                    delay += 2;
+            if (wipeSize < 10) {
+                if (wipeCovering) {
+                    wipeSize += 2;
                 }
             } else {
-                animating = false;
+                wipeCovering = false;
             }
-            if (!animating) {
-                delay -= 2;
+            if (!wipeCovering) {
+                wipeSize -= 2;
             }
             // This check sees the state before the switch. Leaving state 6 resumes at
-            // defaultStage; leaving any other state restarts the dialog at page 1.
-            if (delay >= 10) {
+            // savedPage; leaving any other state restarts the dialog at page 1.
+            if (wipeSize >= 10) {
                 if (state != 6) {
                     currentPage = 1;
                 } else {
-                    currentPage = defaultStage;
+                    currentPage = savedPage;
                 }
                 state = next;
             }
         } else {
-            animating = true;
+            wipeCovering = true;
         }
     }
 
     /**
-     * Event scene. eventState places the sprite and picks the place label in the top-right box.
+     * Event scene. currentPlace places the sprite and picks the place label in the top-right box.
      * The box spans x 131 to 176, flush with the right edge.
      */
     private void paintEnding(Graphics g) {
@@ -1690,48 +1690,48 @@ drawState:
         g.setColor(0xa08129);
         g.drawRoundRect(131, 0, 45, 20, 10, 10);
         g.drawRoundRect(133, 2, 41, 16, 10, 10);
-        switch (eventState) {
+        switch (currentPlace) {
             case 0:
-                animData2.setPosition(130, 140);
+                playerSprite.setPosition(130, 140);
                 layout = loadFrames(1);
                 drawFrame(images[12], layout, 55, 136, 5, g);
                 break;
             case 1:
-                animData2.setPosition(40, 60);
+                playerSprite.setPosition(40, 60);
                 layout = loadFrames(1);
                 drawFrame(images[12], layout, 57, 136, 5, g);
                 break;
             case 2:
-                animData2.setPosition(30, 200);
+                playerSprite.setPosition(30, 200);
                 layout = loadFrames(1);
                 drawFrame(images[12], layout, 60, 136, 5, g);
                 break;
             case 3:
-                animData2.setPosition(120, 60);
+                playerSprite.setPosition(120, 60);
                 layout = loadFrames(1);
                 drawFrame(images[12], layout, 56, 136, 5, g);
                 break;
             case 4:
-                animData2.setPosition(20, 140);
+                playerSprite.setPosition(20, 140);
                 layout = loadFrames(1);
                 drawFrame(images[12], layout, 59, 136, 5, g);
                 break;
             case 5:
-                animData2.setPosition(80, 90);
+                playerSprite.setPosition(80, 90);
                 layout = loadFrames(1);
                 drawFrame(images[12], layout, 58, 136, 5, g);
                 break;
             default:
                 break;
         }
-        animData2.play(0, true);
-        animData2.paint(g, 0, 0);
-        // By Java precedence this is (choiceMade and kind 1 or 2) or kind 4. Kind 4 shows its
-        // panel whether or not choiceMade is set.
-        if ((choiceMade && choiceKind != 0 && choiceKind < 3 || choiceKind == 4)) {
+        playerSprite.play(0, true);
+        playerSprite.paint(g, 0, 0);
+        // By Java precedence this is (outingStarted and kind 1 or 2) or kind 4. Kind 4 shows its
+        // panel whether or not outingStarted is set.
+        if ((outingStarted && outingStep != 0 && outingStep < 3 || outingStep == 4)) {
             // Repaints the backdrop and panel over the sprite just drawn, so the sprite is hidden
             // while the card is up.
-            if (cardAlive) {
+            if (messageShown) {
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(images[18], 0, 0, Graphics.TOP | Graphics.LEFT);
                 tileImage(images[2], 0, 130, 176, 78, g);
@@ -1747,8 +1747,8 @@ drawState:
                 g.setColor(0);
             }
             // Kind 4 always repaints the full backdrop and ends the visit with a fixed message,
-            // independent of cardAlive.
-            if (choiceKind == 4) {
+            // independent of messageShown.
+            if (outingStep == 4) {
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(images[18], 0, 0, Graphics.TOP | Graphics.LEFT);
                 tileImage(images[2], 0, 130, 176, 78, g);
@@ -1769,10 +1769,10 @@ drawState:
                 drawFrame(images[21], layout, 0, 24, 148, g);
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             } else {
-                // Unlocked: the fixed no-event message, shown only while cardAlive. Locked: the
+                // Unlocked: the fixed no-event message, shown only while messageShown. Locked: the
                 // event's dialog pages with the speaker portrait.
-                if (!choiceLocked) {
-                    if (cardAlive) {
+                if (!eventActive) {
+                    if (messageShown) {
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         layout = loadFrames(13);
                         drawFrame(images[21], layout, 0, 24, 148, g);
@@ -1786,24 +1786,24 @@ drawState:
                     g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     layout = loadFrames(13);
                     // Portraits 0 and 1 sit on the left (x 24) and 2 and 3 on the right (x 131).
-                    // Any other currentStage draws no portrait.
-                    switch (currentStage) {
+                    // Any other speaker draws no portrait.
+                    switch (speaker) {
                         case 0:
                         case 1:
-                            drawFrame(images[21], layout, currentStage, 24, 74, g);
+                            drawFrame(images[21], layout, speaker, 24, 74, g);
                             break;
                         case 2:
                         case 3:
-                            drawFrame(images[21], layout, currentStage, 131, 74, g);
+                            drawFrame(images[21], layout, speaker, 131, 74, g);
                             break;
                         default:
                             break;
                     }
                     g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-                    // On the last page of events with endX 3 or 6, two answer boxes are drawn at y
+                    // On the last page of events with eventIndex 3 or 6, two answer boxes are drawn at y
                     // 70 and 100.
-                    if (currentPage == finalStage) {
-                        if (endX == 3 || endX == 6) {
+                    if (currentPage == choicePage) {
+                        if (eventIndex == 3 || eventIndex == 6) {
                             g.setColor(0xfff79a);
                             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                             g.fillRoundRect(15, 70, 146, 20, 10, 10);
@@ -1816,70 +1816,70 @@ drawState:
                             g.setColor(0);
 
                             // Two scrolling answer labels; the cursor marks the selected one.
-                            switch (endX + 1) {
+                            switch (eventIndex + 1) {
                                 case 4:
-                                    if (soundOn) {
+                                    if (upperSelected) {
                                         // The selected label scrolls left 3 px per frame and wraps
                                         // to x 140 once it has fully left the box. The limit is 20
                                         // minus the label's character count times charWidth. For
                                         // the five-character label with charWidth 12, it wraps
                                         // below x = -40.
-                                        if (eventCounter < 20 - 5 * charWidth) {
-                                            eventCounter = 140;
+                                        if (upperLabelX < 20 - 5 * charWidth) {
+                                            upperLabelX = 140;
                                         } else {
-                                            eventCounter -= 3;
+                                            upperLabelX -= 3;
                                         }
                                         // The unselected label is parked at the box's left edge, x
                                         // 20, so it restarts from there when selected again.
-                                        labelBX = 20;
+                                        lowerLabelX = 20;
                                         g.drawImage(images[9], animFrame + 12, 74, Graphics.TOP | Graphics.LEFT);
-                                        // choiceB records 1 for the upper answer or 2 for the
+                                        // recorderAnswer records 1 for the upper answer or 2 for the
                                         // lower one. It is rewritten on every paint, so it always
                                         // matches the cursor on screen.
-                                        choiceB = 1;
+                                        recorderAnswer = 1;
                                     } else {
-                                        if (labelBX < 20 - 2 * charWidth) {
-                                            labelBX = 140;
+                                        if (lowerLabelX < 20 - 2 * charWidth) {
+                                            lowerLabelX = 140;
                                         } else {
-                                            labelBX -= 3;
+                                            lowerLabelX -= 3;
                                         }
-                                        eventCounter = 20;
+                                        upperLabelX = 20;
                                         g.drawImage(images[9], animFrame + 12, 104, Graphics.TOP | Graphics.LEFT);
-                                        choiceB = 2;
+                                        recorderAnswer = 2;
                                     }
                                     // Each label is clipped to its own box, 130 x 15 from x 20, so
                                     // scrolled text never spills over the frame.
                                     g.setClip(20, 74, 130, 15);
-                                    g.drawString("打开录音机", eventCounter, 74, Graphics.TOP | Graphics.LEFT);
+                                    g.drawString("打开录音机", upperLabelX, 74, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(20, 104, 130, 15);
-                                    g.drawString("离开", labelBX, 104, Graphics.TOP | Graphics.LEFT);
+                                    g.drawString("离开", lowerLabelX, 104, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 7:
-                                    if (soundOn) {
-                                        if (eventCounter < 20 - 2 * charWidth) {
-                                            eventCounter = 140;
+                                    if (upperSelected) {
+                                        if (upperLabelX < 20 - 2 * charWidth) {
+                                            upperLabelX = 140;
                                         } else {
-                                            eventCounter -= 3;
+                                            upperLabelX -= 3;
                                         }
-                                        labelBX = 20;
+                                        lowerLabelX = 20;
                                         g.drawImage(images[9], animFrame + 12, 74, Graphics.TOP | Graphics.LEFT);
-                                        // This pair records its answer in choiceA rather than
-                                        // choiceB.
-                                        choiceA = 1;
+                                        // This pair records its answer in inviteAnswer rather than
+                                        // recorderAnswer.
+                                        inviteAnswer = 1;
                                     } else {
-                                        if (labelBX < 20 - 3 * charWidth) {
-                                            labelBX = 140;
+                                        if (lowerLabelX < 20 - 3 * charWidth) {
+                                            lowerLabelX = 140;
                                         } else {
-                                            labelBX -= 3;
+                                            lowerLabelX -= 3;
                                         }
-                                        eventCounter = 20;
+                                        upperLabelX = 20;
                                         g.drawImage(images[9], animFrame + 12, 104, Graphics.TOP | Graphics.LEFT);
-                                        choiceA = 2;
+                                        inviteAnswer = 2;
                                     }
                                     g.setClip(20, 74, 130, 15);
-                                    g.drawString("好啊", eventCounter, 74, Graphics.TOP | Graphics.LEFT);
+                                    g.drawString("好啊", upperLabelX, 74, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(20, 104, 130, 15);
-                                    g.drawString("没兴趣", labelBX, 104, Graphics.TOP | Graphics.LEFT);
+                                    g.drawString("没兴趣", lowerLabelX, 104, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 default:
                                     break;
@@ -1893,7 +1893,7 @@ drawState:
 
     // Frees the other scene images and loads the one for the given scene.
     private void releaseImages(int tier) {
-        // A tier outside 0 to 5 frees and loads nothing, yet actionTier is still set to it.
+        // A tier outside 0 to 5 frees and loads nothing, yet scene is still set to it.
         switch (tier) {
             case 0:
                 images[17] = null;
@@ -1946,7 +1946,7 @@ drawState:
             default:
                 break;
         }
-        actionTier = (byte) tier;
+        scene = (byte) tier;
     }
 
     /**
@@ -1956,8 +1956,8 @@ drawState:
     private void paintBase(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(images[18], 0, 0, Graphics.TOP | Graphics.LEFT);
-        animData2.play(0, true);
-        animData2.paint(g, 0, 0);
+        playerSprite.play(0, true);
+        playerSprite.paint(g, 0, 0);
         tileImage(images[2], 0, 130, 176, 78, g);
         layout = loadFrames(6);
         drawFrame(images[1], layout, 6, 0, SCREEN_HEIGHT - layout[6][3], g);
@@ -1969,14 +1969,14 @@ drawState:
         g.drawLine(layout[0][2], 132, SCREEN_WIDTH - layout[1][2], 132);
         g.drawLine(layout[0][2], 206, SCREEN_WIDTH - layout[1][2], 206);
         layout = loadFrames(13);
-        switch (currentStage) {
+        switch (speaker) {
             case 0:
             case 1:
-                drawFrame(images[21], layout, currentStage, 24, 74, g);
+                drawFrame(images[21], layout, speaker, 24, 74, g);
                 break;
             case 2:
             case 3:
-                drawFrame(images[21], layout, currentStage, 131, 74, g);
+                drawFrame(images[21], layout, speaker, 131, 74, g);
                 break;
             default:
                 break;
@@ -1992,7 +1992,7 @@ drawState:
 	 * does not advance them.
 	 */
 	private void renderScreen(Graphics g) {
-		this.eventState = 0;
+		this.currentPlace = 0;
 		this.choiceValid = true;
 		this.canSucceed = true;
 		if (this.chapter > 10) {
@@ -2002,32 +2002,32 @@ drawState:
 			this.doneFlags[this.chapter] = true;
 			this.dialog.load("/word.txt", 5, Integer.toString(this.chapter + 2), font, 1, 130, 78);
 		}
-		// A level trigger starts chapter i's dialog only when level equals tileFlags[i], slot
+		// A level trigger starts chapter i's dialog only when level equals chapterLevels[i], slot
 		// 0 has no card, and the chapter is not yet marked done.
-		for (int i = 0; i < this.tileFlags.length; i++) {
-			if (this.level != this.tileFlags[i] || this.cardIds[0] != -1 || this.doneFlags[i] != false)
+		for (int i = 0; i < this.chapterLevels.length; i++) {
+			if (this.level != this.chapterLevels[i] || this.cardIds[0] != -1 || this.doneFlags[i] != false)
 				continue;
 			this.chapter = i;
 			this.dialog.load("/word.txt", 5, Integer.toString(this.chapter + 2), font, 1, 130, 78);
-			this.mode = (byte) 3;
-			// Starts the animation only when no delay is pending, so an animation already running
+			this.wipeTarget = (byte) 3;
+			// Starts the animation only when no wipe is pending, so an animation already running
 			// is not restarted.
-			if (this.delay <= 0) {
-				this.animating = true;
-				this.delay = 1;
-				this.dayCount = 1;
+			if (this.wipeSize <= 0) {
+				this.wipeCovering = true;
+				this.wipeSize = 1;
+				this.wipePattern = 1;
 			}
 		}
-		// backgroundId is a transition counter that moves in steps of 5. It rests at 12. Setting
-		// it to 13 makes it rise (13, 18, … 98), and once it reaches 97 or more, canInput turns
+		// slideHeight is a transition counter that moves in steps of 5. It rests at 12. Setting
+		// it to 13 makes it rise (13, 18, … 98), and once it reaches 97 or more, slideGrowing turns
 		// false and it falls back to 13, then snaps to 12. That is 17 frames each way.
-		if (this.backgroundId > 12)
-			if (this.canInput == true)
-				if (this.backgroundId < 97)
-					this.backgroundId += 5;
+		if (this.slideHeight > 12)
+			if (this.slideGrowing == true)
+				if (this.slideHeight < 97)
+					this.slideHeight += 5;
 				else
-					this.canInput = false;
-			else if (this.backgroundId > 17) {
+					this.slideGrowing = false;
+			else if (this.slideHeight > 17) {
 				// Each card group releases a different image set while the counter is falling in
 				// the card screen.
 				if (this.screenMode == 8) {
@@ -2044,36 +2044,36 @@ drawState:
 						releaseImages(5);
 					else
 						releaseImages(0);
-					this.actionDone = true;
+					this.cardInProgress = true;
 
 					// At the peak, if money cannot cover the card's cost (element 8 is the money
 					// change, negative for a cost), adding back 5 cancels the decrement below, so
 					// the counter holds at the peak. Rest (16) and card 17 skip this check.
-					if ((this.backgroundId >= 97) && (this.cardIds[this.actionStep] != 16) && (this.cardIds[this.actionStep] != 17))
-						if (this.stats[4] < -this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][8]) {
+					if ((this.slideHeight >= 97) && (this.cardIds[this.actionStep] != 16) && (this.cardIds[this.actionStep] != 17))
+						if (this.stats[4] < -this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][8]) {
 							this.canSucceed = false;
-							this.backgroundId += 5;
+							this.slideHeight += 5;
 						}
 				}
-				this.backgroundId -= 5;
+				this.slideHeight -= 5;
 			} else {
-				this.backgroundId = 12;
+				this.slideHeight = 12;
 			}
 		else {
-			this.canInput = true;
-			this.backgroundId = 12;
+			this.slideGrowing = true;
+			this.slideHeight = 12;
 		}
 
 		// Prompt for illness (screen 10) when the current slot is empty, stamina (stats[3]) is 30
-		// or less, and actionRank reaches (30 - paddingY) * 3. With paddingY 0, actionRank must be
+		// or less, and illnessRoll reaches (30 - illnessRisk) * 3. With illnessRisk 0, illnessRoll must be
 		// 90 or more.
 		if (this.cardIds[this.actionStep] == -1) {
-			if ((this.stats[3] <= 30) && (this.actionRank >= (30 - this.paddingY) * 3)) {
+			if ((this.stats[3] <= 30) && (this.illnessRoll >= (30 - this.illnessRisk) * 3)) {
 				this.screenMode = 10;
 			}
 		}
 
-		this.choiceKind = 0;
+		this.outingStep = 0;
 
 		g.setClip(0, 0, 176, 208);
 		// 顶部背景图
@@ -2106,12 +2106,12 @@ drawState:
 		case 3:
 		case 0:
 			drawCharacter(g);
-			this.animData2.visible = true;
+			this.playerSprite.visible = true;
 			// Animation id is offset by 6 from activeItem. For example, activeItem 2 plays clip 8.
-			this.animData2.animId = (this.activeItem - 0 + 6);
-			this.animData2.play(this.activeItem - 0 + 6, true);
-			this.animData2.setPosition(50, 115);
-			this.animData2.paint(g, 0, 0);
+			this.playerSprite.animId = (this.activeItem - 0 + 6);
+			this.playerSprite.play(this.activeItem - 0 + 6, true);
+			this.playerSprite.setPosition(50, 115);
+			this.playerSprite.paint(g, 0, 0);
 
 			drawBackground(g);
 			break;
@@ -2125,22 +2125,22 @@ drawState:
 			drawCharacter(g);
 			g.setColor(0xFD306E);
 			g.setClip(0, 0, 176, 208);
-			if (this.actionDone) {
+			if (this.cardInProgress) {
 				canAct = false;
-				// Card 17 clears cardAlive and queues mode 5 instead of showing a card
+				// Card 17 clears messageShown and queues wipeTarget 5 instead of showing a card
 				// result.
 				if (this.cardIds[this.actionStep] == 17) {
-					this.cardAlive = false;
-					this.mode = (byte) 5;
-					if (this.delay <= 0) {
-						this.animating = true;
-						this.delay = 1;
-						this.dayCount = 1;
+					this.messageShown = false;
+					this.wipeTarget = (byte) 5;
+					if (this.wipeSize <= 0) {
+						this.wipeCovering = true;
+						this.wipeSize = 1;
+						this.wipePattern = 1;
 					}
 				} else {
 					// not enough stamina: the event turns into a rest
 					if ((this.cardIds[this.actionStep] != 16)
-						&& (this.stats[3] < -this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][7])) {
+						&& (this.stats[3] < -this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][7])) {
 						// Element 7 is the failure-case change to stats[3]. If stamina is below
 						// that cost, the slot is rewritten as rest (16) and choiceValid false
 						// selects the "no stamina, rest instead" text.
@@ -2149,7 +2149,7 @@ drawState:
 					}
 					if (this.cardIds[this.actionStep] < 6) {
 						// skip events that cost more money than is left
-						while (this.stats[4] < -this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][8]) {
+						while (this.stats[4] < -this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][8]) {
 							// Stops at slot 5 so actionStep never passes the last of the six
 							// slots. canSucceed false then shows the "cancelled for lack of money"
 							// text.
@@ -2160,106 +2160,106 @@ drawState:
 							this.actionStep++;
 							this.canSucceed = false;
 						}
-						this.animData2.visible = true;
+						this.playerSprite.visible = true;
 						switch (this.cardIds[this.actionStep]) {
 						case 1:
 							// play is called only on frames where animFrame is 0, so the clip is
 							// not restarted on every paint. animFrame also offsets the cursor and
 							// result images.
 							if (this.animFrame == 0) {
-								this.animData2.play(12, true);
+								this.playerSprite.play(12, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 2:
 							if (this.animFrame == 0) {
-								this.animData2.play(2, true);
+								this.playerSprite.play(2, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 4:
 							if (this.animFrame == 0) {
-								this.animData2.play(1, true);
+								this.playerSprite.play(1, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 5:
 							if (this.animFrame == 0) {
-								this.animData2.play(11, true);
+								this.playerSprite.play(11, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						default:
 							if (this.animFrame == 0) {
-								this.animData2.play(0, true);
+								this.playerSprite.play(0, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						}
 					} else {
-						this.animData2.visible = true;
+						this.playerSprite.visible = true;
 						switch (this.cardIds[this.actionStep]) {
 						case 7:
 							if (this.animFrame == 0) {
-								this.animData2.play(1, true);
+								this.playerSprite.play(1, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 8:
 							if (this.animFrame == 0) {
-								this.animData2.play(2, true);
+								this.playerSprite.play(2, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 10:
 							if (this.animFrame == 0) {
-								this.animData2.play(12, true);
+								this.playerSprite.play(12, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 11:
 							if (this.animFrame == 0) {
-								this.animData2.play(1, true);
+								this.playerSprite.play(1, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 12:
 							if (this.animFrame == 0) {
-								this.animData2.play(0, true);
+								this.playerSprite.play(0, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 13:
 							if (this.animFrame == 0) {
-								this.animData2.play(11, true);
+								this.playerSprite.play(11, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 14:
 							if (this.animFrame == 0) {
-								this.animData2.play(12, true);
+								this.playerSprite.play(12, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						case 16:
 							if (this.animFrame == 0) {
-								this.animData2.play(4, true);
+								this.playerSprite.play(4, true);
 							}
-							this.animData2.setPosition(20, 96);
+							this.playerSprite.setPosition(20, 96);
 							break;
 						default:
 							if (this.animFrame == 0) {
-								this.animData2.play(3, true);
+								this.playerSprite.play(3, true);
 							}
-							this.animData2.setPosition(40, 120);
+							this.playerSprite.setPosition(40, 120);
 							break;
 						}
 					}
-					this.animData2.paint(g, 0, 0);
+					this.playerSprite.paint(g, 0, 0);
 					g.setClip(0, 0, 176, 208);
-					// The card message stays up for 51 frames (0 to 50). Clearing actionDone then
+					// The card message stays up for 51 frames (0 to 50). Clearing cardInProgress then
 					// hands over to the result branch below.
-					if (this.actionTotal <= 50) {
+					if (this.progressTimer <= 50) {
 						if ((this.cardIds[this.actionStep] != 16) && (this.cardIds[this.actionStep] != 17)) {
 							if (this.canSucceed) {
 								g.drawString(this.trainingNames[this.cardIds[this.actionStep]] + "中..", 60, 147,
@@ -2277,10 +2277,10 @@ drawState:
 						} else {
 							g.drawString("无体力转休息", 60, 147, Graphics.TOP | Graphics.LEFT);
 						}
-						this.actionTotal++;
+						this.progressTimer++;
 					} else {
-						this.actionTotal = 0;
-						this.actionDone = false;
+						this.progressTimer = 0;
+						this.cardInProgress = false;
 					}
 				}
 			} else if (!canAct) {
@@ -2288,17 +2288,17 @@ drawState:
 					// Result text stays up for 101 frames. After that the transition is started,
 					// and the result is applied only once the counter reaches its peak (97 or
 					// more).
-					if (this.actionRemaining <= 100) {
+					if (this.frameTimer <= 100) {
 						g.drawString("休息完了", 60, 147, Graphics.TOP | Graphics.LEFT);
 						g.drawString("恢复了体力", 60, 173, Graphics.TOP | Graphics.LEFT);
-						this.actionRemaining++;
+						this.frameTimer++;
 					} else {
-						if (this.backgroundId < 13) {
-							this.backgroundId = 13;
+						if (this.slideHeight < 13) {
+							this.slideHeight = 13;
 						}
-						if (this.backgroundId >= 97) {
-							this.actionDone = true;
-							this.actionRemaining = 0;
+						if (this.slideHeight >= 97) {
+							this.cardInProgress = true;
+							this.frameTimer = 0;
 							// Rest adds 10 stamina capped at 100. For example, 85 becomes 95, and
 							// 95 becomes 100, not 105.
 							if (this.stats[3] < 90) {
@@ -2306,7 +2306,7 @@ drawState:
 							} else {
 								this.stats[3] = 100;
 							}
-							this.actionFlags[3] = 2;
+							this.statTrends[3] = 2;
 							// Slots run 0 to 5. After slot 5 the round ends instead of advancing.
 							if (this.actionStep < 5) {
 								this.actionStep++;
@@ -2318,12 +2318,12 @@ drawState:
 				}
 				if ((this.cardIds[this.actionStep] < 15) && (this.cardIds[this.actionStep] != -1)) {
 					if (this.canSucceed) {
-						// Java's % keeps the sign of the dividend, so actionMark lies in -99..99.
+						// Java's % keeps the sign of the dividend, so successRoll lies in -99..99.
 						// With chanceBase 20 and stamina 50, any roll of 70 or less succeeds.
-						if (this.actionMark <= this.chanceBase + this.stats[3]) {
-							if (this.actionRemaining <= 100) {
+						if (this.successRoll <= this.chanceBase + this.stats[3]) {
+							if (this.frameTimer <= 100) {
 								g.drawImage(images[28], 35, this.animFrame + 60, Graphics.TOP | Graphics.LEFT);
-								this.animData2.paint(g, 0, 0);
+								this.playerSprite.paint(g, 0, 0);
 								g.setClip(0, 0, 176, 208);
 								g.drawString(this.trainingNames[this.cardIds[this.actionStep]] + "成功", 60, 147,
 									Graphics.TOP | Graphics.LEFT);
@@ -2331,105 +2331,105 @@ drawState:
 								// success changes to stats 0 to 2). On failure they are elements
 								// 1, 3 and 5.
 								g.drawString("才艺:"
-									+ this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][0]
+									+ this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][0]
 									+ "气质:"
-									+ this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][2],
+									+ this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][2],
 									60, 147 + this.lineSpacing, Graphics.TOP | Graphics.LEFT);
 								g.drawString("感受:"
-									+ this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][4],
+									+ this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][4],
 									60, 147 + 2 * this.lineSpacing, Graphics.TOP | Graphics.LEFT);
-								this.actionRemaining++;
+								this.frameTimer++;
 							} else {
-								if (this.backgroundId < 13) {
-									this.backgroundId = 13;
+								if (this.slideHeight < 13) {
+									this.slideHeight = 13;
 								}
-								if (this.backgroundId >= 97) {
-									this.actionDone = true;
-									this.actionRemaining = 0;
+								if (this.slideHeight >= 97) {
+									this.cardInProgress = true;
+									this.frameTimer = 0;
 									for (int i = 0; i < 4; i++) {
 										// A stat is set to 0 when the change would bring it to 0
-										// or below. In that case actionFlags[i] keeps its old
+										// or below. In that case statTrends[i] keeps its old
 										// value.
-										if (this.stats[i] + this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][2 * i] > 0) {
-											this.stats[i] += this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][2 * i];
-											if (this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][2 * i] > 0) {
-												// actionFlags records the direction of each stat
+										if (this.stats[i] + this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][2 * i] > 0) {
+											this.stats[i] += this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][2 * i];
+											if (this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][2 * i] > 0) {
+												// statTrends records the direction of each stat
 												// change for drawNumber: 2 means up, 1 means down, 0
 												// means unchanged.
-												this.actionFlags[i] = 2;
-											} else if (this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][2 * i] < 0) {
-												this.actionFlags[i] = 1;
+												this.statTrends[i] = 2;
+											} else if (this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][2 * i] < 0) {
+												this.statTrends[i] = 1;
 											} else {
-												this.actionFlags[i] = 0;
+												this.statTrends[i] = 0;
 											}
 										} else {
 											this.stats[i] = 0;
 										}
 									}
-									if (this.stats[4] + this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][8] > 0) {
-										this.stats[4] += this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][8];
+									if (this.stats[4] + this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][8] > 0) {
+										this.stats[4] += this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][8];
 									} else {
 										this.stats[4] = 0;
 									}
-									// attributes is capped at 16, so the row index attributes / 8
+									// trainingExp is capped at 16, so the row index trainingExp / 8
 									// stays within 0..2. For example, 15 gives row 1 and 16 gives
 									// row 2.
-									if (this.attributes[this.cardIds[this.actionStep]] < 16) {
-										this.attributes[this.cardIds[this.actionStep]]++;
+									if (this.trainingExp[this.cardIds[this.actionStep]] < 16) {
+										this.trainingExp[this.cardIds[this.actionStep]]++;
 									}
 									if (this.actionStep < 5) {
 										// A new roll is drawn only when another slot follows. The
-										// round-ending branch leaves actionMark unchanged.
-										this.actionMark = this.random.nextInt() % 100;
+										// round-ending branch leaves successRoll unchanged.
+										this.successRoll = this.random.nextInt() % 100;
 										this.actionStep++;
 									} else {
 										nextRound();
 									}
 								}
 							}
-						} else if (this.actionRemaining <= 100) {
+						} else if (this.frameTimer <= 100) {
 							g.drawImage(images[29], 35, this.animFrame + 60, Graphics.TOP | Graphics.LEFT);
-							this.animData2.paint(g, 0, 0);
+							this.playerSprite.paint(g, 0, 0);
 							g.setClip(0, 0, 176, 208);
 							g.drawString(this.trainingNames[this.cardIds[this.actionStep]] + "失败", 60, 147,
 								Graphics.TOP | Graphics.LEFT);
 							g.drawString("才艺:"
-								+ this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][1]
+								+ this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][1]
 								+ "气质:"
-								+ this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][3],
+								+ this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][3],
 								60, 147 + this.lineSpacing, Graphics.TOP | Graphics.LEFT);
 							g.drawString("感受:"
-								+ this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][5],
+								+ this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][5],
 								60, 147 + 2 * this.lineSpacing, Graphics.TOP | Graphics.LEFT);
-							this.actionRemaining++;
+							this.frameTimer++;
 						} else {
-							if (this.backgroundId < 13) {
-								this.backgroundId = 13;
+							if (this.slideHeight < 13) {
+								this.slideHeight = 13;
 							}
-							if (this.backgroundId >= 97) {
-								this.actionDone = true;
-								this.actionRemaining = 0;
+							if (this.slideHeight >= 97) {
+								this.cardInProgress = true;
+								this.frameTimer = 0;
 								for (int i = 0; i < 4; i++) {
-									if (this.stats[i] + this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][2 * i + 1] > 0) {
-										this.stats[i] += this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][2 * i + 1];
-										if (this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][2 * i + 1] > 0) {
-											this.actionFlags[i] = 2;
-										} else if (this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][2 * i + 1] < 0) {
-											this.actionFlags[i] = 1;
+									if (this.stats[i] + this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][2 * i + 1] > 0) {
+										this.stats[i] += this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][2 * i + 1];
+										if (this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][2 * i + 1] > 0) {
+											this.statTrends[i] = 2;
+										} else if (this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][2 * i + 1] < 0) {
+											this.statTrends[i] = 1;
 										} else {
-											this.actionFlags[i] = 0;
+											this.statTrends[i] = 0;
 										}
 									} else {
 										this.stats[i] = 0;
 									}
 								}
-								if (this.stats[4] + this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][8] > 0) {
-									this.stats[4] += this.mapLayers[this.cardIds[this.actionStep]][(this.attributes[this.cardIds[this.actionStep]] / 8)][8];
+								if (this.stats[4] + this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][8] > 0) {
+									this.stats[4] += this.trainingEffects[this.cardIds[this.actionStep]][(this.trainingExp[this.cardIds[this.actionStep]] / 8)][8];
 								} else {
 									this.stats[4] = 0;
 								}
 								if (this.actionStep < 5) {
-									this.actionMark = this.random.nextInt() % 100;
+									this.successRoll = this.random.nextInt() % 100;
 									this.actionStep++;
 								} else {
 									nextRound();
@@ -2451,15 +2451,15 @@ drawState:
 			g.setColor(0xFD306E);
 			g.setClip(0, 0, 176, 208);
 
-			this.actionBonus = 0;
-			// Fills actionCounts 0..9. After the loop actionGain is 11, so slot 10 gets id 11 as the
+			this.fillCount = 0;
+			// Fills itemIds 0..9. After the loop itemCount is 11, so slot 10 gets id 11 as the
 			// closing entry.
 			for (int i = 0; i < 10; i++) {
-				this.actionCounts[this.actionBonus] = i;
-				this.actionBonus++;
-				this.actionGain = (this.actionBonus + 1);
+				this.itemIds[this.fillCount] = i;
+				this.fillCount++;
+				this.itemCount = (this.fillCount + 1);
 			}
-			this.actionCounts[(this.actionGain - 1)] = 11;
+			this.itemIds[(this.itemCount - 1)] = 11;
 
 			drawItemDetail(g);
 			break;
@@ -2472,21 +2472,21 @@ drawState:
 
 			// The first three entries are always ids 0 to 2. Unlocked ids 3 to 5 are packed from
 			// slot 3, and id 15 ends the list. For example, with two unlocked, slots 3 and 4 are
-			// filled, actionIndex is 6, and slot 5 holds 15.
+			// filled, actionListSize is 6, and slot 5 holds 15.
 			for (int i = 0; i < 3; i++) {
 				this.actionIds[i] = i;
 			}
-			this.actionBonus = 0;
+			this.fillCount = 0;
 
 			for (int i = 0; i < 3; i++) {
 				if (this.unlockedFlags[i]) {
-					this.actionIds[(this.actionBonus + 3)] = (i + 3);
-					this.actionBonus++;
+					this.actionIds[(this.fillCount + 3)] = (i + 3);
+					this.fillCount++;
 				}
-				this.actionIndex = (this.actionBonus + 4);
+				this.actionListSize = (this.fillCount + 4);
 			}
 
-			this.actionIds[(this.actionIndex - 1)] = 15;
+			this.actionIds[(this.actionListSize - 1)] = 15;
 
 			drawItemList(g);
 			break;
@@ -2501,16 +2501,16 @@ drawState:
 			// 9 to 14.
 			for (int i = 0; i < 3; i++)
 				this.actionIds[i] = (6 + i);
-			this.actionBonus = 0;
+			this.fillCount = 0;
 
 			for (int i = 0; i < 6; i++) {
 				if (this.unlockedFlags[(i + 3)]) {
-					this.actionIds[(this.actionBonus + 3)] = (i + 9);
-					this.actionBonus++;
+					this.actionIds[(this.fillCount + 3)] = (i + 9);
+					this.fillCount++;
 				}
-				this.actionIndex = (this.actionBonus + 4);
+				this.actionListSize = (this.fillCount + 4);
 			}
-			this.actionIds[(this.actionIndex - 1)] = 15;
+			this.actionIds[(this.actionListSize - 1)] = 15;
 
 			drawItemList(g);
 			break;
@@ -2520,7 +2520,7 @@ drawState:
 
 		layout = loadFrames(1);
 		drawFrame(images[12], layout, 13, 65, 5, g);
-		drawFrame(images[12], layout, 14 + this.dayOffset, 77, 5, g);
+		drawFrame(images[12], layout, 14 + this.season, 77, 5, g);
 		drawFrame(images[12], layout, 18, 111, 5, g);
 
 		drawFrame(images[12], layout, 6, 23, 134, g);
@@ -2536,18 +2536,18 @@ drawState:
 
 			g.setClip(0, 0, 176, 208);
 			stage = 37;
-			// The cursor y steps with the selected row: 37 + 35 * affection gives 37, 72 and 107
+			// The cursor y steps with the selected row: 37 + 35 * cursor gives 37, 72 and 107
 			// for the three icons at 35, 70 and 105. The four-row screens step by 25 instead.
-			stage += ((this.affection * 35));
+			stage += ((this.cursor * 35));
 			g.drawImage(images[9], 176 - 39 + this.animFrame, stage,
 				Graphics.TOP | Graphics.LEFT);
 
-			// bonusTotal 9 means no unlock notice. Values 0 to 2 and 6 to 8 show one notice, and
+			// unlockNotice 9 means no unlock notice. Values 0 to 2 and 6 to 8 show one notice, and
 			// any other value is reset to 9.
-			if (this.bonusTotal == 9)
+			if (this.unlockNotice == 9)
 				g.drawString("现在要做什么", 60, 147, Graphics.TOP | Graphics.LEFT);
 			else {
-				switch (this.bonusTotal) {
+				switch (this.unlockNotice) {
 				case 0:
 					g.drawString("现在可以去舞", 60, 147, Graphics.TOP | Graphics.LEFT);
 					g.drawString("台训练了", 60, 130 + this.lineSpacing + 19, Graphics.TOP
@@ -2579,7 +2579,7 @@ drawState:
 						| Graphics.LEFT);
 					break;
 				default:
-					this.bonusTotal = 9;
+					this.unlockNotice = 9;
 				}
 			}
 			break;
@@ -2591,10 +2591,10 @@ drawState:
 
 			g.setClip(0, 0, 176, 208);
 			stage = 37;
-			stage += ((this.affection * 25));
+			stage += ((this.cursor * 25));
 			g.drawImage(images[9], 176 - 50 + this.animFrame, stage,
 				Graphics.TOP | Graphics.LEFT);
-			if (this.actionKind == 0) {
+			if (this.scheduleState == 0) {
 				g.drawString("安排本季活动", 60, 147, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
@@ -2615,7 +2615,7 @@ drawState:
 
 			g.setClip(0, 0, 176, 208);
 			stage = 37;
-			stage += ((this.affection * 25));
+			stage += ((this.cursor * 25));
 			g.drawImage(images[9], 176 - 39 + this.animFrame, stage,
 				Graphics.TOP | Graphics.LEFT);
 			break;
@@ -2623,24 +2623,24 @@ drawState:
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0);
 
-			if ((this.actionIds[this.affection] != 15) && (this.actionKind != 1)) {
-				// The level shown is 1 + attributes / 8. For example, 0..7 shows LV1, 8..15 shows
+			if ((this.actionIds[this.cursor] != 15) && (this.scheduleState != 1)) {
+				// The level shown is 1 + trainingExp / 8. For example, 0..7 shows LV1, 8..15 shows
 				// LV2 and 16 shows LV3.
-				g.drawString(this.trainingNames[this.actionIds[this.affection]] + "LV"
-					+ (1 + this.attributes[this.actionIds[this.affection]] / 8), 60, 147,
+				g.drawString(this.trainingNames[this.actionIds[this.cursor]] + "LV"
+					+ (1 + this.trainingExp[this.actionIds[this.cursor]] / 8), 60, 147,
 					Graphics.TOP | Graphics.LEFT);
 
-				// lastRolls collects, in order, the indexes (0 to 2) of stats with a positive
+				// raisedStats collects, in order, the indexes (0 to 2) of stats with a positive
 				// success change. Unused slots stay -1.
 				int temp = 0;
 				for (int p = 0; p < 3; p++) {
-					lastRolls[p] = -1;
+					raisedStats[p] = -1;
 				}
 
 				// collect the stats this entry raises
 				for (int p = 0; p < 3; p++) {
-					if (this.mapLayers[this.actionIds[this.affection]][(this.attributes[this.actionIds[this.affection]] / 8)][(2 * p)] > 0) {
-						lastRolls[temp] = (byte) p;
+					if (this.trainingEffects[this.actionIds[this.cursor]][(this.trainingExp[this.actionIds[this.cursor]] / 8)][(2 * p)] > 0) {
+						raisedStats[temp] = (byte) p;
 						temp++;
 					}
 				}
@@ -2649,8 +2649,8 @@ drawState:
 				// Each raised stat name is drawn two character widths further right. For example,
 				// p = 0 lands at 60 + 2 * charWidth.
 				for (int p = 0; p < 3; p++) {
-					if (lastRolls[p] != -1) {
-						g.drawString(this.actionNames[lastRolls[p]], 60 + this.charWidth * (p + 1) * 2,
+					if (raisedStats[p] != -1) {
+						g.drawString(this.statNames[raisedStats[p]], 60 + this.charWidth * (p + 1) * 2,
 							130 + this.lineSpacing + 17, Graphics.TOP | Graphics.LEFT);
 					}
 				}
@@ -2659,7 +2659,7 @@ drawState:
 				// positive amount.
 				g.drawString(
 					"减少金钱"
-						+ -this.mapLayers[this.actionIds[this.affection]][(this.attributes[this.actionIds[this.affection]] / 8)][8],
+						+ -this.trainingEffects[this.actionIds[this.cursor]][(this.trainingExp[this.actionIds[this.cursor]] / 8)][8],
 					60, 147 + 2 * this.lineSpacing, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
@@ -2667,19 +2667,19 @@ drawState:
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0);
 
-			if ((this.actionIds[this.affection] != 15) && (this.actionKind != 1)) {
-				g.drawString(this.trainingNames[this.actionIds[this.affection]] + "LV"
-					+ (1 + this.attributes[this.actionIds[this.affection]] / 8), 60, 147,
+			if ((this.actionIds[this.cursor] != 15) && (this.scheduleState != 1)) {
+				g.drawString(this.trainingNames[this.actionIds[this.cursor]] + "LV"
+					+ (1 + this.trainingExp[this.actionIds[this.cursor]] / 8), 60, 147,
 					Graphics.TOP | Graphics.LEFT);
 
 				int temp = 0;
 				for (int p = 0; p < 3; p++) {
-					lastRolls[p] = -1;
+					raisedStats[p] = -1;
 				}
 
 				for (int p = 0; p < 3; p++) {
-					if (this.mapLayers[this.actionIds[this.affection]][(this.attributes[this.actionIds[this.affection]] / 8)][(2 * p)] > 0) {
-						lastRolls[temp] = (byte) p;
+					if (this.trainingEffects[this.actionIds[this.cursor]][(this.trainingExp[this.actionIds[this.cursor]] / 8)][(2 * p)] > 0) {
+						raisedStats[temp] = (byte) p;
 						temp++;
 					}
 				}
@@ -2687,12 +2687,12 @@ drawState:
 				int lowered = 0;
 
 				for (int p = 0; p < 3; p++) {
-					this.actionData[p] = -1;
+					this.loweredStats[p] = -1;
 				}
 
 				for (int p = 0; p < 3; p++) {
-					if (this.mapLayers[this.actionIds[this.affection]][(this.attributes[this.actionIds[this.affection]] / 8)][(2 * p)] < 0) {
-						this.actionData[lowered] = (byte) p;
+					if (this.trainingEffects[this.actionIds[this.cursor]][(this.trainingExp[this.actionIds[this.cursor]] / 8)][(2 * p)] < 0) {
+						this.loweredStats[lowered] = (byte) p;
 						lowered++;
 					}
 				}
@@ -2700,15 +2700,15 @@ drawState:
 					| Graphics.LEFT);
 
 				for (int p = 0; p < 3; p++) {
-					if (lastRolls[p] != -1) {
-						g.drawString(this.actionNames[lastRolls[p]], 60 + this.charWidth * (p + 1) * 2,
+					if (raisedStats[p] != -1) {
+						g.drawString(this.statNames[raisedStats[p]], 60 + this.charWidth * (p + 1) * 2,
 							130 + this.lineSpacing + 17, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				// Shown without negation, so a positive element 8 reads as money gained.
 				g.drawString(
 					"增加金钱"
-						+ this.mapLayers[this.actionIds[this.affection]][(this.attributes[this.actionIds[this.affection]] / 8)][8],
+						+ this.trainingEffects[this.actionIds[this.cursor]][(this.trainingExp[this.actionIds[this.cursor]] / 8)][8],
 					60, 130 + 2 * this.lineSpacing + 17, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
@@ -2720,7 +2720,7 @@ drawState:
 
 			g.setClip(0, 0, 176, 208);
 			stage = 37;
-			stage += ((this.affection * 35));
+			stage += ((this.cursor * 35));
 			g.drawImage(images[9], 176 - 50 + this.animFrame, stage,
 				Graphics.TOP | Graphics.LEFT);
 			break;
@@ -2730,7 +2730,7 @@ drawState:
 			drawFrame(images[12], layout, 21, 176 - 33, 105, g);
 
 			g.setClip(0, 0, 176, 208);
-			stage = 37 + 35 * this.affection;
+			stage = 37 + 35 * this.cursor;
 			g.drawImage(images[9], 176 - 39, stage, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 10:
@@ -2745,13 +2745,13 @@ drawState:
 
 			g.setClip(0, 0, 176, 208);
 			stage = 37;
-			stage += ((this.affection * 35));
+			stage += ((this.cursor * 35));
 			g.drawImage(images[9], 176 - 39, stage, Graphics.TOP | Graphics.LEFT);
 
 			g.setClip(0, 0, 176, 208);
 			g.drawString("生病了看医生", 60, 147, Graphics.TOP | Graphics.LEFT);
 			g.drawString("吗?(金钱500)", 60, 147 + this.lineSpacing, Graphics.TOP | Graphics.LEFT);
-			if (this.hasNextLine)
+			if (this.seeDoctor)
 				g.drawRect(60, 147 + 2 * this.lineSpacing, this.charWidth, this.lineSpacing);
 			else
 				g.drawRect(110, 147 + 2 * this.lineSpacing, this.charWidth, this.lineSpacing);
@@ -2775,12 +2775,12 @@ drawState:
 		g.setClip(0, 0, 176, 208);
 
 		// The confirm prompt appears only once all six slots hold a card (slot 5 is not -1) and
-		// actionKind is 1.
-		if ((this.cardIds[5] != -1) && (this.actionKind == 1)) {
+		// scheduleState is 1.
+		if ((this.cardIds[5] != -1) && (this.scheduleState == 1)) {
 			g.drawString("确定了这六个", 60, 147, Graphics.TOP | Graphics.LEFT);
 			g.drawString("事件了吗？", 60, 147 + this.lineSpacing, Graphics.TOP | Graphics.LEFT);
 
-			if (this.actionActive)
+			if (this.yesSelected)
 				g.drawRect(60, 147 + 2 * this.lineSpacing, this.charWidth, this.lineSpacing);
 			else
 				g.drawRect(110, 147 + 2 * this.lineSpacing, this.charWidth, this.lineSpacing);
@@ -2791,7 +2791,7 @@ drawState:
 		g.setColor(0);
 
 		// status box: load/save results, or a scrolling notice when neither is set
-		if (this.choiceCount > 0) {
+		if (this.messageTimer > 0) {
 			g.setColor(0xfff79a);
 			g.setClip(0, 0, 176, 208);
 			g.fillRoundRect(15, 70, 146, 20, 10, 10);
@@ -2799,10 +2799,10 @@ drawState:
 			g.drawRoundRect(15, 70, 146, 20, 10, 10);
 			g.drawRoundRect(17, 72, 146 - 4, 20, 10, 10);
 
-			// energy holds the load status (1 succeeded, 2 failed, 3 in progress, 4 no record) and
-			// loadResult holds the save status. If both are 0, the money notice scrolls instead.
-			if ((this.energy != 0) || (this.loadResult != 0)) {
-				switch (this.energy) {
+			// loadStatus holds the load status (1 succeeded, 2 failed, 3 in progress, 4 no record) and
+			// saveStatus holds the save status. If both are 0, the money notice scrolls instead.
+			if ((this.loadStatus != 0) || (this.saveStatus != 0)) {
+				switch (this.loadStatus) {
 				case 1:
 					g.drawString("读取成功", 88 - 2 * this.charWidth, 74, Graphics.TOP
 						| Graphics.LEFT);
@@ -2821,7 +2821,7 @@ drawState:
 					break;
 				}
 
-				switch (this.loadResult) {
+				switch (this.saveStatus) {
 				case 1:
 					g.drawString("存档成功", 88 - 2 * this.charWidth, 74, Graphics.TOP
 						| Graphics.LEFT);
@@ -2839,25 +2839,25 @@ drawState:
 				g.setColor(0);
 				// The notice moves 3 pixels left per frame and restarts at x = 140 once it passes
 				// 20 - 10 * charWidth. The clip keeps it inside the box.
-				if (this.eventCounter < 20 - 10 * this.charWidth)
-					this.eventCounter = 140;
+				if (this.upperLabelX < 20 - 10 * this.charWidth)
+					this.upperLabelX = 140;
 				else
-					this.eventCounter -= 3;
+					this.upperLabelX -= 3;
 				g.setClip(20, 74, 130, 15);
-				g.drawString("金钱不足，休息一个礼拜", this.eventCounter, 74, Graphics.TOP
+				g.drawString("金钱不足，休息一个礼拜", this.upperLabelX, 74, Graphics.TOP
 					| Graphics.LEFT);
 			}
 			// The box stays for 50 frames. Its end clears both status codes, so the next showing
 			// starts blank.
-			if (this.choiceCount < 50) {
-				this.choiceCount++;
+			if (this.messageTimer < 50) {
+				this.messageTimer++;
 			} else {
-				this.choiceCount = 0;
+				this.messageTimer = 0;
 
-				if (this.energy != 0)
-					this.energy = 0;
-				if (this.loadResult != 0) {
-					this.loadResult = 0;
+				if (this.loadStatus != 0)
+					this.loadStatus = 0;
+				if (this.saveStatus != 0) {
+					this.saveStatus = 0;
 				}
 			}
 		}
@@ -2867,32 +2867,32 @@ drawState:
 			if (this.stats[hp] < 0) {
 				this.stats[hp] = 0;
 			}
-			// Stats are clamped at 0 before drawing, and each uses its actionFlags entry to pick
+			// Stats are clamped at 0 before drawing, and each uses its statTrends entry to pick
 			// the up, down or unchanged style.
-			drawNumber(g, layout, 42 + hp * 33, 135, this.actionFlags[hp], this.stats[hp],
+			drawNumber(g, layout, 42 + hp * 33, 135, this.statTrends[hp], this.stats[hp],
 				this.images[19], 2);
 		}
 	}
 
 	private void nextRound()
 	{
-		actionDone = false;
+		cardInProgress = false;
 		canAct = true;
 		actionStep = 0;
-		eventCounter = 0;
+		upperLabelX = 0;
 		screenMode = 0;
-		// currentStage is static, so this reset is shared by every instance.
-		currentStage = -1;
+		// speaker is static, so this reset is shared by every instance.
+		speaker = -1;
 		releaseImages(0);
 		for (int i = 0; i < 4; i++)
 		{
-			actionFlags[i] = 0;
+			statTrends[i] = 0;
 		}
-		// checkEvent picks this round's bonusTotal before actionActive is cleared. At most one event
+		// checkEvent picks this round's unlockNotice before yesSelected is cleared. At most one event
 		// fires per round.
 		checkEvent();
-		actionActive = false;
-		affection = 0;
+		yesSelected = false;
+		cursor = 0;
 		for (int i = 0; i < 6; i++)
 		{
 			// -1 marks an empty wardrobe slot. drawWardrobe skips these slots.
@@ -2903,81 +2903,81 @@ drawState:
 		year = 1992 + (level + 2) / 4;
 		// Rounds map to terms with an offset of two: level 1 gives year 1992, term 3, and level 2
 		// gives 1993, term 0.
-		dayOffset = (level + 2) % 4;
+		season = (level + 2) % 4;
 		// The game ends on round 45 (year 2003, term 3). Every later call comes back here and
 		// recomputes the ending.
 		if (level > 44)
 		{
-			mode = 7;
+			wipeTarget = 7;
 			// The ending sequence starts only once, so repeated calls past the last round do not
-			// reset dayCount.
-			if (delay <= 0)
+			// reset wipePattern.
+			if (wipeSize <= 0)
 			{
-				animating = true;
-				delay = 1;
-				dayCount = 1;
+				wipeCovering = true;
+				wipeSize = 1;
+				wipePattern = 1;
 			}
 			// choose the ending from the final scores
-			if (stats[0] >= 320 && stats[1] >= 300 && stats[2] >= 300 && endingShown && flagB2)
+			if (stats[0] >= 320 && stats[1] >= 300 && stats[2] >= 300 && node89Reached && node99Reached)
 			{
-				bonusLeft = 1;
-			} else if (stats[0] >= 250 && stats[1] >= 250 && stats[2] >= 250 && endingShown)
+				endingId = 1;
+			} else if (stats[0] >= 250 && stats[1] >= 250 && stats[2] >= 250 && node89Reached)
 			{
-				bonusLeft = 2;
+				endingId = 2;
 			} else if (stats[0] >= 200 && stats[1] >= 200 && stats[2] >= 280)
 			{
-				bonusLeft = 3;
-			} else if (stats[0] >= 220 && stats[2] >= 200 && endingShown)
+				endingId = 3;
+			} else if (stats[0] >= 220 && stats[2] >= 200 && node89Reached)
 			{
-				bonusLeft = 4;
+				endingId = 4;
 			} else
 			{
-				bonusLeft = 5;
+				endingId = 5;
 			}
-			dialog.load("/word.txt", 4, String.valueOf(bonusLeft), font, 1, 130, 78);
+			dialog.load("/word.txt", 4, String.valueOf(endingId), font, 1, 130, 78);
 		}
 	}
 
 	// each special event is triggered at most once
 	private void checkEvent()
 	{
-		if (!unlockedFlags[0] && attributes[12] >= 8 && attributes[0] >= 8)
+		if (!unlockedFlags[0] && trainingExp[12] >= 8 && trainingExp[0] >= 8)
 		{
-			bonusTotal = 0;
+			unlockNotice = 0;
 			unlockedFlags[0] = true;
 			return;
 		}
-		if (!unlockedFlags[1] && attributes[13] >= 8 && attributes[1] >= 8)
+		if (!unlockedFlags[1] && trainingExp[13] >= 8 && trainingExp[1] >= 8)
 		{
-			bonusTotal = 1;
+			unlockNotice = 1;
 			unlockedFlags[1] = true;
 			return;
 		}
-		if (!unlockedFlags[2] && attributes[14] >= 8 && attributes[2] >= 8)
+		if (!unlockedFlags[2] && trainingExp[14] >= 8 && trainingExp[2] >= 8)
 		{
-			bonusTotal = 2;
+			unlockNotice = 2;
 			unlockedFlags[2] = true;
 			return;
 		}
-		if (!unlockedFlags[6] && attributes[9] >= 8 && attributes[0] >= 8)
+		if (!unlockedFlags[6] && trainingExp[9] >= 8 && trainingExp[0] >= 8)
 		{
-			bonusTotal = 6;
+			unlockNotice = 6;
 			unlockedFlags[6] = true;
 			return;
 		}
-		if (!unlockedFlags[7] && attributes[1] >= 8 && attributes[7] >= 8)
+		if (!unlockedFlags[7] && trainingExp[1] >= 8 && trainingExp[7] >= 8)
 		{
-			bonusTotal = 7;
+			unlockNotice = 7;
 			unlockedFlags[7] = true;
 			return;
 		}
-		if (!unlockedFlags[8] && level >= 12 && attributes[11] >= 8)
+		if (!unlockedFlags[8] && level >= 12 && trainingExp[11] >= 8)
 		{
-			bonusTotal = 8;
+			unlockNotice = 8;
 			unlockedFlags[8] = true;
 			return;
 		}
-		bonusTotal = 9;
+		unlockNotice = 9;
 	}
 
 	private void drawBackground(Graphics g)
@@ -2985,7 +2985,7 @@ drawState:
 		// layout is a static shared buffer. Each loadFrames call replaces it, so frame indices always
 		// refer to the set loaded most recently.
 		layout = loadFrames(5);
-		drawTiledPanel(g, 0, 29, backgroundId);
+		drawTiledPanel(g, 0, 29, slideHeight);
 		for (int i = 0; i < 8; i++)
 			drawFrame(images[8], layout, 0, i * layout[0][2], 27, g);
 		layout = loadFrames(2);
@@ -3018,15 +3018,15 @@ drawState:
 
 	private void drawCharacter(Graphics g)
 	{
-		// actionTier selects the scene image. Scene 0 also overlays each bought item 0 to 4 at its
+		// scene selects the scene image. Scene 0 also overlays each bought item 0 to 4 at its
 		// own position, using the item index as the frame.
-		switch (actionTier)
+		switch (scene)
 		{
 			case 0:
 				g.drawImage(images[5], 3, 23, 20);
 				for (int i = 0; i < 5; i++)
 				{
-					if (hintFlags[i])
+					if (ownedItems[i])
 					{
 						layout = loadFrames(12);
 						switch (i)
@@ -3105,9 +3105,9 @@ drawState:
 		}
 		g.setColor(0x000000);
 		g.setClip(0, 0, 176, 208);
-		// The selection box uses the same two-column grid, indexed by actionTimer.
-		if (actionKind == 2)
-			g.drawRect(19 + 40 * (actionTimer % 2), 49 + 25 * (actionTimer / 2),
+		// The selection box uses the same two-column grid, indexed by swapSlot.
+		if (scheduleState == 2)
+			g.drawRect(19 + 40 * (swapSlot % 2), 49 + 25 * (swapSlot / 2),
 					27, 22);
 		for (int i = 0; i < 6; i++)
 		{
@@ -3176,29 +3176,29 @@ drawState:
 	
 	private void drawItemDetail(Graphics g)
 	{
-		// Rows are drawn only when at least four goods exist. actionCounts must hold actionLimit + 3
+		// Rows are drawn only when at least four goods exist. itemIds must hold itemScrollTop + 4
 		// entries.
-		if (actionGain >= 4)
+		if (itemCount >= 4)
 		{
 			for (int i = 0; i < 4; i++)
 			{
 				// Goods id 11 is the back entry. Its details text is "返回上级菜单".
-				if (actionCounts[actionLimit + i] == 11)
+				if (itemIds[itemScrollTop + i] == 11)
 				{
 					layout = loadFrames(1);
 					drawFrame(images[12], layout, 22, 15, 33 + 20 * i, g);
 				} else
 				{
 					layout = loadFrames(1);
-					drawFrame(images[12], layout, 61 + actionCounts[actionLimit + i], 15, 33
+					drawFrame(images[12], layout, 61 + itemIds[itemScrollTop + i], 15, 33
 							+ 20 * i, g);
 					
 					g.setClip(0, 0, 176, 208);
-					if (hintFlags[actionCounts[actionLimit + i]])
+					if (ownedItems[itemIds[itemScrollTop + i]])
 					{
 						// An outfit counts as worn when its goods id equals activeItem + 5. -1
 						// means nothing is worn.
-						if (actionCounts[actionLimit + i] == activeItem + 5
+						if (itemIds[itemScrollTop + i] == activeItem + 5
 								&& activeItem != -1)
 						{
 							g.drawString("已穿着", 75, 33 + 20 * i, 20);
@@ -3209,28 +3209,28 @@ drawState:
 					} else
 					{
 						// Unbought goods show column 0 of their itemCosts row.
-						g.drawString(String.valueOf(itemCosts[actionCounts[actionLimit
+						g.drawString(String.valueOf(itemCosts[itemIds[itemScrollTop
 								+ i]][0]), 80, 31 + 20 * i, 20);
 					}
 				}
 			}
 		}
 		g.setClip(0, 0, 176, 208);
-		g.drawImage(images[9], animFrame + 8, 36 + 20 * actionBase, 20);
+		g.drawImage(images[9], animFrame + 8, 36 + 20 * itemCursorRow, 20);
 		g.setColor(0xA18328);
-		if (actionGain > 4)
+		if (itemCount > 4)
 		{
 			g.drawRect(120, 30, 3, 80);
 			// Thumb position and length scale with the list size. With 8 goods and scroll 4, the
 			// thumb starts at y 71 and is 40 px long.
-			g.fillRect(121, 30 + actionLimit * 83 / actionGain, 2, 320 / actionGain);
+			g.fillRect(121, 30 + itemScrollTop * 83 / itemCount, 2, 320 / itemCount);
 		}
-		if (actionCounts[affection] != 11)
+		if (itemIds[cursor] != 11)
 		{
 			g.drawString("该物品属性:", 65, 146, 20);
-			g.drawString("才艺:" + itemCosts[actionCounts[affection]][1] + " 气质:"
-					+ itemCosts[actionCounts[affection]][2], 65, 147 + lineSpacing, 20);
-			g.drawString("感受:" + itemCosts[actionCounts[affection]][3], 65, 147
+			g.drawString("才艺:" + itemCosts[itemIds[cursor]][1] + " 气质:"
+					+ itemCosts[itemIds[cursor]][2], 65, 147 + lineSpacing, 20);
+			g.drawString("感受:" + itemCosts[itemIds[cursor]][3], 65, 147
 					+ lineSpacing * 2, 20);
 			
 		} else
@@ -3287,58 +3287,58 @@ drawState:
 			g.drawLine(70, 35 + 10 * i, 116, 35 + 10 * i);
 		}
 		g.setColor(0x000000);
-		if (actionKind == 2)
+		if (scheduleState == 2)
 		{
-			g.drawRect(20 + 70 * (actionTimer % 2), 40 + 25 * (actionTimer / 2), 15,
+			g.drawRect(20 + 70 * (swapSlot % 2), 40 + 25 * (swapSlot / 2), 15,
 					15);
 		}
 	}
 	
 	private void drawItemList(Graphics g)
 	{
-		// Shows a four-row window from actionLength. Item id 15 is the back entry, and ids below 7
+		// Shows a four-row window from actionScrollTop. Item id 15 is the back entry, and ids below 7
 		// get frame 38 drawn beside them.
-		if (actionIndex >= 4)
+		if (actionListSize >= 4)
 		{
 			layout = loadFrames(1);
 			for (int i = 0; i < 4; i++)
 			{
-				if (actionIds[actionLength + i] == 15)
+				if (actionIds[actionScrollTop + i] == 15)
 				{
 					drawFrame(images[12], layout, 22, 116, 40 + 20 * i, g);
 				} else
 				{
-					if (actionIds[actionLength + i] < 7)
+					if (actionIds[actionScrollTop + i] < 7)
 					{
 						drawFrame(images[12], layout, 38, 139, 40 + 20 * i, g);
 					}
-					drawFrame(images[12], layout, 39 + actionIds[actionLength + i], 116,
+					drawFrame(images[12], layout, 39 + actionIds[actionScrollTop + i], 116,
 							40 + 20 * i, g);
 				}
 			}
 		} else
 		{
 			layout = loadFrames(1);
-			for (int i = 0; i < actionIndex; i++)
+			for (int i = 0; i < actionListSize; i++)
 			{
-				if (actionIds[actionLength + i] == 15)
+				if (actionIds[actionScrollTop + i] == 15)
 				{
 					drawFrame(images[12], layout, 22, 116, 40 + 20 * i, g);
 				} else
 				{
-					drawFrame(images[12], layout, 39 + actionIds[actionLength + i], 116,
+					drawFrame(images[12], layout, 39 + actionIds[actionScrollTop + i], 116,
 							40 + 20 * i, g);
 				}
 			}
 		}
 		g.setClip(0, 0, 176, 208);
-		g.drawImage(images[9], animFrame + 176 - 73, 43 + 20 * actionCost, 20);
+		g.drawImage(images[9], animFrame + 176 - 73, 43 + 20 * actionCursorRow, 20);
 		g.setColor(0xA18328);
-		if (actionIndex > 4)
+		if (actionListSize > 4)
 		{
 			g.drawRect(167, 35, 3, 80);
-			// Same scroll-bar scaling as the goods list: 80 px track, thumb 320 / actionIndex long.
-			g.fillRect(168, 35 + actionLength * 83 / actionIndex, 2, 320 / actionIndex);
+			// Same scroll-bar scaling as the goods list: 80 px track, thumb 320 / actionListSize long.
+			g.fillRect(168, 35 + actionScrollTop * 83 / actionListSize, 2, 320 / actionListSize);
 		}
 	}
 
@@ -3413,7 +3413,7 @@ drawState:
 		layout = loadFrames(1);
 		drawFrame(images[12], layout, 0, 88 - images[0].getWidth() / 2 + 23, 26, graphics);
 		drawFrame(images[12], layout, 1, 25, 65, graphics);
-		drawFrame(images[12], layout, 26 + bestScore, 83, 65, graphics);
+		drawFrame(images[12], layout, 26 + starSign, 83, 65, graphics);
 		drawFrame(images[12], layout, 2, 25, 100, graphics);
 		drawFrame(images[12], layout, 23, 76, 100, graphics);
 		drawFrame(images[12], layout, 24, 96, 100, graphics);
@@ -3424,86 +3424,86 @@ drawState:
 		drawFrame(images[12], layout, 4, 86, 168, graphics);
 		drawFrame(images[12], layout, 5, 86, 183, graphics);
 		layout = loadFrames(3);
-		drawFrame(images[11], layout, bestScore, 130, 65, graphics);
+		drawFrame(images[11], layout, starSign, 130, 65, graphics);
 		layout = loadFrames(1);
 		// The arrows move in opposite directions as animFrame changes: the upper one at 58 +
 		// animFrame, the lower one at 82 - animFrame.
 		drawFrame(images[12], layout, 75, 110, animFrame + 58, graphics);
 		drawFrame(images[12], layout, 76, 110, 82 - animFrame, graphics);
 		graphics.setClip(0, 0, 176, 208);
-		// The column marker steps 20 px per column; colIndex 2 with animFrame 0 gives x = 71 +
+		// The column marker steps 20 px per column; bloodType 2 with animFrame 0 gives x = 71 +
 		// 40 = 111.
-		graphics.drawImage(images[9], animFrame + 176 - 105 + colIndex * 20, 105, 20);
+		graphics.drawImage(images[9], animFrame + 176 - 105 + bloodType * 20, 105, 20);
 		layout = loadFrames(13);
 		drawFrame(images[21], layout, 0, 24, 148, graphics);
 		graphics.setClip(0, 0, 176, 208);
 		for (int i = 0; i < 3; i++) {
 			// Each stat is base + type bonus + column bonus, e.g. 10 + 2 + (-1) shows ":11" on
-			// rows 15 px apart (y 151, 166, 181). bestScore and colIndex must stay within the rows
+			// rows 15 px apart (y 151, 166, 181). starSign and bloodType must stay within the rows
 			// of both tables.
-			graphics.drawString(new StringBuffer(":").append(String.valueOf(stats[i] + bonusTable[bestScore][i] + colBonuses[colIndex][i])).toString(), 116,
+			graphics.drawString(new StringBuffer(":").append(String.valueOf(stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i])).toString(), 116,
 					151 + 15 * i, 20);
 		}
 	}
 
 	public final void keyPressed(int keyCode) {
-		// While delay is positive every key is ignored.
-		if (delay <= 0) {
+		// While wipeSize is positive every key is ignored.
+		if (wipeSize <= 0) {
 			switch (keyCode) {
 				case -7:
 					switch (state) {
 						case -1:
 							// Back from a submenu: page 10 goes to 0, pages 6-9 to page 2, pages
 							// 3-5 to page 1, anything else to 0.
-							if (exitTimer == 10) {
-								exitTimer = 0;
-							} else if (exitTimer > 5) {
-								exitTimer = 2;
-							} else if (exitTimer > 2) {
-								exitTimer = 1;
+							if (menuPage == 10) {
+								menuPage = 0;
+							} else if (menuPage > 5) {
+								menuPage = 2;
+							} else if (menuPage > 2) {
+								menuPage = 1;
 							} else {
-								exitTimer = 0;
+								menuPage = 0;
 							}
-							affection = 0;
+							cursor = 0;
 							break;
 						case 4:
 							switch (screenMode) {
 								case 1:
-									// List mode can only be left when the first hand slot holds
+									// List mode can only be left when the first schedule slot holds
 									// -1.
 									if (cardIds[0] == -1) {
 										screenMode = 0;
-										affection = 0;
-										actionCost = 0;
-										actionLength = 0;
+										cursor = 0;
+										actionCursorRow = 0;
+										actionScrollTop = 0;
 									}
 									break;
 								case 2:
 									screenMode = 0;
-									affection = 0;
+									cursor = 0;
 									break;
 								case 3:
-									// Mode 3 is kept until no deal or draw is pending.
-									if (loadResult == 0 && energy == 0) {
+									// Mode 3 is kept until no save or load is pending.
+									if (saveStatus == 0 && loadStatus == 0) {
 										screenMode = 0;
-										affection = 0;
+										cursor = 0;
 									}
 									break;
 								case 4:
 									screenMode = 1;
-									affection = 0;
-									actionCost = 0;
-									actionLength = 0;
+									cursor = 0;
+									actionCursorRow = 0;
+									actionScrollTop = 0;
 									break;
 								case 5:
 									screenMode = 1;
-									affection = 0;
-									actionCost = 0;
-									actionLength = 0;
+									cursor = 0;
+									actionCursorRow = 0;
+									actionScrollTop = 0;
 									break;
 								case 6:
 									screenMode = 1;
-									affection = 0;
+									cursor = 0;
 									break;
 								default:
 									break;
@@ -3511,8 +3511,8 @@ drawState:
 							break;
 						case 7:
 							if (screenMode == 1 && dialog.isScrolledToEnd()) {
-								// The text key is bonusLeft * 10 + 2, so ending 3 opens entry "32".
-								dialog.load("/word.txt", 4, String.valueOf(bonusLeft * 10 + 2), font, 1, 130, 78);
+								// The text key is endingId * 10 + 2, so ending 3 opens entry "32".
+								dialog.load("/word.txt", 4, String.valueOf(endingId * 10 + 2), font, 1, 130, 78);
 								screenMode = 2;
 								currentPage = 1;
 							}
@@ -3524,15 +3524,15 @@ drawState:
 				case -6:
 					// Remember where we came from and switch to the menu screen.
 					if (state != -2 && state != -1 && state != 6 && state != 7) {
-						hintKind = state;
-						hintLevel = affection;
-						defaultStage = currentPage;
-						mode = 6;
+						savedState = state;
+						savedCursor = cursor;
+						savedPage = currentPage;
+						wipeTarget = 6;
 						hasContinue = true;
-						delay = 1;
-						affection = 0;
-						animating = true;
-						dayCount = 1;
+						wipeSize = 1;
+						cursor = 0;
+						wipeCovering = true;
+						wipePattern = 1;
 					}
 					switch (state) {
 						case -1:
@@ -3567,15 +3567,15 @@ drawState:
 				case 35:
 					// Unlike the left soft key, '#' also opens the menu from state 7.
 					if (state != -2 && state != -1 && state != 6) {
-						hintKind = state;
-						hintLevel = affection;
-						defaultStage = currentPage;
-						mode = 6;
+						savedState = state;
+						savedCursor = cursor;
+						savedPage = currentPage;
+						wipeTarget = 6;
 						hasContinue = true;
-						delay = 1;
-						affection = 0;
-						animating = true;
-						dayCount = 1;
+						wipeSize = 1;
+						cursor = 0;
+						wipeCovering = true;
+						wipePattern = 1;
 						return;
 					}
 					break;
@@ -3603,17 +3603,17 @@ drawState:
 	private void moveRight() {
 		switch (state) {
 			case -1:
-				if (exitTimer == 0) {
+				if (menuPage == 0) {
 					// The main menu cursor wraps over 0..5.
-					if (affection < 5) {
-						affection++;
+					if (cursor < 5) {
+						cursor++;
 						return;
 					}
-					affection = 0;
+					cursor = 0;
 					return;
 				}
-				if (exitTimer == 10) {
-					canSkip = false;
+				if (menuPage == 10) {
+					musicOn = false;
 					// getState() of 1 means already stopped, so stop is only called on a sound
 					// that is not stopped.
 					if (sound.getState() != 1) {
@@ -3623,88 +3623,88 @@ drawState:
 				}
 				break;
 			case 2:
-				// colIndex wraps over 0..3, matching the four column positions.
-				if (colIndex < 3) {
-					colIndex++;
+				// bloodType wraps over 0..3, matching the four column positions.
+				if (bloodType < 3) {
+					bloodType++;
 					return;
 				}
-				colIndex = 0;
+				bloodType = 0;
 				return;
 			case 4:
 				switch (screenMode) {
 					case 1:
-						if (actionKind == 2) {
-							if (!actionActive) {
-								// actionTimer wraps over 0..5 only while actionActive is false.
+						if (scheduleState == 2) {
+							if (!yesSelected) {
+								// swapSlot wraps over 0..5 only while yesSelected is false.
 								// Once it is true, left and right leave it alone.
-								if (actionTimer < 5) {
-									actionTimer++;
+								if (swapSlot < 5) {
+									swapSlot++;
 									return;
 								}
-								actionTimer = 0;
+								swapSlot = 0;
 								return;
 							}
 							break;
 						}
 						// In a yes/no prompt, right selects false and left selects true.
-						if (actionKind == 1) {
-							actionActive = false;
+						if (scheduleState == 1) {
+							yesSelected = false;
 							return;
 						}
 						break;
 					case 4:
-						if (actionKind == 2) {
-							if (!actionActive) {
-								if (actionTimer < 5) {
-									actionTimer++;
+						if (scheduleState == 2) {
+							if (!yesSelected) {
+								if (swapSlot < 5) {
+									swapSlot++;
 									return;
 								}
-								actionTimer = 0;
+								swapSlot = 0;
 								return;
 							}
 							break;
 						}
-						if (actionKind == 1) {
-							actionActive = false;
+						if (scheduleState == 1) {
+							yesSelected = false;
 							return;
 						}
 						break;
 					case 5:
-						if (actionKind == 2) {
-							if (!actionActive) {
-								if (actionTimer < 5) {
-									actionTimer++;
+						if (scheduleState == 2) {
+							if (!yesSelected) {
+								if (swapSlot < 5) {
+									swapSlot++;
 									return;
 								}
-								actionTimer = 0;
+								swapSlot = 0;
 								return;
 							}
 							break;
 						}
-						if (actionKind == 1) {
-							actionActive = false;
+						if (scheduleState == 1) {
+							yesSelected = false;
 							return;
 						}
 						break;
 					case 6:
-						if (actionKind == 2) {
-							if (!actionActive) {
-								if (actionTimer < 5) {
-									actionTimer++;
+						if (scheduleState == 2) {
+							if (!yesSelected) {
+								if (swapSlot < 5) {
+									swapSlot++;
 									return;
 								}
-								actionTimer = 0;
+								swapSlot = 0;
 								return;
 							}
 							break;
 						}
-						if (actionKind == 1) {
-							actionActive = false;
+						if (scheduleState == 1) {
+							yesSelected = false;
 							return;
 						}
 						break;
 					case 10:
-						hasNextLine = false;
+						seeDoctor = false;
 						break;
 					default:
 						break;
@@ -3713,8 +3713,8 @@ drawState:
 			case 6:
 				// Only the menu opened from outside a game toggles sound, and only on row 1. This
 				// just sets the flag without starting or stopping playback.
-				if (!hasContinue && affection == 1) {
-					canSkip = false;
+				if (!hasContinue && cursor == 1) {
+					musicOn = false;
 					return;
 				}
 				break;
@@ -3726,16 +3726,16 @@ drawState:
 	private void moveLeft() {
 		switch (state) {
 			case -1:
-				if (exitTimer == 0) {
-					if (affection > 0) {
-						affection--;
+				if (menuPage == 0) {
+					if (cursor > 0) {
+						cursor--;
 						return;
 					}
-					affection = 5;
+					cursor = 5;
 					return;
 				}
-				if (exitTimer == 10) {
-					canSkip = true;
+				if (menuPage == 10) {
+					musicOn = true;
 					// getState() of 0 means already playing, so play is only started when it is
 					// not.
 					if (sound.getState() != 0) {
@@ -3745,92 +3745,92 @@ drawState:
 				}
 				break;
 			case 2:
-				if (colIndex > 0) {
-					colIndex--;
+				if (bloodType > 0) {
+					bloodType--;
 					return;
 				}
-				colIndex = 3;
+				bloodType = 3;
 				return;
 			case 4:
 				switch (screenMode) {
 					case 1:
-						if (actionKind == 2) {
-							if (!actionActive) {
-								if (actionTimer > 0) {
-									actionTimer--;
+						if (scheduleState == 2) {
+							if (!yesSelected) {
+								if (swapSlot > 0) {
+									swapSlot--;
 									return;
 								}
-								actionTimer = 5;
+								swapSlot = 5;
 								return;
 							}
 							break;
 						}
-						if (actionKind == 1) {
-							actionActive = true;
+						if (scheduleState == 1) {
+							yesSelected = true;
 							return;
 						}
 						break;
 					case 4:
-						if (actionKind == 2) {
-							if (!actionActive) {
-								if (actionTimer > 0) {
-									actionTimer--;
+						if (scheduleState == 2) {
+							if (!yesSelected) {
+								if (swapSlot > 0) {
+									swapSlot--;
 									return;
 								}
-								actionTimer = 5;
+								swapSlot = 5;
 								return;
 							}
 							break;
 						}
-						if (actionKind == 1) {
-							actionActive = true;
+						if (scheduleState == 1) {
+							yesSelected = true;
 							return;
 						}
 						break;
 					case 5:
-						if (actionKind == 2) {
-							if (!actionActive) {
-								if (actionTimer > 0) {
-									actionTimer--;
+						if (scheduleState == 2) {
+							if (!yesSelected) {
+								if (swapSlot > 0) {
+									swapSlot--;
 									return;
 								}
-								actionTimer = 5;
+								swapSlot = 5;
 								return;
 							}
 							break;
 						}
-						if (actionKind == 1) {
-							actionActive = true;
+						if (scheduleState == 1) {
+							yesSelected = true;
 							return;
 						}
 						break;
 					case 6:
-						if (actionKind == 2) {
-							if (!actionActive) {
-								if (actionTimer > 0) {
-									actionTimer--;
+						if (scheduleState == 2) {
+							if (!yesSelected) {
+								if (swapSlot > 0) {
+									swapSlot--;
 									return;
 								}
-								actionTimer = 5;
+								swapSlot = 5;
 								return;
 							}
 							break;
 						}
-						if (actionKind == 1) {
-							actionActive = true;
+						if (scheduleState == 1) {
+							yesSelected = true;
 							return;
 						}
 						break;
 					case 10:
-						hasNextLine = true;
+						seeDoctor = true;
 						break;
 					default:
 						break;
 				}
 				break;
 			case 6:
-				if (!hasContinue && affection == 1) {
-					canSkip = true;
+				if (!hasContinue && cursor == 1) {
+					musicOn = true;
 					return;
 				}
 				break;
@@ -3843,31 +3843,31 @@ drawState:
     private void onConfirm() {
         switch (state) {
             case -1:
-                switch (exitTimer) {
+                switch (menuPage) {
                     case 0:
-                        switch (affection) {
+                        switch (cursor) {
                             case 0:
                                 // A fade starts only if none is running, so a second confirm does
-                                // not restart it, while mode is set either way.
-                                if (delay <= 0) {
-                                    delay = 1;
-                                    dayCount = 0;
+                                // not restart it, while wipeTarget is set either way.
+                                if (wipeSize <= 0) {
+                                    wipeSize = 1;
+                                    wipePattern = 0;
                                 }
-                                mode = 0;
+                                wipeTarget = 0;
                                 return;
                             case 1:
                                 try {
                                     // The store is opened without the create flag, so the title
                                     // menu never creates an empty save.
-                                    recordStore = RecordStore.openRecordStore(advance, false);
+                                    recordStore = RecordStore.openRecordStore(recordStoreName, false);
                                     try {
-                                        restoreState(recordStore.getRecord(hintTimer));
-                                        if (delay <= 0) {
-                                            delay = 1;
-                                            dayCount = 0;
+                                        restoreState(recordStore.getRecord(recordId));
+                                        if (wipeSize <= 0) {
+                                            wipeSize = 1;
+                                            wipePattern = 0;
                                         }
-                                        mode = 4;
-                                        affection = 0;
+                                        wipeTarget = 4;
+                                        cursor = 0;
                                         return;
                                     } catch (Exception e) {
                                         return;
@@ -3884,19 +3884,19 @@ drawState:
                                     return;
                                 }
                             case 2:
-                                exitTimer = 10;
-                                affection = 0;
+                                menuPage = 10;
+                                cursor = 0;
                                 return;
                             case 3:
-                                exitTimer = 1;
-                                affection = 0;
+                                menuPage = 1;
+                                cursor = 0;
                                 return;
                             case 4:
-                                exitTimer = 2;
-                                affection = 0;
+                                menuPage = 2;
+                                cursor = 0;
                                 return;
                             case 5:
-                                dirty = false;
+                                running = false;
                                 return;
                             default:
                                 return;
@@ -3904,13 +3904,13 @@ drawState:
                     case 1:
                         // Page 1 opens pages 3 to 5 and page 2 opens pages 6 to 8, one per cursor
                         // position; each starts at text page 1.
-                        exitTimer = 3 + affection;
-                        affection = 0;
+                        menuPage = 3 + cursor;
+                        cursor = 0;
                         this.currentPage = 1;
                         return;
                     case 2:
-                        exitTimer = 6 + affection;
-                        affection = 0;
+                        menuPage = 6 + cursor;
+                        cursor = 0;
                         this.currentPage = 1;
                         return;
                     default:
@@ -3930,41 +3930,41 @@ drawState:
                     this.currentPage++;
                     return;
                 }
-                if (delay <= 0) {
-                    delay = 1;
-                    dayCount = 0;
+                if (wipeSize <= 0) {
+                    wipeSize = 1;
+                    wipePattern = 0;
                 }
-                mode = 2;
+                wipeTarget = 2;
                 return;
             case 1:
                 if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
                     this.currentPage++;
                     return;
                 }
-                if (delay <= 0) {
-                    delay = 1;
-                    dayCount = 2;
+                if (wipeSize <= 0) {
+                    wipeSize = 1;
+                    wipePattern = 2;
                 }
-                mode = 4;
+                wipeTarget = 4;
                 return;
             case 2:
-                // needsRepaint keeps repeated confirms from adding the bonus twice; each stat gets
-                // its bonusTable entry plus its colBonuses entry, so 3 and 2 add 5.
-                if (!needsRepaint) {
+                // bonusApplied keeps repeated confirms from adding the bonus twice; each stat gets
+                // its starSignBonuses entry plus its bloodTypeBonuses entry, so 3 and 2 add 5.
+                if (!bonusApplied) {
                     for (int i = 0; i < 3; i++) {
-                        stats[i] = stats[i] + bonusTable[bestScore][i] + colBonuses[colIndex][i];
+                        stats[i] = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
                     }
-                    needsRepaint = true;
+                    bonusApplied = true;
                 }
-                if (delay <= 0) {
-                    delay = 1;
-                    dayCount = 1;
+                if (wipeSize <= 0) {
+                    wipeSize = 1;
+                    wipePattern = 1;
                 }
-                mode = 1;
+                wipeTarget = 1;
                 return;
             case 3:
-                // Confirms are ignored until actionRemaining reaches 30.
-                if (actionRemaining >= 30) {
+                // Confirms are ignored until frameTimer reaches 30.
+                if (frameTimer >= 30) {
                     if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
                         this.currentPage++;
                     } else if (chapter <= 10) {
@@ -3975,77 +3975,77 @@ drawState:
                                 chapter = 89;
                                 dialog.load("/word.txt", 5, Integer.toString(chapter + 2), font, 1, 130, 78);
                                 this.currentPage = 1;
-                                actionPaused = false;
+                                choicesShown = false;
                             } else {
                                 chapter = 90;
                                 dialog.load("/word.txt", 5, Integer.toString(chapter + 2), font, 1, 130, 78);
                                 this.currentPage = 1;
-                                actionPaused = false;
+                                choicesShown = false;
                             }
                         } else if (chapter == 8) {
-                            // Node 8 picks its outcome from coins, which only events 3, 5, 7,
+                            // Node 8 picks its outcome from eventPoints, which only events 3, 5, 7,
                             // 9, 10 and 12 raise; three or more lead to node 99 and set
-                            // flagB2.
-                            if (coins >= 3) {
-                                flagB2 = true;
+                            // node99Reached.
+                            if (eventPoints >= 3) {
+                                node99Reached = true;
                                 chapter = 99;
                                 dialog.load("/word.txt", 5, Integer.toString(chapter + 2), font, 1, 130, 78);
                                 this.currentPage = 1;
-                                actionPaused = false;
+                                choicesShown = false;
                             } else {
                                 chapter = 100;
                                 dialog.load("/word.txt", 5, Integer.toString(chapter + 2), font, 1, 130, 78);
                                 this.currentPage = 1;
-                                actionPaused = false;
+                                choicesShown = false;
                             }
                         } else {
                             doneFlags[chapter] = true;
-                            if (delay <= 0) {
-                                delay = 1;
-                                dayCount = 2;
+                            if (wipeSize <= 0) {
+                                wipeSize = 1;
+                                wipePattern = 2;
                             }
-                            mode = 4;
-                            actionRemaining = 0;
+                            wipeTarget = 4;
+                            frameTimer = 0;
                         }
                     } else {
                         // Maps a child node back to its base node: (49 + 1) / 10 - 2 and (50 + 1)
                         // / 10 - 2 both give 3, and 89, 90, 91 and 92 all give 7, so doneFlags
                         // needs an entry for every base node that can be reached.
                         doneFlags[(chapter + 1) / 10 - 2] = true;
-                        // Node 89 stays open after its last page because its choice at finalStage
+                        // Node 89 stays open after its last page because its choice at choicePage
                         // still leads to node 91 or 92.
                         if (chapter != 89) {
-                            if (delay <= 0) {
-                                delay = 1;
-                                dayCount = 2;
+                            if (wipeSize <= 0) {
+                                wipeSize = 1;
+                                wipePattern = 2;
                             }
-                            mode = 4;
-                            actionRemaining = 0;
+                            wipeTarget = 4;
+                            frameTimer = 0;
                         }
                     }
-                    // finalStage is 0 when the text has no choice; otherwise the choice is shown
+                    // choicePage is 0 when the text has no choice; otherwise the choice is shown
                     // on the page before it and taken when paging reaches it.
-                    if (finalStage != 0) {
-                        if (this.currentPage == finalStage - 1) {
-                            actionPaused = true;
+                    if (choicePage != 0) {
+                        if (this.currentPage == choicePage - 1) {
+                            choicesShown = true;
                         } else {
-                            actionPaused = false;
+                            choicesShown = false;
                         }
-                        if (this.currentPage == finalStage) {
-                            // Node 89 uses the answer row animData[7] of its base node and sets
+                        if (this.currentPage == choicePage) {
+                            // Node 89 uses the answer row storyChoiceEffects[7] of its base node and sets
                             // text keys 93 and 94 directly.
                             if (chapter == 89) {
-                                endingShown = true;
-                                if (soundOn) {
+                                node89Reached = true;
+                                if (upperSelected) {
                                     chapter = 91;
                                     for (int i = 0; i < 3; i++) {
-                                        stats[i] += animData[7][0][i];
-                                        if (animData[7][0][i] > 0) {
-                                            actionFlags[i] = 2;
-                                        } else if (animData[7][0][i] < 0) {
-                                            actionFlags[i] = 1;
+                                        stats[i] += storyChoiceEffects[7][0][i];
+                                        if (storyChoiceEffects[7][0][i] > 0) {
+                                            statTrends[i] = 2;
+                                        } else if (storyChoiceEffects[7][0][i] < 0) {
+                                            statTrends[i] = 1;
                                         } else {
-                                            actionFlags[i] = 0;
+                                            statTrends[i] = 0;
                                         }
                                     }
                                     dialog.load("/word.txt", 5, Integer.toString(93), font, 1, 130, 78);
@@ -4054,13 +4054,13 @@ drawState:
                                 }
                                 chapter = 92;
                                 for (int i = 0; i < 3; i++) {
-                                    stats[i] += animData[7][1][i];
-                                    if (animData[7][1][i] > 0) {
-                                        actionFlags[i] = 2;
-                                    } else if (animData[7][1][i] < 0) {
-                                        actionFlags[i] = 1;
+                                    stats[i] += storyChoiceEffects[7][1][i];
+                                    if (storyChoiceEffects[7][1][i] > 0) {
+                                        statTrends[i] = 2;
+                                    } else if (storyChoiceEffects[7][1][i] < 0) {
+                                        statTrends[i] = 1;
                                     } else {
-                                        actionFlags[i] = 0;
+                                        statTrends[i] = 0;
                                     }
                                 }
                                 dialog.load("/word.txt", 5, Integer.toString(94), font, 1, 130, 78);
@@ -4068,20 +4068,20 @@ drawState:
                                 return;
                             }
                             // Nodes 69 and 70 are the children of node 5 and get a second, fixed
-                            // choice further down instead of an animData row.
+                            // choice further down instead of an storyChoiceEffects row.
                             if (chapter != 69 && chapter != 70) {
-                                if (soundOn) {
-                                    // Only nodes up to 8 have an animData row and children; for a
+                                if (upperSelected) {
+                                    // Only nodes up to 8 have an storyChoiceEffects row and children; for a
                                     // higher node the choice page ends the step without a change.
                                     if (chapter + 2 <= 10) {
                                         for (int i = 0; i < 3; i++) {
-                                            stats[i] += animData[chapter][0][i];
-                                            if (animData[chapter][0][i] > 0) {
-                                                actionFlags[i] = 2;
-                                            } else if (animData[chapter][0][i] < 0) {
-                                                actionFlags[i] = 1;
+                                            stats[i] += storyChoiceEffects[chapter][0][i];
+                                            if (storyChoiceEffects[chapter][0][i] > 0) {
+                                                statTrends[i] = 2;
+                                            } else if (storyChoiceEffects[chapter][0][i] < 0) {
+                                                statTrends[i] = 1;
                                             } else {
-                                                actionFlags[i] = 0;
+                                                statTrends[i] = 0;
                                             }
                                         }
                                         // The first answer moves to child node (chapter + 2) *
@@ -4090,34 +4090,34 @@ drawState:
                                         chapter = (chapter + 2) * 10 - 1;
                                         dialog.load("/word.txt", 5, Integer.toString(chapter + 2), font, 1, 130, 78);
                                         this.currentPage = 1;
-                                        actionPaused = false;
+                                        choicesShown = false;
                                         return;
                                     }
                                     break;
                                 }
                                 if (chapter + 2 <= 10) {
                                     for (int i = 0; i < 3; i++) {
-                                        stats[i] += animData[chapter][1][i];
-                                        if (animData[chapter][1][i] > 0) {
-                                            actionFlags[i] = 2;
-                                        } else if (animData[chapter][1][i] < 0) {
-                                            actionFlags[i] = 1;
+                                        stats[i] += storyChoiceEffects[chapter][1][i];
+                                        if (storyChoiceEffects[chapter][1][i] > 0) {
+                                            statTrends[i] = 2;
+                                        } else if (storyChoiceEffects[chapter][1][i] < 0) {
+                                            statTrends[i] = 1;
                                         } else {
-                                            actionFlags[i] = 0;
+                                            statTrends[i] = 0;
                                         }
                                     }
                                     chapter = (chapter + 2) * 10;
                                     dialog.load("/word.txt", 5, Integer.toString(chapter + 2), font, 1, 130, 78);
                                     this.currentPage = 1;
-                                    actionPaused = false;
+                                    choicesShown = false;
                                     return;
                                 }
                                 break;
                             }
-                            if (soundOn) {
+                            if (upperSelected) {
                                 chapter = 71;
                                 stats[2] -= 5;
-                                actionPaused = false;
+                                choicesShown = false;
                                 dialog.load("/word.txt", 5, Integer.toString(73), font, 1, 130, 78);
                                 this.currentPage = 1;
                                 return;
@@ -4125,7 +4125,7 @@ drawState:
                             chapter = 72;
                             stats[1] += 5;
                             stats[2] += 5;
-                            actionPaused = false;
+                            choicesShown = false;
                             dialog.load("/word.txt", 5, Integer.toString(74), font, 1, 130, 78);
                             this.currentPage = 1;
                             return;
@@ -4136,46 +4136,46 @@ drawState:
             case 4:
                 switch (screenMode) {
                     case 0:
-                        switch (affection) {
+                        switch (cursor) {
                             case 0:
                                 screenMode = 1;
-                                affection = 0;
+                                cursor = 0;
                                 break;
                             case 1:
                                 screenMode = 2;
-                                affection = 0;
-                                actionBase = 0;
-                                actionLimit = 0;
+                                cursor = 0;
+                                itemCursorRow = 0;
+                                itemScrollTop = 0;
                                 break;
                             case 2:
                                 screenMode = 3;
-                                affection = 0;
+                                cursor = 0;
                                 break;
                             default:
                                 break;
                         }
                         return;
                     case 1:
-                        switch (affection) {
+                        switch (cursor) {
                             case 0:
                                 screenMode = 4;
-                                affection = 0;
+                                cursor = 0;
                                 break;
                             case 1:
                                 screenMode = 5;
-                                affection = 0;
+                                cursor = 0;
                                 break;
                             case 2:
                                 screenMode = 6;
-                                affection = 0;
+                                cursor = 0;
                                 break;
                             case 3:
                                 // Leaving this screen through entry 3 needs cardIds[0] to be -1.
                                 if (cardIds[0] == -1) {
                                     screenMode = 0;
-                                    affection = 0;
-                                    actionCost = 0;
-                                    actionLength = 0;
+                                    cursor = 0;
+                                    actionCursorRow = 0;
+                                    actionScrollTop = 0;
                                 }
                                 break;
                             default:
@@ -4184,32 +4184,32 @@ drawState:
                         return;
                     case 2:
                         // Item number 11 is the entry that leaves the shop.
-                        if (actionCounts[affection] == 11) {
+                        if (itemIds[cursor] == 11) {
                             screenMode = 0;
-                            affection = 0;
+                            cursor = 0;
                             return;
                         }
                         // An item is bought only once and only with enough money, which is taken
                         // from stats[4].
-                        if (stats[4] >= itemCosts[actionCounts[affection]][0] && !hintFlags[actionCounts[affection]]) {
-                            hintFlags[actionCounts[affection]] = true;
-                            stats[4] -= itemCosts[actionCounts[affection]][0];
-                            if (actionCounts[affection] < 5) {
+                        if (stats[4] >= itemCosts[itemIds[cursor]][0] && !ownedItems[itemIds[cursor]]) {
+                            ownedItems[itemIds[cursor]] = true;
+                            stats[4] -= itemCosts[itemIds[cursor]][0];
+                            if (itemIds[cursor] < 5) {
                                 for (int i = 0; i < 3; i++) {
-                                    stats[i] += itemCosts[affection][i + 1];
-                                    if (itemCosts[affection][i + 1] > 0) {
-                                        actionFlags[i] = 2;
-                                    } else if (itemCosts[affection][i + 1] < 0) {
-                                        actionFlags[i] = 1;
+                                    stats[i] += itemCosts[cursor][i + 1];
+                                    if (itemCosts[cursor][i + 1] > 0) {
+                                        statTrends[i] = 2;
+                                    } else if (itemCosts[cursor][i + 1] < 0) {
+                                        statTrends[i] = 1;
                                     } else {
-                                        actionFlags[i] = 0;
+                                        statTrends[i] = 0;
                                     }
                                 }
                             }
                         }
                         // Items above 4 can be equipped, whether bought just now or earlier;
                         // activeItem holds the item number minus 5, so item 7 stores 2.
-                        if (hintFlags[actionCounts[affection]] && actionCounts[affection] > 4) {
+                        if (ownedItems[itemIds[cursor]] && itemIds[cursor] > 4) {
                             // swap the effect of the previously equipped item for the new one
                             if (activeItem != -1) {
                                 for (int i = 0; i < 3; i++) {
@@ -4217,52 +4217,52 @@ drawState:
                                 }
                             }
                             for (int i = 0; i < 3; i++) {
-                                activeItem = actionCounts[affection] - 5;
+                                activeItem = itemIds[cursor] - 5;
                                 stats[i] += itemCosts[activeItem + 5][i + 1];
                                 if (itemCosts[activeItem + 5][i + 1] > 0) {
-                                    actionFlags[i] = 2;
+                                    statTrends[i] = 2;
                                 } else if (itemCosts[activeItem + 5][i + 1] < 0) {
-                                    actionFlags[i] = 1;
+                                    statTrends[i] = 1;
                                 } else {
-                                    actionFlags[i] = 0;
+                                    statTrends[i] = 0;
                                 }
                             }
                             return;
                         }
                         return;
                     case 3:
-                        switch (affection) {
+                        switch (cursor) {
                             case 0:
-                                if (choiceCount == 0) {
-                                    // Saving waits until energy is 0, and loading until
-                                    // loadResult is 0; 3 is set before the attempt, then 1 on
+                                if (messageTimer == 0) {
+                                    // Saving waits until loadStatus is 0, and loading until
+                                    // saveStatus is 0; 3 is set before the attempt, then 1 on
                                     // success, 2 on failure, and 4 when the store is missing on
                                     // load.
-                                    if (energy == 0) {
-                                        loadResult = 3;
-                                        choiceCount = 1;
+                                    if (loadStatus == 0) {
+                                        saveStatus = 3;
+                                        messageTimer = 1;
                                         try {
-                                            recordStore = RecordStore.openRecordStore(advance, false);
+                                            recordStore = RecordStore.openRecordStore(recordStoreName, false);
                                             try {
                                                 // saveState() is called twice, once for the data and
                                                 // once for its length, so it must return the same
                                                 // length on both calls.
-                                                recordStore.setRecord(hintTimer, saveState(), 0, saveState().length);
-                                                loadResult = 1;
-                                                choiceCount = 1;
+                                                recordStore.setRecord(recordId, saveState(), 0, saveState().length);
+                                                saveStatus = 1;
+                                                messageTimer = 1;
                                             } catch (Exception e) {
-                                                loadResult = 2;
-                                                choiceCount = 1;
+                                                saveStatus = 2;
+                                                messageTimer = 1;
                                             }
                                         } catch (RecordStoreNotFoundException e) {
                                             try {
-                                                recordStore = RecordStore.openRecordStore(advance, true);
-                                                hintTimer = recordStore.addRecord(saveState(), 0, saveState().length);
-                                                loadResult = 1;
-                                                choiceCount = 1;
+                                                recordStore = RecordStore.openRecordStore(recordStoreName, true);
+                                                recordId = recordStore.addRecord(saveState(), 0, saveState().length);
+                                                saveStatus = 1;
+                                                messageTimer = 1;
                                             } catch (Exception e1) {
-                                                loadResult = 2;
-                                                choiceCount = 1;
+                                                saveStatus = 2;
+                                                messageTimer = 1;
                                             }
                                         } catch (Exception e) {}
                                         // The store is closed after every attempt, so each save or
@@ -4278,29 +4278,29 @@ drawState:
                                     }
                                     break;
                                 }
-                                // A confirm while a message is still counting moves choiceCount
+                                // A confirm while a message is still counting moves messageTimer
                                 // straight to 101.
-                                choiceCount = 101;
+                                messageTimer = 101;
                                 break;
                             case 1:
-                                if (choiceCount == 0) {
-                                    if (loadResult == 0) {
-                                        energy = 3;
-                                        choiceCount = 1;
+                                if (messageTimer == 0) {
+                                    if (saveStatus == 0) {
+                                        loadStatus = 3;
+                                        messageTimer = 1;
                                         try {
-                                            recordStore = RecordStore.openRecordStore(advance, false);
+                                            recordStore = RecordStore.openRecordStore(recordStoreName, false);
                                             try {
-                                                restoreState(recordStore.getRecord(hintTimer));
-                                                energy = 1;
-                                                choiceCount = 1;
+                                                restoreState(recordStore.getRecord(recordId));
+                                                loadStatus = 1;
+                                                messageTimer = 1;
                                             } catch (Exception e) {
-                                                energy = 2;
-                                                choiceCount = 1;
+                                                loadStatus = 2;
+                                                messageTimer = 1;
                                             }
                                         } catch (RecordStoreNotFoundException e) {
                                             try {
-                                                energy = 4;
-                                                choiceCount = 1;
+                                                loadStatus = 4;
+                                                messageTimer = 1;
                                                 recordStore.closeRecordStore();
                                                 recordStore = null;
                                             } catch (Exception e1) {}
@@ -4308,29 +4308,29 @@ drawState:
                                     }
                                     break;
                                 }
-                                choiceCount = 101;
+                                messageTimer = 101;
                                 break;
                             case 2:
                                 reset();
                                 break;
                             case 3:
                                 screenMode = 0;
-                                affection = 0;
+                                cursor = 0;
                                 break;
                             default:
                                 break;
                         }
                         return;
                     case 4:
-                        // Entries of subScreens 4 and 5 map to action numbers through actionIds,
+                        // Entries of screenMode 4 and 5 map to action numbers through actionIds,
                         // while screenMode 6 calls actions 17 and 16 directly.
-                        addCard(actionIds[affection]);
+                        addCard(actionIds[cursor]);
                         return;
                     case 5:
-                        addCard(actionIds[affection]);
+                        addCard(actionIds[cursor]);
                         return;
                     case 6:
-                        switch (affection) {
+                        switch (cursor) {
                             case 0:
                                 addCard(17);
                                 break;
@@ -4339,21 +4339,21 @@ drawState:
                                 break;
                             case 2:
                                 screenMode = 1;
-                                affection = 0;
+                                cursor = 0;
                                 break;
                             default:
                                 break;
                         }
                         return;
                     case 8:
-                        // A confirm while actionRemaining is between 10 and 300 with no result yet
-                        // jumps actionRemaining to 301, and one while actionTotal is between 11 and 49
+                        // A confirm while frameTimer is between 10 and 300 with no result yet
+                        // jumps frameTimer to 301, and one while progressTimer is between 11 and 49
                         // jumps it to 51.
-                        if (actionRemaining <= 300 && actionTotal == 0 && actionRemaining >= 10) {
-                            actionRemaining = 301;
+                        if (frameTimer <= 300 && progressTimer == 0 && frameTimer >= 10) {
+                            frameTimer = 301;
                         }
-                        if (actionTotal < 50 && actionTotal > 10) {
-                            actionTotal = 51;
+                        if (progressTimer < 50 && progressTimer > 10) {
+                            progressTimer = 51;
                         }
                         // nextRound() runs on each confirm until canSucceed is set.
                         if (!canSucceed) {
@@ -4362,115 +4362,115 @@ drawState:
                         }
                         return;
                     case 10:
-                        // The answer no (hasNextLine false) turns the six slots into rests; yes
+                        // The answer no (seeDoctor false) turns the six slots into rests; yes
                         // with less than 500 money does the same with a message, while with 500
                         // or more the money is spent to set health back to 100 instead.
-                        if (!hasNextLine) {
+                        if (!seeDoctor) {
                             for (int i = 0; i < 6; i++) {
                                 cardIds[i] = 16;
                             }
                             screenMode = 8;
-                            actionKind = 0;
-                            affection = 0;
-                            actionCost = 0;
-                            actionLength = 0;
-                            if (backgroundId < 13) {
-                                backgroundId = 13;
+                            scheduleState = 0;
+                            cursor = 0;
+                            actionCursorRow = 0;
+                            actionScrollTop = 0;
+                            if (slideHeight < 13) {
+                                slideHeight = 13;
                             }
-                            hasNextLine = true;
+                            seeDoctor = true;
                         } else if (stats[4] < 500) {
-                            choiceCount = 1;
+                            messageTimer = 1;
                             for (int i = 0; i < 6; i++) {
                                 cardIds[i] = 16;
                             }
                             screenMode = 8;
-                            actionKind = 0;
-                            affection = 0;
-                            actionCost = 0;
-                            actionLength = 0;
-                            if (backgroundId < 13) {
-                                backgroundId = 13;
+                            scheduleState = 0;
+                            cursor = 0;
+                            actionCursorRow = 0;
+                            actionScrollTop = 0;
+                            if (slideHeight < 13) {
+                                slideHeight = 13;
                             }
-                            hasNextLine = true;
+                            seeDoctor = true;
                         } else {
                             stats[4] -= 500;
                             screenMode = 0;
-                            affection = 0;
+                            cursor = 0;
                             stats[3] = 100;
                         }
-                        // nextInt() can be negative, so actionRank lies between -99 and 99.
-                        actionRank = random.nextInt() % 100;
+                        // nextInt() can be negative, so illnessRoll lies between -99 and 99.
+                        illnessRoll = random.nextInt() % 100;
                         return;
                     default:
                         return;
                 }
             case 5:
                 // No event is looked for while a milestone message is on screen.
-                if (!exitRequested) {
+                if (!milestoneActive) {
                     for (int i = 0; i < 15; i++) {
                         // An event qualifies when level lies between its first and last level and
                         // location matches its own.
-                        if (level <= regionBounds[i][1] && level >= regionBounds[i][0] && eventState == regionBounds[i][2]) {
-                            if (!flags[i]) {
+                        if (level <= eventConditions[i][1] && level >= eventConditions[i][0] && currentPlace == eventConditions[i][2]) {
+                            if (!eventSeen[i]) {
                                 // Events 1, 3, 6, 8 and 12 have extra conditions or their own text
                                 // below; every other event loads text key i + 1 from section 3.
                                 if (i != 1 && i != 6 && i != 8 && i != 12 && i != 3) {
                                     dialog.load("/word.txt", 3, Integer.toString(i + 1), font, 2, 130, 78);
-                                    choiceLocked = true;
-                                    endX = i;
+                                    eventActive = true;
+                                    eventIndex = i;
                                     break;
                                 }
                                 switch (i) {
                                     case 1:
                                         if (stats[0] >= 95) {
                                             dialog.load("/word.txt", 3, Integer.toString(i + 1), font, 2, 130, 78);
-                                            choiceLocked = true;
-                                            endX = i;
+                                            eventActive = true;
+                                            eventIndex = i;
                                         }
                                         break;
                                     case 3:
-                                        if (choiceB == 0) {
+                                        if (recorderAnswer == 0) {
                                             dialog.load("/word.txt", 3, Integer.toString(4), font, 2, 130, 78);
-                                        } else if (choiceB == 1) {
+                                        } else if (recorderAnswer == 1) {
                                             dialog.load("/word.txt", 3, Integer.toString(41), font, 2, 130, 78);
-                                            if (!hintDone) {
+                                            if (!text41Shown) {
                                                 this.currentPage = 0;
-                                                hintDone = true;
+                                                text41Shown = true;
                                             }
                                         }
-                                        choiceLocked = true;
-                                        endX = 3;
+                                        eventActive = true;
+                                        eventIndex = 3;
                                         break;
                                     case 6:
                                         if (stats[2] >= 150) {
                                             dialog.load("/word.txt", 3, Integer.toString(i + 1), font, 2, 130, 78);
-                                            choiceLocked = true;
-                                            endX = i;
+                                            eventActive = true;
+                                            eventIndex = i;
                                         }
                                         break;
                                     case 8:
                                         if (stats[2] >= 200) {
                                             dialog.load("/word.txt", 3, Integer.toString(i + 1), font, 2, 130, 78);
-                                            choiceLocked = true;
-                                            endX = i;
+                                            eventActive = true;
+                                            eventIndex = i;
                                         }
                                         break;
                                     case 12:
                                         if (stats[1] >= 170) {
-                                            // Event 12 shows key 131 for choiceA 1 and key
+                                            // Event 12 shows key 131 for inviteAnswer 1 and key
                                             // 132 otherwise; the page is set to 1 only the first
                                             // time 132 is shown.
-                                            if (choiceA == 1) {
+                                            if (inviteAnswer == 1) {
                                                 dialog.load("/word.txt", 3, Integer.toString(131), font, 2, 130, 78);
                                             } else {
                                                 dialog.load("/word.txt", 3, Integer.toString(132), font, 2, 130, 78);
-                                                if (!flagB) {
+                                                if (!text132Shown) {
                                                     this.currentPage = 1;
-                                                    flagB = true;
+                                                    text132Shown = true;
                                                 }
                                             }
-                                            choiceLocked = true;
-                                            endX = i;
+                                            eventActive = true;
+                                            eventIndex = i;
                                         }
                                         break;
                                     default:
@@ -4481,41 +4481,41 @@ drawState:
                                 // same turn.
                                 break;
                             }
-                            choiceLocked = false;
+                            eventActive = false;
                         } else {
-                            choiceLocked = false;
+                            eventActive = false;
                         }
                     }
                 }
                 // Milestones 3, 4 and 5 each fire once, at locations 1, 2 and 5, when their stat
                 // reaches its threshold, and only when no event is active.
-                if (!choiceLocked && (!unlockedFlags[3] || !unlockedFlags[4] || !unlockedFlags[5])) {
-                    switch (eventState) {
+                if (!eventActive && (!unlockedFlags[3] || !unlockedFlags[4] || !unlockedFlags[5])) {
+                    switch (currentPlace) {
                         case 1:
                             if (!unlockedFlags[3] && stats[1] >= 60) {
                                 dialog.load("/word.txt", 2, Integer.toString(1), font, 2, 130, 78);
                                 unlockedFlags[3] = true;
-                                choiceLocked = true;
-                                bonusTotal = 9;
-                                exitRequested = true;
+                                eventActive = true;
+                                unlockNotice = 9;
+                                milestoneActive = true;
                             }
                             break;
                         case 2:
                             if (!unlockedFlags[4] && stats[2] >= 120) {
                                 dialog.load("/word.txt", 2, Integer.toString(2), font, 2, 130, 78);
                                 unlockedFlags[4] = true;
-                                choiceLocked = true;
-                                bonusTotal = 9;
-                                exitRequested = true;
+                                eventActive = true;
+                                unlockNotice = 9;
+                                milestoneActive = true;
                             }
                             break;
                         case 5:
                             if (!unlockedFlags[5] && stats[0] >= 90) {
                                 dialog.load("/word.txt", 2, Integer.toString(3), font, 2, 130, 78);
                                 unlockedFlags[5] = true;
-                                choiceLocked = true;
-                                bonusTotal = 9;
-                                exitRequested = true;
+                                eventActive = true;
+                                unlockNotice = 9;
+                                milestoneActive = true;
                             }
                             break;
                         default:
@@ -4523,87 +4523,87 @@ drawState:
                     }
                 }
                 // The first confirm of a turn only starts it and moves to step 1.
-                if (!choiceMade) {
-                    choiceMade = true;
-                    choiceKind++;
-                    cardAlive = true;
+                if (!outingStarted) {
+                    outingStarted = true;
+                    outingStep++;
+                    messageShown = true;
                     return;
                 }
-                if (choiceKind <= 2) {
-                    if (!cardAlive) {
-                        choiceKind++;
-                        cardAlive = true;
+                if (outingStep <= 2) {
+                    if (!messageShown) {
+                        outingStep++;
+                        messageShown = true;
                         return;
                     }
-                    if (!choiceLocked) {
-                        cardAlive = false;
-                        // After step 2 choiceKind jumps to 4, past the step loop, so the next
+                    if (!eventActive) {
+                        messageShown = false;
+                        // After step 2 outingStep jumps to 4, past the step loop, so the next
                         // confirm ends the turn.
-                        if (choiceKind == 2) {
-                            choiceKind = 4;
+                        if (outingStep == 2) {
+                            outingStep = 4;
                             return;
                         }
                         break;
                     }
-                    if (!exitRequested) {
+                    if (!milestoneActive) {
                         if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
                             this.currentPage++;
                             return;
                         }
-                        cardAlive = false;
+                        messageShown = false;
                         // An event counts as seen, and its effects apply, only on the confirm
                         // after its last page.
-                        flags[endX] = true;
-                        choiceLocked = false;
+                        eventSeen[eventIndex] = true;
+                        eventActive = false;
                         this.currentPage = 1;
-                        // Events 3, 6 and 12 skip choiceWeights and use the fixed effects below.
-                        if (endX != 3 && endX != 6 && endX != 12) {
+                        // Events 3, 6 and 12 skip eventEffects and use the fixed effects below.
+                        if (eventIndex != 3 && eventIndex != 6 && eventIndex != 12) {
                             for (int i = 0; i < 3; i++) {
-                                stats[i] += choiceWeights[endX][i];
-                                if (choiceWeights[endX][i] > 0) {
-                                    actionFlags[i] = 2;
-                                } else if (choiceWeights[endX][i] < 0) {
-                                    actionFlags[i] = 1;
+                                stats[i] += eventEffects[eventIndex][i];
+                                if (eventEffects[eventIndex][i] > 0) {
+                                    statTrends[i] = 2;
+                                } else if (eventEffects[eventIndex][i] < 0) {
+                                    statTrends[i] = 1;
                                 } else {
-                                    actionFlags[i] = 0;
+                                    statTrends[i] = 0;
                                 }
                             }
                         }
-                        if (endX == 3 && choiceB == 1) {
+                        if (eventIndex == 3 && recorderAnswer == 1) {
                             stats[2] += 5;
-                            actionFlags[2] = 2;
+                            statTrends[2] = 2;
                         }
-                        if (endX == 6) {
-                            // Event 6 always pays 1000 money; choiceA only adds the stat
+                        if (eventIndex == 6) {
+                            // Event 6 always pays 1000 money; inviteAnswer only adds the stat
                             // change.
                             stats[4] += 1000;
-                            if (choiceA == 1) {
+                            if (inviteAnswer == 1) {
                                 stats[1] -= 5;
                                 stats[2] -= 5;
-                                actionFlags[1] = 1;
-                                actionFlags[2] = 1;
-                            } else if (choiceA == 2) {
+                                statTrends[1] = 1;
+                                statTrends[2] = 1;
+                            } else if (inviteAnswer == 2) {
                                 stats[0] += 5;
-                                actionFlags[0] = 2;
+                                statTrends[0] = 2;
                             }
                         }
-                        if (endX == 12) {
-                            if (choiceA == 1) {
+                        if (eventIndex == 12) {
+                            if (inviteAnswer == 1) {
                                 stats[4] -= 2000;
-                            } else if (choiceA == 2) {
+                            } else if (inviteAnswer == 2) {
                                 stats[0] += 20;
                                 stats[1] += 20;
                                 stats[2] += 10;
-                                actionFlags[0] = 2;
-                                actionFlags[1] = 2;
-                                actionFlags[2] = 2;
+                                statTrends[0] = 2;
+                                statTrends[1] = 2;
+                                statTrends[2] = 2;
                             }
                         }
-                        if (endX == 3 || endX == 5 || endX == 7 || endX == 9 || endX == 10 || endX == 12) {
-                            coins++;
+                        if (eventIndex == 3 || eventIndex == 5 || eventIndex == 7 || eventIndex == 9 || eventIndex == 10 || eventIndex == 12) {
+                            eventPoints++;
                         }
-                        if (choiceKind == 2) {
-                            choiceKind = 4;
+                        if (outingStep == 2) {
+                            outingStep = 4;
                             return;
                         }
                         break;
@@ -4612,23 +4612,23 @@ drawState:
                         this.currentPage++;
                         return;
                     }
-                    cardAlive = false;
-                    choiceLocked = false;
+                    messageShown = false;
+                    eventActive = false;
                     this.currentPage = 1;
-                    exitRequested = false;
-                    if (choiceKind == 2) {
-                        choiceKind = 4;
+                    milestoneActive = false;
+                    if (outingStep == 2) {
+                        outingStep = 4;
                         return;
                     }
                     break;
                 }
-                mode = 4;
-                // mode is set on every confirm, but the round is counted and choiceMade
+                wipeTarget = 4;
+                // wipeTarget is set on every confirm, but the round is counted and outingStarted
                 // cleared only when a fade starts, so repeated confirms during a fade count once.
-                if (delay <= 0) {
-                    delay = 1;
-                    dayCount = 1;
-                    choiceMade = false;
+                if (wipeSize <= 0) {
+                    wipeSize = 1;
+                    wipePattern = 1;
+                    outingStarted = false;
                     // Rounds are counted up to 5; each turn that ends after that calls
                     // nextRound() instead.
                     if (actionStep < 5) {
@@ -4640,27 +4640,27 @@ drawState:
                 }
                 break;
             case 6:
-                // gameOver swallows one confirm before the pause screen reacts.
-                if (gameOver) {
-                    gameOver = false;
+                // resumePrompt swallows one confirm before the pause screen reacts.
+                if (resumePrompt) {
+                    resumePrompt = false;
                     return;
                 }
                 if (hasContinue) {
-                    switch (affection) {
+                    switch (cursor) {
                         case 0:
-                            if (delay <= 0) {
-                                delay = 1;
-                                dayCount = 0;
+                            if (wipeSize <= 0) {
+                                wipeSize = 1;
+                                wipePattern = 0;
                             }
                             // Resuming restores the state, cursor and text page saved in
-                            // hintKind, hintLevel and defaultStage.
-                            mode = hintKind;
-                            affection = hintLevel;
-                            this.currentPage = defaultStage;
+                            // savedState, savedCursor and savedPage.
+                            wipeTarget = savedState;
+                            cursor = savedCursor;
+                            this.currentPage = savedPage;
                             return;
                         case 1:
                             hasContinue = false;
-                            affection = 1;
+                            cursor = 1;
                             return;
                         case 2:
                             reset();
@@ -4670,13 +4670,13 @@ drawState:
                     }
                     return;
                 }
-                switch (affection) {
+                switch (cursor) {
                     case 1:
                         hasContinue = false;
                         break;
                     case 2:
                         hasContinue = true;
-                        affection = 0;
+                        cursor = 0;
                         break;
                     default:
                         break;
@@ -4691,14 +4691,14 @@ drawState:
                         }
                         screenMode = 1;
                         this.currentPage = 1;
-                        // The ending shows key bonusLeft * 10 + 1 in a larger layout, then bonusLeft
+                        // The ending shows key endingId * 10 + 1 in a larger layout, then endingId
                         // * 10 + 2; ending 3 uses keys 31 and 32.
-                        dialog.load("/word.txt", 4, String.valueOf(bonusLeft * 10 + 1), font, 4, 176, 128);
+                        dialog.load("/word.txt", 4, String.valueOf(endingId * 10 + 1), font, 4, 176, 128);
                         break;
                     case 1:
                         // Confirms are ignored until dialog.isScrolledToEnd() reports the text finished.
                         if (dialog.isScrolledToEnd()) {
-                            dialog.load("/word.txt", 4, String.valueOf(bonusLeft * 10 + 2), font, 1, 130, 78);
+                            dialog.load("/word.txt", 4, String.valueOf(endingId * 10 + 2), font, 1, 130, 78);
                             screenMode = 2;
                             this.currentPage = 1;
                         }
@@ -4724,16 +4724,16 @@ drawState:
 
   private void reset() {
     this.dialog.resetScroll();
-    this.choiceCount = 0;
-    this.needsRepaint = false;
-    this.choiceLocked = false;
-    this.exitRequested = false;
+    this.messageTimer = 0;
+    this.bonusApplied = false;
+    this.eventActive = false;
+    this.milestoneActive = false;
     this.state = -1;
     this.screenMode = 0;
-    this.eventState = 0;
-    this.affection = 0;
-    this.exitTimer = 0;
-    this.endX = 0;
+    this.currentPlace = 0;
+    this.cursor = 0;
+    this.menuPage = 0;
+    this.eventIndex = 0;
     for (int i = 0; i < 9; i++) {
       this.doneFlags[i] = false;
     }
@@ -4741,22 +4741,22 @@ drawState:
     // Loads the dialog entry keyed "2", since the chapter was just set to 0.
     this.dialog.load("/word.txt", 5, Integer.toString(this.chapter + 2), this.font, 1, 130, 78);
 
-    // cardIds, stats, attributes, actionFlags and animData2 must already be allocated before reset
+    // cardIds, stats, trainingExp, statTrends and playerSprite must already be allocated before reset
     // runs. The loops need at least 6, 5, 15 and 4 entries.
     for (int i = 0; i < 6; i++) {
       this.cardIds[i] = -1;
     }
 
     this.level = 1;
-    this.bestScore = 0;
-    this.colIndex = 0;
+    this.starSign = 0;
+    this.bloodType = 0;
     this.activeItem = -1;
-    this.coins = 0;
-    this.endingShown = false;
-    this.flagB2 = false;
+    this.eventPoints = 0;
+    this.node89Reached = false;
+    this.node99Reached = false;
 
-    this.choiceB = 0;
-    this.choiceA = 0;
+    this.recorderAnswer = 0;
+    this.inviteAnswer = 0;
 
     this.stats[0] = 40;
 
@@ -4768,21 +4768,21 @@ drawState:
 
     this.stats[4] = 500;
 
-    this.actionFlags[0] = 0;
-    this.actionFlags[1] = 0;
-    this.actionFlags[2] = 0;
-    this.actionFlags[3] = 0;
-    currentStage = 1;
-    this.backgroundId = 12;
-    this.actionKind = 0;
-    this.actionTotal = 0;
+    this.statTrends[0] = 0;
+    this.statTrends[1] = 0;
+    this.statTrends[2] = 0;
+    this.statTrends[3] = 0;
+    speaker = 1;
+    this.slideHeight = 12;
+    this.scheduleState = 0;
+    this.progressTimer = 0;
     this.actionStep = 0;
-    this.actionRemaining = 0;
-    this.actionActive = false;
-    this.actionDone = false;
+    this.frameTimer = 0;
+    this.yesSelected = false;
+    this.cardInProgress = false;
 
     for (int i = 0; i < 0xf; i++) {
-      this.attributes[i] = 0;
+      this.trainingExp[i] = 0;
     }
     for (int i = 0; i < 9; i++) {
       this.unlockedFlags[i] = false;
@@ -4793,17 +4793,17 @@ drawState:
     }
 
     for (int i = 0; i < 0xf; i++) {
-      this.flags[i] = false;
+      this.eventSeen[i] = false;
     }
     for (int i = 0; i < 10; i++) {
-      this.hintFlags[i] = false;
+      this.ownedItems[i] = false;
     }
-    this.animData2.visible = false;
-    // Must follow the level assignment. With level 1 this gives year 1992 and dayOffset 3. Level 2
+    this.playerSprite.visible = false;
+    // Must follow the level assignment. With level 1 this gives year 1992 and season 3. Level 2
     // would give 1993 and 0.
     this.year = 1992 + (this.level + 2) / 4;
-    this.dayOffset = (this.level + 2) % 4;
-    this.actionPaused = false;
+    this.season = (this.level + 2) % 4;
+    this.choicesShown = false;
 
     releaseImages(0);
   }
@@ -4819,123 +4819,123 @@ drawState:
     }
 
     // The check runs after insertion, so the card that fills the sixth slot already triggers the
-    // actionKind transition.
+    // scheduleState transition.
     if (this.cardIds[5] != -1) {
-      if (this.actionKind == 0) {
-        this.actionKind = 1;
-      } else if ((this.actionKind == 2) && (card != 15)) {
-        this.cardIds[this.actionTimer] = (byte) card;
-        this.actionKind = 1;
-      } else if ((this.actionKind == 1) && (!this.actionActive)) {
-        this.actionKind = 2;
+      if (this.scheduleState == 0) {
+        this.scheduleState = 1;
+      } else if ((this.scheduleState == 2) && (card != 15)) {
+        this.cardIds[this.swapSlot] = (byte) card;
+        this.scheduleState = 1;
+      } else if ((this.scheduleState == 1) && (!this.yesSelected)) {
+        this.scheduleState = 2;
 
-      } else if ((this.actionKind == 1) && (this.actionActive)) {
+      } else if ((this.scheduleState == 1) && (this.yesSelected)) {
         this.screenMode = 8;
-        this.actionKind = 0;
-        this.affection = 0;
-        this.actionCost = 0;
-        this.actionLength = 0;
-        // Energy is raised to at least 13, never lowered.
-        if (this.backgroundId < 13) {
-          this.backgroundId = 13;
+        this.scheduleState = 0;
+        this.cursor = 0;
+        this.actionCursorRow = 0;
+        this.actionScrollTop = 0;
+        // slideHeight is raised to at least 13, never lowered.
+        if (this.slideHeight < 13) {
+          this.slideHeight = 13;
         }
       }
     }
 
     if (card == 15) {
       this.screenMode = 1;
-      this.affection = 0;
-      this.actionCost = 0;
-      this.actionLength = 0;
+      this.cursor = 0;
+      this.actionCursorRow = 0;
+      this.actionScrollTop = 0;
     }
   }
 
   private void stepForward() {
     switch (this.state) {
       case -1:
-        if (this.exitTimer != 0) {
-          if (this.affection < 2) {
-            this.affection = (byte) (this.affection + 1);
+        if (this.menuPage != 0) {
+          if (this.cursor < 2) {
+            this.cursor = (byte) (this.cursor + 1);
           } else {
-            this.affection = 0;
+            this.cursor = 0;
           }
         }
         break;
       case 2:
-        if (this.bestScore < 11) {
-          this.bestScore += 1;
+        if (this.starSign < 11) {
+          this.starSign += 1;
         } else {
-          this.bestScore = 0;
+          this.starSign = 0;
         }
         break;
       case 3:
-        soundOn = false;
+        upperSelected = false;
         break;
       case 5:
-        if (!this.choiceLocked) {
-          if (this.eventState < 5) {
-            this.eventState += 1;
+        if (!this.eventActive) {
+          if (this.currentPlace < 5) {
+            this.currentPlace += 1;
           } else {
-            this.eventState = 0;
+            this.currentPlace = 0;
           }
         } else {
-          switch (this.endX) {
+          switch (this.eventIndex) {
             case 3:
-              this.choiceB = 2;
+              this.recorderAnswer = 2;
               break;
             case 6:
-              this.choiceA = 2;
+              this.inviteAnswer = 2;
               break;
           }
         }
-        if (this.choiceLocked) {
-          soundOn = false;
+        if (this.eventActive) {
+          upperSelected = false;
         }
         // falls through to case 4
       case 4:
-        if (this.actionKind != 1) {
+        if (this.scheduleState != 1) {
           switch (this.screenMode) {
             case 0:
-              if (this.affection < 2) {
-                this.affection = (byte) (this.affection + 1);
+              if (this.cursor < 2) {
+                this.cursor = (byte) (this.cursor + 1);
               } else {
-                this.affection = 0;
+                this.cursor = 0;
               }
               break;
             case 1:
-              if (this.affection < 3) {
-                this.affection = (byte) (this.affection + 1);
+              if (this.cursor < 3) {
+                this.cursor = (byte) (this.cursor + 1);
               } else {
-                this.affection = 0;
+                this.cursor = 0;
               }
               break;
             case 2:
-              // The window offset is capped at 3 and the cursor at actionGain - 1. actionLimit
+              // The window offset is capped at 3 and the cursor at itemCount - 1. itemScrollTop
               // keeps their difference, so with cursor 5 and offset 3 it is 2.
-              if (this.actionBase < 3) {
-                this.actionBase += 1;
+              if (this.itemCursorRow < 3) {
+                this.itemCursorRow += 1;
               }
 
-              if (this.affection < this.actionGain - 1) {
-                this.affection = (byte) (this.affection + 1);
+              if (this.cursor < this.itemCount - 1) {
+                this.cursor = (byte) (this.cursor + 1);
               }
-              this.actionLimit = (this.affection - this.actionBase);
+              this.itemScrollTop = (this.cursor - this.itemCursorRow);
               break;
             case 6:
-              if (this.affection < 2) {
-                this.affection = (byte) (this.affection + 1);
+              if (this.cursor < 2) {
+                this.cursor = (byte) (this.cursor + 1);
               } else {
-                this.affection = 0;
+                this.cursor = 0;
               }
               break;
             case 3:
-              if ((this.loadResult != 0) || (this.energy != 0)) {
+              if ((this.saveStatus != 0) || (this.loadStatus != 0)) {
                 break;
               }
-              if (this.affection < 3) {
-                this.affection = (byte) (this.affection + 1);
+              if (this.cursor < 3) {
+                this.cursor = (byte) (this.cursor + 1);
               } else {
-                this.affection = 0;
+                this.cursor = 0;
               }
 
               break;
@@ -4952,90 +4952,90 @@ drawState:
         // With a saved game, the cursor wraps over 0..2. Without one it wraps over 1..2 only, so 0
         // is never selected.
         if (this.hasContinue) {
-          if (this.affection < 2) {
-            this.affection = (byte) (this.affection + 1);
+          if (this.cursor < 2) {
+            this.cursor = (byte) (this.cursor + 1);
           } else {
-            this.affection = 0;
+            this.cursor = 0;
           }
-        } else if (this.affection < 2) {
-          this.affection = (byte) (this.affection + 1);
+        } else if (this.cursor < 2) {
+          this.cursor = (byte) (this.cursor + 1);
         } else {
-          this.affection = 1;
+          this.cursor = 1;
         }
         break;
     }
   }
 
   private void expandRight() {
-    // The same window scheme keyed on actionIndex: with affection 4 and actionCost 3, actionLength
+    // The same window scheme keyed on actionListSize: with cursor 4 and actionCursorRow 3, actionScrollTop
     // is 1.
-    if (this.actionCost < 3) {
-      this.actionCost += 1;
+    if (this.actionCursorRow < 3) {
+      this.actionCursorRow += 1;
     }
 
-    if (this.affection < this.actionIndex - 1) {
-      this.affection = (byte) (this.affection + 1);
+    if (this.cursor < this.actionListSize - 1) {
+      this.cursor = (byte) (this.cursor + 1);
     }
-    this.actionLength = (this.affection - this.actionCost);
+    this.actionScrollTop = (this.cursor - this.actionCursorRow);
   }
 
   private void shrinkLeft() {
-    // Both values stop at 0, so actionLength can go negative only if the cursor was already below
+    // Both values stop at 0, so actionScrollTop can go negative only if the cursor was already below
     // the offset.
-    if (this.actionCost > 0) {
-      this.actionCost -= 1;
+    if (this.actionCursorRow > 0) {
+      this.actionCursorRow -= 1;
     }
 
-    if (this.affection > 0) {
-      this.affection -= 1;
+    if (this.cursor > 0) {
+      this.cursor -= 1;
     }
-    this.actionLength = (this.affection - this.actionCost);
+    this.actionScrollTop = (this.cursor - this.actionCursorRow);
   }
 
   private void stepBack() {
     switch (this.state) {
       case 4:
-        if (this.actionKind != 1) {
+        if (this.scheduleState != 1) {
           switch (this.screenMode) {
             case 0:
-              if (this.affection > 0) {
-                this.affection = (byte) (this.affection - 1);
+              if (this.cursor > 0) {
+                this.cursor = (byte) (this.cursor - 1);
               } else {
-                this.affection = 2;
+                this.cursor = 2;
               }
               break;
             case 1:
-              if (this.affection > 0) {
-                this.affection = (byte) (this.affection - 1);
+              if (this.cursor > 0) {
+                this.cursor = (byte) (this.cursor - 1);
               } else {
-                this.affection = 3;
+                this.cursor = 3;
               }
               break;
             case 2:
-              if (this.actionBase > 0) {
-                this.actionBase -= 1;
+              if (this.itemCursorRow > 0) {
+                this.itemCursorRow -= 1;
               }
 
-              if (this.affection > 0) {
-                this.affection = (byte) (this.affection - 1);
+              if (this.cursor > 0) {
+                this.cursor = (byte) (this.cursor - 1);
               }
-              this.actionLimit = (this.affection - this.actionBase);
+              this.itemScrollTop = (this.cursor - this.itemCursorRow);
               break;
             case 6:
-              if (this.affection > 0) {
-                this.affection = (byte) (this.affection - 1);
+              if (this.cursor > 0) {
+                this.cursor = (byte) (this.cursor - 1);
               } else {
-                this.affection = 2;
+                this.cursor = 2;
               }
               break;
             case 3:
-              if ((this.loadResult != 0) || (this.energy != 0)) {
+              if ((this.saveStatus != 0) || (this.loadStatus != 0)) {
                 break;
               }
-              if (this.affection > 0) {
-                this.affection = (byte) (this.affection - 1);
+              if (this.cursor > 0) {
+                this.cursor = (byte) (this.cursor - 1);
               } else {
-                this.affection = 3;
+                this.cursor = 3;
               }
 
               break;
@@ -5049,57 +5049,57 @@ drawState:
         }
         break;
       case 2:
-        if (this.bestScore > 0) {
-          this.bestScore -= 1;
+        if (this.starSign > 0) {
+          this.starSign -= 1;
         } else {
-          this.bestScore = 11;
+          this.starSign = 11;
         }
         break;
       case 3:
-        soundOn = true;
+        upperSelected = true;
         break;
       case -1:
-        if (this.exitTimer != 0) {
-          if (this.affection > 0) {
-            this.affection = (byte) (this.affection - 1);
+        if (this.menuPage != 0) {
+          if (this.cursor > 0) {
+            this.cursor = (byte) (this.cursor - 1);
           } else {
-            this.affection = 2;
+            this.cursor = 2;
           }
         }
         break;
       case 5:
-        if (!this.choiceLocked) {
-          if (this.eventState > 0) {
-            this.eventState -= 1;
+        if (!this.eventActive) {
+          if (this.currentPlace > 0) {
+            this.currentPlace -= 1;
           } else {
-            this.eventState = 5;
+            this.currentPlace = 5;
           }
         } else {
-          switch (this.endX) {
+          switch (this.eventIndex) {
             case 3:
-              this.choiceB = 1;
+              this.recorderAnswer = 1;
               break;
             case 6:
-              this.choiceA = 1;
+              this.inviteAnswer = 1;
               break;
           }
         }
-        if (!this.choiceLocked) {
+        if (!this.eventActive) {
           break;
         }
-        soundOn = true;
+        upperSelected = true;
         break;
       case 6:
         if (this.hasContinue) {
-          if (this.affection > 0) {
-            this.affection = (byte) (this.affection - 1);
+          if (this.cursor > 0) {
+            this.cursor = (byte) (this.cursor - 1);
           } else {
-            this.affection = 2;
+            this.cursor = 2;
           }
-        } else if (this.affection > 1) {
-          this.affection = (byte) (this.affection - 1);
+        } else if (this.cursor > 1) {
+          this.cursor = (byte) (this.cursor - 1);
         } else {
-          this.affection = 2;
+          this.cursor = 2;
         }
         break;
     }
@@ -5169,9 +5169,9 @@ drawState:
   }
 
   public final void run() {
-    // Redraws about every 60 ms while dirty is set. An interrupt is only logged and does not end
+    // Redraws about every 60 ms while running is set. An interrupt is only logged and does not end
     // the loop.
-    while (this.dirty) {
+    while (this.running) {
       try {
         Thread.sleep(60L);
       } catch (InterruptedException e) {
@@ -5180,7 +5180,7 @@ drawState:
       refresh();
     }
 
-    // Leaving the loop ends the application, so clearing dirty is the way to shut down.
+    // Leaving the loop ends the application, so clearing running is the way to shut down.
     this.sound.stop();
 
     PerhapsLove.instance.destroyApp(true);
@@ -5264,14 +5264,14 @@ drawState:
     if (this.state != 6) {
       // The state is saved only when not already 6, so a second hide while paused keeps the state
       // from before the first.
-      this.hintKind = this.state;
+      this.savedState = this.state;
     }
 
-    this.hintLevel = this.affection;
-    this.defaultStage = this.currentPage;
+    this.savedCursor = this.cursor;
+    this.savedPage = this.currentPage;
     this.hasContinue = true;
-    this.affection = 0;
-    this.gameOver = true;
+    this.cursor = 0;
+    this.resumePrompt = true;
     // From here the screen is state 6 with the cursor reset to 0. The values saved above allow the
     // previous screen to be restored.
     this.state = 6;

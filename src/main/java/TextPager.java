@@ -130,23 +130,23 @@ public final class TextPager {
                         // A leading marker letter selects the stage and is not drawn
                         switch (chars[start]) {
                             case 'e': {
-                                GameCanvas.currentStage = 0;
+                                GameCanvas.speaker = 0;
                                 break;
                             }
                             case 'h': {
-                                GameCanvas.currentStage = 1;
+                                GameCanvas.speaker = 1;
                                 break;
                             }
                             case 'l': {
-                                GameCanvas.currentStage = 2;
+                                GameCanvas.speaker = 2;
                                 break;
                             }
                             case 'z': {
-                                GameCanvas.currentStage = 3;
+                                GameCanvas.speaker = 3;
                                 break;
                             }
                             case 'm': {
-                                GameCanvas.currentStage = -1;
+                                GameCanvas.speaker = -1;
                             }
                         }
                         // The marker letter is skipped when drawing; other lines are drawn whole.
@@ -295,7 +295,7 @@ public final class TextPager {
                         if (next == TextPager.escapeChars[2]) {
                             // Records the current 1-based page number, because pages already
                             // counts that page.
-                            GameCanvas.finalStage = (byte)pages;
+                            GameCanvas.choicePage = (byte)pages;
                             ++pos;
                             escaped = true;
                             break;
@@ -324,10 +324,10 @@ public final class TextPager {
     }
 
     public final void load(String path, int tag, String suffix, Font font, int mode, int width, int height) {
-        // Reset before loading, because layout may set finalStage and counts page escapes in
+        // Reset before loading, because layout may set choicePage and counts page escapes in
         // flags.
-        GameCanvas.finalStage = 0;
-        GameCanvas.soundOn = true;
+        GameCanvas.choicePage = 0;
+        GameCanvas.upperSelected = true;
         this.flags = 0;
         this.loadText(path, tag, suffix);
         this.layoutText(font, mode, width, height);

@@ -43,7 +43,7 @@ public class NewGameTest {
         waitForState(1, "m开场");
         phone.press(Phone.FIRE, 2);
         waitForState(3, "m第一章");
-        phone.waitFor(() -> phone.num("actionRemaining") >= 30, 5000);
+        phone.waitFor(() -> phone.num("frameTimer") >= 30, 5000);
     }
 
     @Test
@@ -51,14 +51,14 @@ public class NewGameTest {
         toSignChoice();
         phone.press(Phone.DOWN, 3);
         phone.press(Phone.RIGHT, 2);
-        assertEquals(3, phone.num("bestScore"));
-        assertEquals(2, phone.num("colIndex"));
+        assertEquals(3, phone.num("starSign"));
+        assertEquals(2, phone.num("bloodType"));
         int[] before = stats();
-        phone.waitFor(() -> phone.flag("animating"), 5000);
+        phone.waitFor(() -> phone.flag("wipeCovering"), 5000);
         MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyPressed(Phone.FIRE);
         phone.waitFor(() -> phone.num("stats", 0) != before[0], 5000);
         // a second confirm on the sign screen, as when it lands before the wipe has begun
-        phone.set("delay", 0);
+        phone.set("wipeSize", 0);
         MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyPressed(Phone.FIRE);
         waitForState(1, "m开场");
         // bonusTable[3] {-4, 5, 2} + colBonuses[2] {-2, -1, 5}, added once
@@ -79,13 +79,13 @@ public class NewGameTest {
         int[] before = stats();
         phone.press(Phone.FIRE, 1);
         assertEquals(2, phone.num("currentPage"));
-        assertTrue("the two answers are shown", phone.flag("actionPaused"));
+        assertTrue("the two answers are shown", phone.flag("choicesShown"));
         phone.press(Phone.DOWN, 1);
-        assertEquals(0, phone.num("soundOn"));
+        assertEquals(0, phone.num("upperSelected"));
         phone.press(Phone.FIRE, 1);
         // animData[0][1] is {0, -5, 0}; stat 1 is marked down
         assertArrayEquals(new int[] {before[0], before[1] - 5, before[2]}, stats());
-        assertEquals(1, phone.num("actionFlags", 1));
+        assertEquals(1, phone.num("statTrends", 1));
         assertEquals(20, phone.num("chapter"));
         assertEquals(1, phone.num("currentPage"));
         assertTrue(phone.text(), phone.text().startsWith("h第一章：\\n选择二"));
@@ -103,7 +103,7 @@ public class NewGameTest {
         Phone.pause(1500);
         assertEquals("level 1 still meets tileFlags[0]", 1, phone.num("level"));
         assertEquals(4, phone.num("state"));
-        assertTrue("no wipe to a chapter runs", phone.num("delay") <= 0);
+        assertTrue("no wipe to a chapter runs", phone.num("wipeSize") <= 0);
         phone.set("level", 3);
         waitForState(3, "m第二章");
         assertEquals(1, phone.num("chapter"));

@@ -23,7 +23,7 @@ public class PauseAndEndingTest {
     }
 
     private void waitState(int state) {
-        phone.waitFor(() -> phone.num("state") == state && phone.num("delay") <= 0, 10000);
+        phone.waitFor(() -> phone.num("state") == state && phone.num("wipeSize") <= 0, 10000);
     }
 
     /** New game at the prologue's second page. */
@@ -56,17 +56,17 @@ public class PauseAndEndingTest {
     public void leftSoftKeyPausesAndContinueBringsBackTheScreenAndCursor() throws Exception {
         toSeason(10);
         phone.press(Phone.DOWN, 2);
-        assertEquals(2, phone.num("affection"));
+        assertEquals(2, phone.num("cursor"));
         assertEquals(0, phone.music());
         phone.press(Phone.LEFT_SOFT);
         waitState(6);
         assertTrue(phone.flag("hasContinue"));
-        assertEquals(0, phone.num("affection"));
+        assertEquals(0, phone.num("cursor"));
         assertEquals(1, phone.music());
         phone.press(Phone.FIRE);
         waitState(4);
         assertEquals(0, phone.num("screenMode"));
-        assertEquals(2, phone.num("affection"));
+        assertEquals(2, phone.num("cursor"));
         assertEquals(10, phone.num("level"));
         assertEquals(0, phone.music());
     }
@@ -79,13 +79,13 @@ public class PauseAndEndingTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertFalse(phone.flag("hasContinue"));
-        assertEquals(1, phone.num("affection"));
+        assertEquals(1, phone.num("cursor"));
         phone.press(Phone.RIGHT);
-        assertFalse(phone.flag("canSkip"));
+        assertFalse(phone.flag("musicOn"));
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertTrue(phone.flag("hasContinue"));
-        assertEquals(0, phone.num("affection"));
+        assertEquals(0, phone.num("cursor"));
         phone.press(Phone.FIRE);
         waitState(0);
         assertEquals(2, phone.num("currentPage"));
@@ -97,7 +97,7 @@ public class PauseAndEndingTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         phone.press(Phone.LEFT);
-        assertTrue(phone.flag("canSkip"));
+        assertTrue(phone.flag("musicOn"));
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
@@ -113,16 +113,16 @@ public class PauseAndEndingTest {
         Display display = Display.getDisplay(phone.midlet);
         Displayable canvas = display.getCurrent();
         display.setCurrent(new Form("call"));
-        phone.waitFor(() -> phone.flag("gameOver"), 5000);
+        phone.waitFor(() -> phone.flag("resumePrompt"), 5000);
         assertEquals(6, phone.num("state"));
         assertEquals(1, phone.music());
         display.setCurrent(canvas);
         phone.waitFor(() -> display.getCurrent() == canvas, 5000);
         Phone.pause(300);
         assertEquals(6, phone.num("state"));
-        assertTrue(phone.flag("gameOver"));
+        assertTrue(phone.flag("resumePrompt"));
         phone.press('5');
-        assertFalse(phone.flag("gameOver"));
+        assertFalse(phone.flag("resumePrompt"));
         assertEquals(6, phone.num("state"));
         assertTrue(phone.flag("hasContinue"));
         phone.press(Phone.FIRE);
@@ -137,10 +137,10 @@ public class PauseAndEndingTest {
         phone.press('#');
         waitState(6);
         phone.press(Phone.UP);
-        assertEquals(2, phone.num("affection"));
+        assertEquals(2, phone.num("cursor"));
         phone.press(Phone.FIRE);
         waitState(-1);
-        assertEquals(0, phone.num("exitTimer"));
+        assertEquals(0, phone.num("menuPage"));
         assertEquals(1, phone.num("level"));
         assertEquals(40, phone.num("stats", 0));
         assertFalse(phone.flag("doneFlags", 0));
@@ -155,8 +155,8 @@ public class PauseAndEndingTest {
         phone.set("stats", 0, 320);
         phone.set("stats", 1, 300);
         phone.set("stats", 2, 300);
-        phone.set("endingShown", true);
-        phone.set("flagB2", true);
+        phone.set("node89Reached", true);
+        phone.set("node99Reached", true);
         // six rests: plan, activities page, rest x6, then yes to play them
         phone.press(Phone.FIRE);
         phone.press(Phone.DOWN, 2);
@@ -173,7 +173,7 @@ public class PauseAndEndingTest {
         }
         waitState(7);
         assertEquals(45, phone.num("level"));
-        assertEquals(1, phone.num("bonusLeft"));
+        assertEquals(1, phone.num("endingId"));
         assertEquals(0, phone.num("screenMode"));
         assertTrue(phone.text(), phone.text().startsWith("m结局一"));
         phone.press(Phone.LEFT_SOFT);
@@ -199,10 +199,10 @@ public class PauseAndEndingTest {
         assertEquals(7, phone.num("state"));
         phone.press(Phone.FIRE);
         assertEquals(-1, phone.num("state"));
-        assertEquals(0, phone.num("exitTimer"));
+        assertEquals(0, phone.num("menuPage"));
         assertEquals(1, phone.num("level"));
-        assertFalse(phone.flag("endingShown"));
-        assertFalse(phone.flag("flagB2"));
+        assertFalse(phone.flag("node89Reached"));
+        assertFalse(phone.flag("node99Reached"));
         assertEquals(40, phone.num("stats", 0));
     }
 
@@ -239,14 +239,14 @@ public class PauseAndEndingTest {
             for (int i = 0; i < 3; i++) {
                 phone.set("stats", i, c[i]);
             }
-            phone.set("endingShown", c[3] == 1);
-            phone.set("flagB2", c[4] == 1);
+            phone.set("node89Reached", c[3] == 1);
+            phone.set("node99Reached", c[4] == 1);
             nextRound.invoke(phone.game);
             String at = java.util.Arrays.toString(c);
-            assertEquals(at, c[5], phone.num("bonusLeft"));
+            assertEquals(at, c[5], phone.num("endingId"));
             assertTrue(at + phone.text(), phone.text().startsWith("m结局" + titles[c[5]]));
         }
-        assertEquals(7, phone.num("mode"));
+        assertEquals(7, phone.num("wipeTarget"));
         waitState(7);
     }
 }

@@ -34,7 +34,7 @@ final class Phone {
     /** Starts the game and waits for the title menu that follows the intro. */
     static Phone atTitle() throws Exception {
         Phone phone = start();
-        phone.waitFor(() -> phone.num("state") == -1 && phone.num("delay") <= 0, 20000);
+        phone.waitFor(() -> phone.num("state") == -1 && phone.num("wipeSize") <= 0, 20000);
         return phone;
     }
 
@@ -115,12 +115,12 @@ final class Phone {
 
     /** Presses a key once the screen wipe is over, then lets the game paint a few frames. */
     void press(int key) {
-        // A wipe that has just ended re-arms animating one frame later; a key in that frame is lost.
-        waitFor(() -> num("delay") <= 0 && flag("animating"), 10000);
+        // A wipe that has just ended re-arms wipeCovering one frame later; a key in that frame is lost.
+        waitFor(() -> num("wipeSize") <= 0 && flag("wipeCovering"), 10000);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
         pause(200);
-        waitFor(() -> num("delay") <= 0, 10000);
+        waitFor(() -> num("wipeSize") <= 0, 10000);
     }
 
     void press(int key, int times) {
@@ -187,7 +187,7 @@ final class Phone {
 
     /** Ends the game loop as the title's exit does, so the next test starts a fresh MIDlet. */
     void stop() {
-        set("dirty", false);
+        set("running", false);
         pause(200);
     }
 }

@@ -23,8 +23,8 @@ public class SeasonRoundTest {
         long end = System.currentTimeMillis() + 40000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out at slot " + phone.num("actionStep"), System.currentTimeMillis() < end);
-            int message = phone.num("actionTotal");
-            int result = phone.num("actionRemaining");
+            int message = phone.num("progressTimer");
+            int result = phone.num("frameTimer");
             if ((message > 10 && message < 50) || (message == 0 && result >= 10 && result <= 100)) {
                 phone.press(Phone.FIRE);
             } else {
@@ -56,15 +56,15 @@ public class SeasonRoundTest {
         assertEquals(100, stats[3]);
         assertEquals(500, stats[4]);
         assertEquals(1992, phone.num("year"));
-        assertEquals(3, phone.num("dayOffset"));
-        phone.set("attributes", 0, 7); // dance: LV row 0 once, then row 1 (LV2)
-        phone.set("attributes", 12, 8); // with dance counter 8 the stage training unlocks
+        assertEquals(3, phone.num("season"));
+        phone.set("trainingExp", 0, 7); // dance: LV row 0 once, then row 1 (LV2)
+        phone.set("trainingExp", 12, 8); // with dance counter 8 the stage training unlocks
         openTrainings();
         phone.press(Phone.FIRE, 3); // dance x3
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE, 3); // image x3
         assertSlots(0, 0, 0, 1, 1, 1);
-        assertEquals("six slots ask for confirmation", 1, phone.num("actionKind"));
+        assertEquals("six slots ask for confirmation", 1, phone.num("scheduleState"));
         phone.press(Phone.LEFT);
         phone.press(Phone.FIRE);
         assertEquals(8, phone.num("screenMode"));
@@ -74,7 +74,7 @@ public class SeasonRoundTest {
 
         // dance successes: row 0 {+2, stamina -3, money -5}, row 1 twice {+4, -4, -15}
         assertEquals(stats[0] + 2 + 4 + 4, phone.num("stats", 0));
-        assertEquals(10, phone.num("attributes", 0));
+        assertEquals(10, phone.num("trainingExp", 0));
         // image failures: row 0 {+1, stamina -4, money -5}
         assertEquals(stats[1] + 3, phone.num("stats", 1));
         assertEquals(stats[2], phone.num("stats", 2));
@@ -82,11 +82,11 @@ public class SeasonRoundTest {
         assertEquals(500 - 35 - 15, phone.num("stats", 4));
         // nextRound: next level and season, empty slots, the unlock and its notice
         assertEquals(1993, phone.num("year"));
-        assertEquals(0, phone.num("dayOffset"));
+        assertEquals(0, phone.num("season"));
         assertSlots(-1, -1, -1, -1, -1, -1);
         assertEquals(0, phone.num("actionStep"));
         assertTrue(phone.flag("unlockedFlags", 0));
-        assertEquals(0, phone.num("bonusTotal"));
+        assertEquals(0, phone.num("unlockNotice"));
     }
 
     @Test
@@ -94,16 +94,16 @@ public class SeasonRoundTest {
         phone = Phone.atSeason();
         openTrainings();
         phone.press(Phone.FIRE, 6);
-        assertEquals(1, phone.num("actionKind"));
+        assertEquals(1, phone.num("scheduleState"));
         phone.press(Phone.RIGHT);
         phone.press(Phone.FIRE);
-        assertEquals("no: pick a slot", 2, phone.num("actionKind"));
+        assertEquals("no: pick a slot", 2, phone.num("scheduleState"));
         phone.press(Phone.RIGHT, 2);
-        assertEquals(2, phone.num("actionTimer"));
+        assertEquals(2, phone.num("swapSlot"));
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertSlots(0, 0, 1, 0, 0, 0);
-        assertEquals("the prompt comes back", 1, phone.num("actionKind"));
+        assertEquals("the prompt comes back", 1, phone.num("scheduleState"));
         phone.press(Phone.LEFT);
         phone.press(Phone.FIRE);
         assertEquals(8, phone.num("screenMode"));
@@ -122,10 +122,10 @@ public class SeasonRoundTest {
         playUntil(() -> phone.num("actionStep") == 5);
         Phone.pause(600);
         assertEquals(5, phone.num("actionStep"));
-        assertTrue("the curtain holds", phone.num("backgroundId") >= 97);
+        assertTrue("the curtain holds", phone.num("slideHeight") >= 97);
         assertEquals(2, phone.num("stats", 4));
         assertEquals(dance + 2, phone.num("stats", 0));
-        assertEquals(1, phone.num("attributes", 0));
+        assertEquals(1, phone.num("trainingExp", 0));
         assertEquals(1, phone.num("level"));
         phone.press(Phone.FIRE);
         assertEquals(2, phone.num("level"));
@@ -138,7 +138,7 @@ public class SeasonRoundTest {
     @Test
     public void restRestoresTenStaminaUpToHundredAndTakesOverWithoutStamina() throws Exception {
         phone = Phone.atSeason();
-        phone.set("actionRank", -99); // no illness prompt at low stamina
+        phone.set("illnessRoll", -99); // no illness prompt at low stamina
         phone.set("stats", 3, 3); // too little for a dance (failure costs 4)
         int dance = phone.num("stats", 0);
         openTrainings();
@@ -164,7 +164,7 @@ public class SeasonRoundTest {
 
     /** Stamina of 20 and a roll of 50 bring up the prompt "生病了看医生吗?(金钱500)". */
     private void fallIll() {
-        phone.set("actionRank", 50);
+        phone.set("illnessRoll", 50);
         phone.set("stats", 3, 20);
         phone.waitFor(() -> phone.num("screenMode") == 10, 2000);
     }
@@ -188,7 +188,7 @@ public class SeasonRoundTest {
         assertEquals(8, phone.num("screenMode"));
         assertSlots(16, 16, 16, 16, 16, 16);
         assertEquals(300, phone.num("stats", 4));
-        assertEquals(0, phone.num("choiceCount"));
+        assertEquals(0, phone.num("messageTimer"));
         phone.stop();
         // yes with less than 500: the notice "金钱不足，休息一个礼拜" and six rests
         phone = Phone.atSeason();
@@ -198,7 +198,7 @@ public class SeasonRoundTest {
         phone.press(Phone.FIRE);
         assertEquals(8, phone.num("screenMode"));
         assertSlots(16, 16, 16, 16, 16, 16);
-        assertTrue("the notice box is up", phone.num("choiceCount") > 0);
+        assertTrue("the notice box is up", phone.num("messageTimer") > 0);
         assertEquals(300, phone.num("stats", 4));
         assertEquals(20, phone.num("stats", 3));
     }

@@ -34,7 +34,7 @@ public class ShopAndSystemTest {
     }
 
     private void waitStatusGone() {
-        phone.waitFor(() -> phone.num("choiceCount") == 0 && phone.num("energy") == 0 && phone.num("loadResult") == 0, 10000);
+        phone.waitFor(() -> phone.num("messageTimer") == 0 && phone.num("loadStatus") == 0 && phone.num("saveStatus") == 0, 10000);
     }
 
     @Test
@@ -45,7 +45,7 @@ public class ShopAndSystemTest {
         assertEquals(2, phone.num("screenMode"));
         phone.press(Phone.DOWN, 6);
         phone.press(Phone.FIRE);
-        assertTrue(phone.flag("hintFlags", 6));
+        assertTrue(phone.flag("ownedItems", 6));
         assertEquals(1, phone.num("activeItem"));
         assertArrayEquals(new int[] {40, 30, 75, 100, 1700}, stats());
         phone.press(Phone.FIRE);
@@ -81,7 +81,7 @@ public class ShopAndSystemTest {
         assertArrayEquals("goods 4 stays, outfit 5 comes off whole", new int[] {60, 60, 95, 100, 0}, stats());
         phone.press(Phone.DOWN, 3);
         phone.press(Phone.FIRE);
-        assertFalse("1200 is not covered by 0", phone.flag("hintFlags", 9));
+        assertFalse("1200 is not covered by 0", phone.flag("ownedItems", 9));
         assertEquals(1, phone.num("activeItem"));
         assertArrayEquals(new int[] {60, 60, 95, 100, 0}, stats());
         phone.press(Phone.DOWN);
@@ -95,25 +95,25 @@ public class ShopAndSystemTest {
         int[] saved = {11, 22, 33, 44, 555};
         setStats(saved);
         phone.set("level", 2);
-        phone.set("coins", 3);
+        phone.set("eventPoints", 3);
         phone.set("activeItem", 2);
-        phone.set("hintFlags", 7, true);
-        phone.set("hintFlags", 2, true);
+        phone.set("ownedItems", 7, true);
+        phone.set("ownedItems", 2, true);
         phone.set("unlockedFlags", 4, true);
-        phone.set("flags", 5, true);
+        phone.set("eventSeen", 5, true);
         phone.set("doneFlags", 1, true);
         open(2);
         assertEquals(3, phone.num("screenMode"));
         phone.press(Phone.FIRE);
-        assertEquals("存档成功", 1, phone.num("loadResult"));
-        assertTrue(phone.num("choiceCount") > 0);
+        assertEquals("存档成功", 1, phone.num("saveStatus"));
+        assertTrue(phone.num("messageTimer") > 0);
         waitStatusGone();
         scramble();
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
-        assertEquals("读取成功", 1, phone.num("energy"));
+        assertEquals("读取成功", 1, phone.num("loadStatus"));
         phone.press(Phone.DOWN);
-        assertEquals("the cursor stays while the status shows", 1, phone.num("affection"));
+        assertEquals("the cursor stays while the status shows", 1, phone.num("cursor"));
         assertRestored(saved);
         waitStatusGone();
         scramble();
@@ -122,20 +122,20 @@ public class ShopAndSystemTest {
         assertEquals(-1, phone.num("state"));
         phone.press(Phone.RIGHT);
         phone.press(Phone.FIRE);
-        phone.waitFor(() -> phone.num("state") == 4 && phone.num("delay") <= 0, 5000);
+        phone.waitFor(() -> phone.num("state") == 4 && phone.num("wipeSize") <= 0, 5000);
         assertRestored(saved);
     }
 
     private void scramble() {
         setStats(50, 51, 52, 53, 54);
         phone.set("level", 7);
-        phone.set("coins", 0);
+        phone.set("eventPoints", 0);
         phone.set("activeItem", -1);
-        phone.set("hintFlags", 7, false);
-        phone.set("hintFlags", 2, false);
-        phone.set("hintFlags", 0, true);
+        phone.set("ownedItems", 7, false);
+        phone.set("ownedItems", 2, false);
+        phone.set("ownedItems", 0, true);
         phone.set("unlockedFlags", 4, false);
-        phone.set("flags", 5, false);
+        phone.set("eventSeen", 5, false);
         phone.set("doneFlags", 1, false);
     }
 
@@ -143,12 +143,12 @@ public class ShopAndSystemTest {
         assertArrayEquals(saved, stats());
         assertEquals(2, phone.num("level"));
         assertEquals("the chapter follows the loaded level, not the one before", 1, phone.num("chapter"));
-        assertEquals(3, phone.num("coins"));
+        assertEquals(3, phone.num("eventPoints"));
         assertEquals(2, phone.num("activeItem"));
-        assertTrue(phone.flag("hintFlags", 7) && phone.flag("hintFlags", 2));
-        assertFalse(phone.flag("hintFlags", 0));
+        assertTrue(phone.flag("ownedItems", 7) && phone.flag("ownedItems", 2));
+        assertFalse(phone.flag("ownedItems", 0));
         assertTrue(phone.flag("unlockedFlags", 4));
-        assertTrue(phone.flag("flags", 5));
+        assertTrue(phone.flag("eventSeen", 5));
         assertTrue(phone.flag("doneFlags", 0) && phone.flag("doneFlags", 1));
     }
 
@@ -160,8 +160,8 @@ public class ShopAndSystemTest {
         open(2);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
-        assertEquals("无记录", 4, phone.num("energy"));
-        assertTrue(phone.num("choiceCount") > 0);
+        assertEquals("无记录", 4, phone.num("loadStatus"));
+        assertTrue(phone.num("messageTimer") > 0);
         assertArrayEquals(before, stats());
         assertEquals(1, phone.num("level"));
         assertTrue(phone.flag("doneFlags", 0));
@@ -174,20 +174,20 @@ public class ShopAndSystemTest {
         phone.set("stats", 4, 9);
         phone.set("level", 2);
         phone.set("activeItem", 2);
-        phone.set("hintFlags", 7, true);
+        phone.set("ownedItems", 7, true);
         open(2);
         phone.press(Phone.DOWN, 2);
         phone.press(Phone.FIRE);
         assertEquals(-1, phone.num("state"));
-        assertEquals(0, phone.num("exitTimer"));
-        assertEquals(0, phone.num("affection"));
+        assertEquals(0, phone.num("menuPage"));
+        assertEquals(0, phone.num("cursor"));
         phone.press('5');
         phone.waitFor(() -> phone.num("state") == 0, 5000);
         assertTrue(phone.text(), phone.text().startsWith("m序章"));
         assertArrayEquals(new int[] {40, 30, 60, 100, 500}, stats());
         assertEquals(1, phone.num("level"));
         assertEquals(-1, phone.num("activeItem"));
-        assertFalse(phone.flag("hintFlags", 7));
+        assertFalse(phone.flag("ownedItems", 7));
         assertFalse(phone.flag("doneFlags", 0));
         assertEquals(0, phone.num("screenMode"));
     }

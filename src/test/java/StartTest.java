@@ -26,12 +26,12 @@ public class StartTest {
                 assertNotNull("frame table " + id, loadFrames.invoke(null, id));
             }
         }
-        Object sprite = phone.get("animData2");
+        Object sprite = phone.get("playerSprite");
         Field frameData = sprite.getClass().getDeclaredField("frameData");
         frameData.setAccessible(true);
         assertNotNull(frameData.get(sprite));
         assertNotNull(phone.get("sound"));
-        assertEquals(0, phone.num("exitTimer"));
+        assertEquals(0, phone.num("menuPage"));
         phone.stop();
     }
 }

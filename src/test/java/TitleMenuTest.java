@@ -21,9 +21,9 @@ public class TitleMenuTest {
         phone = Phone.atTitle();
         phone.press(Phone.RIGHT, 3);
         phone.press(Phone.FIRE);
-        assertEquals(1, phone.num("exitTimer"));
+        assertEquals(1, phone.num("menuPage"));
         phone.press(Phone.FIRE);
-        assertEquals(3, phone.num("exitTimer"));
+        assertEquals(3, phone.num("menuPage"));
         assertTrue(phone.text(), phone.text().startsWith("帮助一"));
         assertEquals(1, phone.num("currentPage"));
         phone.press(Phone.FIRE);
@@ -31,22 +31,22 @@ public class TitleMenuTest {
         phone.press(Phone.FIRE);
         assertEquals("past the last page it starts again", 1, phone.num("currentPage"));
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals(1, phone.num("exitTimer"));
+        assertEquals(1, phone.num("menuPage"));
         phone.press(Phone.DOWN, 2);
         phone.press(Phone.FIRE);
         assertTrue(phone.text(), phone.text().startsWith("帮助三"));
         phone.press(Phone.RIGHT_SOFT);
         phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, phone.num("exitTimer"));
+        assertEquals(0, phone.num("menuPage"));
     }
 
     @Test
     public void aboutListShowsItsTexts() throws Exception {
         phone = Phone.atTitle();
         phone.press(Phone.LEFT, 2);
-        assertEquals(4, phone.num("affection"));
+        assertEquals(4, phone.num("cursor"));
         phone.press(Phone.FIRE);
-        assertEquals(2, phone.num("exitTimer"));
+        assertEquals(2, phone.num("menuPage"));
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertTrue(phone.text(), phone.text().startsWith("关于二"));
@@ -57,12 +57,12 @@ public class TitleMenuTest {
         phone = Phone.atTitle();
         phone.press(Phone.RIGHT, 2);
         phone.press(Phone.FIRE);
-        assertEquals(10, phone.num("exitTimer"));
+        assertEquals(10, phone.num("menuPage"));
         phone.press(Phone.RIGHT);
-        assertFalse(phone.flag("canSkip"));
+        assertFalse(phone.flag("musicOn"));
         assertEquals(1, phone.music());
         phone.press(Phone.LEFT);
-        assertTrue(phone.flag("canSkip"));
+        assertTrue(phone.flag("musicOn"));
         assertEquals(0, phone.music());
     }
 
@@ -73,7 +73,7 @@ public class TitleMenuTest {
         phone.press('5');
         Phone.pause(500);
         assertEquals(-1, phone.num("state"));
-        assertEquals(0, phone.num("exitTimer"));
+        assertEquals(0, phone.num("menuPage"));
         assertEquals(1, phone.num("level"));
     }
 
@@ -90,7 +90,7 @@ public class TitleMenuTest {
         phone = Phone.atTitle();
         phone.press(Phone.LEFT);
         phone.press(Phone.FIRE);
-        assertFalse(phone.flag("dirty"));
+        assertFalse(phone.flag("running"));
         phone.waitFor(() -> !phone.alive(), 5000);
         assertEquals(1, phone.music());
         phone = null;
