@@ -3916,7 +3916,7 @@ drawState:
                     default:
                         // Text pages count from 1; past the last page the text starts over at page
                         // 1.
-                        if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
+                        if (!dialog.isBeyondLastPage(this.currentPage + 1)) {
                             this.currentPage++;
                             return;
                         }
@@ -3926,7 +3926,7 @@ drawState:
             case 0:
                 // Pages advance while another exists; only the confirm on the last page leaves the
                 // state.
-                if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
+                if (!dialog.isBeyondLastPage(this.currentPage + 1)) {
                     this.currentPage++;
                     return;
                 }
@@ -3937,7 +3937,7 @@ drawState:
                 wipeTarget = 2;
                 return;
             case 1:
-                if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
+                if (!dialog.isBeyondLastPage(this.currentPage + 1)) {
                     this.currentPage++;
                     return;
                 }
@@ -3965,7 +3965,7 @@ drawState:
             case 3:
                 // Confirms are ignored until frameTimer reaches 30.
                 if (frameTimer >= 30) {
-                    if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
+                    if (!dialog.isBeyondLastPage(this.currentPage + 1)) {
                         this.currentPage++;
                     } else if (chapter <= 10) {
                         // Node 7 offers no answer of its own here: stats[0] of at least 150 picks
@@ -4546,7 +4546,7 @@ drawState:
                         break;
                     }
                     if (!milestoneActive) {
-                        if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
+                        if (!dialog.isBeyondLastPage(this.currentPage + 1)) {
                             this.currentPage++;
                             return;
                         }
@@ -4608,7 +4608,7 @@ drawState:
                         }
                         break;
                     }
-                    if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
+                    if (!dialog.isBeyondLastPage(this.currentPage + 1)) {
                         this.currentPage++;
                         return;
                     }
@@ -4685,7 +4685,7 @@ drawState:
             case 7:
                 switch (screenMode) {
                     case 0:
-                        if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
+                        if (!dialog.isBeyondLastPage(this.currentPage + 1)) {
                             this.currentPage++;
                             break;
                         }
@@ -4704,7 +4704,7 @@ drawState:
                         }
                         break;
                     case 2:
-                        if (!dialog.isBeyondLastLine(this.currentPage + 1)) {
+                        if (!dialog.isBeyondLastPage(this.currentPage + 1)) {
                             this.currentPage++;
                             break;
                         }

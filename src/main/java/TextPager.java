@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextPager {
-    public static final char[][] symbols = new char[][]{
+    public static final char[][] tagPrefixes = new char[][]{
         {'H'},
         {'A'},
         {'S'},
@@ -22,14 +22,14 @@ public final class TextPager {
     public static final char[] escapeChars = new char[]{'n', 'p', 's'};
     private char[] text;
     /**
-     * charCount holds the number of laid-out lines and lineCount the number of pages, as set at
+     * lineCount holds the number of laid-out lines and pageCount the number of pages, as set at
      * the end of layoutText.
      */
     private int textLength,
+                pageCount,
                 lineCount,
-                charCount,
                 contentHeight;
-    private byte flags;
+    private byte pageBreakCount;
     private int lineWidth;
     private int viewHeight;
     /**
@@ -49,7 +49,7 @@ public final class TextPager {
     private int wrapMode;
 
     public TextPager(int lineHeight, int wrapMode) {
-        this.flags = 0;
+        this.pageBreakCount = 0;
         // Spacing is the line height plus a 3-pixel gap; a height of 12 gives 15.
         this.lineSpacing = lineHeight + 3;
         this.wrapMode = wrapMode;
@@ -65,9 +65,9 @@ public final class TextPager {
         this.scrollPos = 0;
     }
 
-    public final boolean isBeyondLastLine(int index) {
-        // Compared against the page count, so with 3 pages index 4 is beyond.
-        return index > this.lineCount;
+    public final boolean isBeyondLastPage(int page) {
+        // Compared against the page count, so with 3 pages page 4 is beyond.
+        return page > this.pageCount;
     }
 
     public final void drawPage(Graphics graphics, int page, int x, int y, int mode) {
@@ -86,7 +86,7 @@ public final class TextPager {
         // line, or to the last line on the final page, and the do-while always draws at least one
         // line.
         int line = this.pageStarts[page - 1];
-        int lastLine = page < this.lineCount ? this.pageStarts[page] - 1 : this.charCount;
+        int lastLine = page < this.pageCount ? this.pageStarts[page] - 1 : this.lineCount;
         Font font = graphics.getFont();
         switch (this.mode) {
             case 3: {
@@ -105,7 +105,7 @@ public final class TextPager {
             case 4: {
                 // Centered text scrolling upwards through the view
                 int scrollLine = this.pageStarts[0];
-                int lastScrollLine = this.charCount;
+                int lastScrollLine = this.lineCount;
                 end = y + this.viewHeight;
                 // Each paint moves the text up one pixel; once past content plus view, or if
                 // negative, it restarts at one line spacing.
@@ -285,8 +285,8 @@ public final class TextPager {
                         }
                         if (next == TextPager.escapeChars[1]) {
                             ++pos;
-                            // flags counts page escapes in this mode.
-                            ++this.flags;
+                            // pageBreakCount counts page escapes in this mode.
+                            ++this.pageBreakCount;
                             escaped = true;
                             pageY = height;
                             newParagraph = true;
@@ -317,18 +317,18 @@ public final class TextPager {
         System.arraycopy(pageStartBuf, 0, this.pageStarts, 0, pages);
         this.paragraphStarts = new int[paragraphs];
         System.arraycopy(paragraphStartBuf, 0, this.paragraphStarts, 0, paragraphs);
-        this.charCount = lines;
-        this.lineCount = pages;
+        this.lineCount = lines;
+        this.pageCount = pages;
         // Example: 20 lines at spacing 15 give 310.
         this.contentHeight = this.lineSpacing * lines + 10;
     }
 
     public final void load(String path, int tag, String suffix, Font font, int mode, int width, int height) {
         // Reset before loading, because layout may set choicePage and counts page escapes in
-        // flags.
+        // pageBreakCount.
         GameCanvas.choicePage = 0;
         GameCanvas.upperSelected = true;
-        this.flags = 0;
+        this.pageBreakCount = 0;
         this.loadText(path, tag, suffix);
         this.layoutText(font, mode, width, height);
     }
@@ -336,22 +336,22 @@ public final class TextPager {
     private void loadText(String path, int tag, String suffix) {
         try {
             DataInputStream stream = new DataInputStream("a".getClass().getResourceAsStream(path));
-            // tag indexes symbols, so it must be from 0 to 9.
-            int prefixLength = TextPager.symbols[tag].length;
+            // tag indexes tagPrefixes, so it must be from 0 to 9.
+            int prefixLength = TextPager.tagPrefixes[tag].length;
             int tagLength = 0;
             char[] tagName = null;
             // These tags append suffix to the one-letter prefix; the others use the prefix alone.
             if (tag == 5 || tag == 4 || tag == 3 || tag == 1 || tag == 2) {
                 tagLength = prefixLength + suffix.length();
                 char[] combined = new char[tagLength];
-                System.arraycopy(TextPager.symbols[tag], 0, combined, 0, prefixLength);
+                System.arraycopy(TextPager.tagPrefixes[tag], 0, combined, 0, prefixLength);
                 char[] suffixChars = suffix.toCharArray();
                 System.arraycopy(suffixChars, 0, combined, prefixLength, suffixChars.length);
                 tagName = combined;
             } else {
                 tagLength = prefixLength;
                 tagName = new char[prefixLength];
-                System.arraycopy(TextPager.symbols[tag], 0, tagName, 0, prefixLength);
+                System.arraycopy(TextPager.tagPrefixes[tag], 0, tagName, 0, prefixLength);
             }
             // A closing tag name plus its '>' must fit in 10 characters.
             char[] closingTag = new char[10];
@@ -427,6 +427,6 @@ public final class TextPager {
             throw new EOFException();
         }
         // Example: bytes 0x41 then 0x00 give 'A'.
-        return (char)((high << 8) + (low << 0));
+        return (char)((high << 8) + low);
     }
 }
