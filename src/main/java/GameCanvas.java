@@ -680,7 +680,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if ((ch1 | ch2 | ch3 | ch4) < 0) {
             throw new EOFException();
         }
-        return (ch4 << 24) + (ch3 << 16) + (ch2 << 8) + ((ch1 << 0));
+        return (ch4 << 24) + (ch3 << 16) + (ch2 << 8) + ch1;
     }
 
 
@@ -689,113 +689,113 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * lands in the catch and returns the animator without setTables having been called.
      */
     private static SpriteAnimator loadSpriteSet(String fileName) {
-        SpriteAnimator o = new SpriteAnimator();
+        SpriteAnimator animator = new SpriteAnimator();
         try {
             DataInputStream ds = new DataInputStream("a".getClass().getResourceAsStream("/" + fileName + ".sfb"));
             // The first 9 header bytes are not used.
-            ds.skip((long)9);
+            ds.skip(9);
             short offsetX = readShort(ds);
             short offsetY = readShort(ds);
             readShort(ds);
             readShort(ds);
-            short frameCount = readShort(ds);
-            // Each frame entry holds a signed id byte and a 4-byte little-endian value.
-            int[][] listMonster = new int[frameCount][2];
+            short imageCount = readShort(ds);
+            // Each image entry holds a signed id byte and a 4-byte little-endian value.
+            int[][] imageTable = new int[imageCount][2];
 
-            for(int i = 0; i < frameCount; ++i) {
-                listMonster[i][0] = ds.readByte();
-                listMonster[i][1] = readInt(ds);
+            for(int i = 0; i < imageCount; ++i) {
+                imageTable[i][0] = ds.readByte();
+                imageTable[i][1] = readInt(ds);
             }
 
-            short collide_count = readShort(ds);
-            short[][] listItem = new short[collide_count][4];
+            short pieceCount = readShort(ds);
+            short[][] pieceTable = new short[pieceCount][4];
 
-            for(int i = 0; i < collide_count; ++i) {
+            for(int i = 0; i < pieceCount; ++i) {
                 for(int j = 0; j < 4; ++j) {
-                    listItem[i][j] = readShort(ds);
+                    pieceTable[i][j] = readShort(ds);
                 }
             }
 
-            short count_keyframe = readShort(ds);
-            byte[][] keyframe = new byte[count_keyframe][];
-            short[][] listInfoKeyframe = new short[count_keyframe][3];
+            short partCount = readShort(ds);
+            byte[][] partBytes = new byte[partCount][];
+            short[][] partTable = new short[partCount][3];
 
-            for(int i = 0; i < count_keyframe; ++i) {
-                short count_GroupKeyFrame = readShort(ds);
-                short count_partAfter = readShort(ds);
-                short tmp2 = readShort(ds);
-                // Each keyframe part takes 6 bytes. Slots 2, 4 and 5 are narrowed to byte, so
+            for(int i = 0; i < partCount; ++i) {
+                short partPieceCount = readShort(ds);
+                short partWidth = readShort(ds);
+                short partHeight = readShort(ds);
+                // Each piece takes 6 bytes. Slots 2, 4 and 5 are narrowed to byte, so
                 // source values outside -128..127 wrap.
-                byte[] array = new byte[count_GroupKeyFrame * 6];
+                byte[] partData = new byte[partPieceCount * 6];
 
-                for(int j = 0; j < count_GroupKeyFrame; ++j) {
-                    array[j * 6 + 0] = ds.readByte();
-                    byte value = ds.readByte();
+                for(int j = 0; j < partPieceCount; ++j) {
+                    partData[j * 6 + 0] = ds.readByte();
+                    byte imageId = ds.readByte();
 
                     // 只有在帧表中出现的编号才标记为 20
-                    for(int idx = 0; idx < frameCount; ++idx) {
-                        if (listMonster[idx][0] == value) {
+                    for(int idx = 0; idx < imageCount; ++idx) {
+                        if (imageTable[idx][0] == imageId) {
                             // Slot 1 stays 0, the array default, unless the id is found in the
-                            // frame table.
-                            array[j * 6 + 1] = 20;
+                            // image table.
+                            partData[j * 6 + 1] = 20;
                         }
                     }
 
-                    array[j * 6 + 2] = (byte)readShort(ds);
+                    partData[j * 6 + 2] = (byte)readShort(ds);
                     // Only the low two bits, 0..3, are kept.
-                    array[j * 6 + 3] = (byte)(readShort(ds) & 3);
-                    array[j * 6 + 4] = (byte)readShort(ds);
-                    array[j * 6 + 5] = (byte)readShort(ds);
+                    partData[j * 6 + 3] = (byte)(readShort(ds) & 3);
+                    partData[j * 6 + 4] = (byte)readShort(ds);
+                    partData[j * 6 + 5] = (byte)readShort(ds);
                 }
 
-                keyframe[i] = array;
-                listInfoKeyframe[i][0] = count_GroupKeyFrame;
-                listInfoKeyframe[i][1] = count_partAfter;
-                listInfoKeyframe[i][2] = tmp2;
+                partBytes[i] = partData;
+                partTable[i][0] = partPieceCount;
+                partTable[i][1] = partWidth;
+                partTable[i][2] = partHeight;
             }
 
-            short count_part = readShort(ds);
-            short[][] part1 = new short[count_part][];
-            short[][] infoPart = new short[count_part][2];
+            short animCount = readShort(ds);
+            short[][] frameData = new short[animCount][];
+            short[][] frameFlags = new short[animCount][2];
 
-            for(int i = 0; i < count_part; ++i) {
-                short frame = readShort(ds);
-                short mirror = (short)(readShort(ds) & 3);
-                short[] short1 = new short[frame * 5];
+            for(int i = 0; i < animCount; ++i) {
+                short frameCount = readShort(ds);
+                short flip = (short)(readShort(ds) & 3);
+                short[] frames = new short[frameCount * 5];
 
-                for(int k = 0; k < frame; ++k) {
-                    // Part coordinates are shifted by the header offsets so they are stored
+                for(int k = 0; k < frameCount; ++k) {
+                    // Frame offsets are shifted by the header offsets so they are stored
                     // relative to that origin.
-                    short1[k * 5 + 0] = (short)(readShort(ds) - offsetX);
-                    short1[k * 5 + 1] = (short)(readShort(ds) - offsetY);
-                    short1[k * 5 + 2] = readShort(ds);
-                    short1[k * 5 + 3] = (short)(readShort(ds) & 3);
-                    short1[k * 5 + 4] = readShort(ds);
+                    frames[k * 5 + 0] = (short)(readShort(ds) - offsetX);
+                    frames[k * 5 + 1] = (short)(readShort(ds) - offsetY);
+                    frames[k * 5 + 2] = readShort(ds);
+                    frames[k * 5 + 3] = (short)(readShort(ds) & 3);
+                    frames[k * 5 + 4] = readShort(ds);
                 }
 
-                part1[i] = short1;
-                infoPart[i][0] = frame;
-                infoPart[i][1] = mirror;
+                frameData[i] = frames;
+                frameFlags[i][0] = frameCount;
+                frameFlags[i][1] = flip;
             }
 
             ds.close();
-            o.setTables(part1, infoPart, keyframe, listInfoKeyframe, listItem);
+            animator.setTables(frameData, frameFlags, partBytes, partTable, pieceTable);
             // Asks the VM to collect the parse temporaries before the animator is handed back.
             System.gc();
-            return o;
+            return animator;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return o;
+        return animator;
     }
 
     /**
      * 绘制星座提示与选项对话框
-     * @param x 事件下标
+     * @param chapterId 事件下标
      * @param g Graphics
      */
-    private void paintDialog(int x, Graphics g) {
+    private void paintDialog(int chapterId, Graphics g) {
         //绘图(星座)
         if(this.frameTimer < 30) {
             // The star animation is drawn for the first 30 calls only. From then on paintBase is
@@ -808,11 +808,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.playerSprite.paint(g, 0, 0);
         }
         //用来更改提示星座
-        if(x < 10) {
-            // chapterPlaces holds the place of each of the nine chapters. For x of 10
+        if(chapterId < 10) {
+            // chapterPlaces holds the place of each of the nine chapters. For chapterId of 10
             // or more, currentPlace keeps its value from an earlier call.
-            this.currentPlace = this.chapterPlaces[x];
-            switch(this.chapterPlaces[x]) {
+            this.currentPlace = this.chapterPlaces[chapterId];
+            switch(this.chapterPlaces[chapterId]) {
                 case 0:
                     this.playerSprite.setPosition(130, 140);
                     break;
@@ -891,19 +891,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             //选中的一行文字滚动,另一行复位
             if(upperSelected) {
-                // (x + 2) / 10 is 7 for x from 68 to 77 and 9 for x from 88 to 97. Those ranges
-                // use text rows 7 and 8 rather than row x.
-                if((x + 2) / 10 != 7 && (x + 2) / 10 != 9) {
+                // (chapterId + 2) / 10 is 7 for chapterId from 68 to 77 and 9 for chapterId from 88
+                // to 97. Those ranges use text rows 7 and 8 rather than row chapterId.
+                if((chapterId + 2) / 10 != 7 && (chapterId + 2) / 10 != 9) {
                     // The selected line moves 6 px left per frame and wraps back to 140 once its
                     // whole width has passed x = 20. With 10 chars of width 12 the limit is -100,
                     // so it wraps on the 41st step, at -106.
-                    if(this.upperLabelX < 20 - this.dialogText[x][0].length() * this.charWidth) {
+                    if(this.upperLabelX < 20 - this.dialogText[chapterId][0].length() * this.charWidth) {
                         this.upperLabelX = 140;
                     } else {
                         this.upperLabelX -= 6;
                     }
                 } else {
-                    if((x + 2) / 10 == 7) {
+                    if((chapterId + 2) / 10 == 7) {
                         if(this.upperLabelX < 20 - this.dialogText[7][0].length() * this.charWidth) {
                             this.upperLabelX = 140;
                         } else {
@@ -922,14 +922,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // bottom option otherwise.
                 g.drawImage(images[9], this.animFrame + 12, 74, 20);
             } else {
-                if((x + 2) / 10 != 7 && (x + 2) / 10 != 9) {
-                    if(this.lowerLabelX < 20 - this.dialogText[x][1].length() * this.charWidth) {
+                if((chapterId + 2) / 10 != 7 && (chapterId + 2) / 10 != 9) {
+                    if(this.lowerLabelX < 20 - this.dialogText[chapterId][1].length() * this.charWidth) {
                         this.lowerLabelX = 140;
                     } else {
                         this.lowerLabelX -= 6;
                     }
                 } else {
-                    if((x + 2) / 10 == 7) {
+                    if((chapterId + 2) / 10 == 7) {
                         if(this.lowerLabelX < 20 - this.dialogText[7][1].length() * this.charWidth) {
                             this.lowerLabelX = 140;
                         } else {
@@ -947,18 +947,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             //绘制对话框
             g.setClip(20, 74, 130, 15);
-            if((x + 2) / 10 != 7 && (x + 2) / 10 != 9) {
-                g.drawString(this.dialogText[x][0], this.upperLabelX + 10, 74, 20);
-            } else if((x + 2) / 10 == 7) {
+            if((chapterId + 2) / 10 != 7 && (chapterId + 2) / 10 != 9) {
+                g.drawString(this.dialogText[chapterId][0], this.upperLabelX + 10, 74, 20);
+            } else if((chapterId + 2) / 10 == 7) {
                 g.drawString(this.dialogText[7][0], this.upperLabelX, 74, 20);
             } else {
                 g.drawString(this.dialogText[8][0], this.upperLabelX + 10, 74, 20);
             }
 
             g.setClip(20, 104, 130, 15);
-            if((x + 2) / 10 != 7 && (x + 2) / 10 != 9) {
-                g.drawString(this.dialogText[x][1], this.lowerLabelX + 10, 104, 20);
-            } else if((x + 2) / 10 == 7) {
+            if((chapterId + 2) / 10 != 7 && (chapterId + 2) / 10 != 9) {
+                g.drawString(this.dialogText[chapterId][1], this.lowerLabelX + 10, 104, 20);
+            } else if((chapterId + 2) / 10 == 7) {
                 g.drawString(this.dialogText[7][1], this.lowerLabelX, 104, 20);
             } else {
                 g.drawString(this.dialogText[8][1], this.lowerLabelX + 10, 104, 20);
@@ -1360,7 +1360,7 @@ drawState:
                 case 5:
                     if (sound.getState() != 0 && musicOn)
                         sound.play(0);
-                    paintEnding(graphics);
+                    paintOuting(graphics);
                     break;
 
                 case 6:
@@ -1420,7 +1420,7 @@ drawState:
                 case 7:
                     if (sound.getState() != 0 && musicOn)
                         sound.play(0);
-                    paintScreen(endingId, graphics);
+                    paintEnding(endingId, graphics);
                     break;
             }
         }
@@ -1434,7 +1434,7 @@ drawState:
      * and the number of marks on the result card. Unknown values in either switch draw nothing
      * extra.
      */
-    private void paintScreen(int ending, Graphics g) {
+    private void paintEnding(int ending, Graphics g) {
         switch (screenMode) {
             case 1:
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1682,7 +1682,7 @@ drawState:
      * Event scene. currentPlace places the sprite and picks the place label in the top-right box.
      * The box spans x 131 to 176, flush with the right edge.
      */
-    private void paintEnding(Graphics g) {
+    private void paintOuting(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(images[18], 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xfff79a);
@@ -1892,9 +1892,9 @@ drawState:
     }
 
     // Frees the other scene images and loads the one for the given scene.
-    private void releaseImages(int tier) {
-        // A tier outside 0 to 5 frees and loads nothing, yet scene is still set to it.
-        switch (tier) {
+    private void loadScene(int id) {
+        // An id outside 0 to 5 frees and loads nothing, yet scene is still set to it.
+        switch (id) {
             case 0:
                 images[17] = null;
                 images[22] = null;
@@ -1946,7 +1946,7 @@ drawState:
             default:
                 break;
         }
-        scene = (byte) tier;
+        scene = (byte) id;
     }
 
     /**
@@ -2032,18 +2032,18 @@ drawState:
 				// the card screen.
 				if (this.screenMode == 8) {
 					if (this.cardIds[this.actionStep] < 6)
-						releaseImages(2);
+						loadScene(2);
 					else if (this.cardIds[this.actionStep] == 7 || this.cardIds[this.actionStep] == 13)
-						releaseImages(1);
+						loadScene(1);
 					else if (this.cardIds[this.actionStep] == 9 || this.cardIds[this.actionStep] == 11 || this.cardIds[this.actionStep] == 12
 						|| this.cardIds[this.actionStep] == 14)
-						releaseImages(3);
+						loadScene(3);
 					else if (this.cardIds[this.actionStep] == 8)
-						releaseImages(4);
+						loadScene(4);
 					else if (this.cardIds[this.actionStep] == 6 || this.cardIds[this.actionStep] == 10)
-						releaseImages(5);
+						loadScene(5);
 					else
-						releaseImages(0);
+						loadScene(0);
 					this.cardInProgress = true;
 
 					// At the peak, if money cannot cover the card's cost (element 8 is the money
@@ -2100,12 +2100,12 @@ drawState:
 		g.drawLine(layout[0][2], 132, 176 - layout[1][2], 132);
 		g.drawLine(layout[0][2], 206, 176 - layout[1][2], 206);
 
-		int stage;
+		int cursorY;
 		switch (this.screenMode) {
 
 		case 3:
 		case 0:
-			drawCharacter(g);
+			drawScene(g);
 			this.playerSprite.visible = true;
 			// Animation id is offset by 6 from activeItem. For example, activeItem 2 plays clip 8.
 			this.playerSprite.animId = (this.activeItem - 0 + 6);
@@ -2116,13 +2116,13 @@ drawState:
 			drawBackground(g);
 			break;
 		case 1:
-			drawWardrobe(g);
+			drawSchedule(g);
 			break;
 		case 6:
-			drawWardrobe(g);
+			drawSchedule(g);
 			break;
 		case 8:
-			drawCharacter(g);
+			drawScene(g);
 			g.setColor(0xFD306E);
 			g.setClip(0, 0, 176, 208);
 			if (this.cardInProgress) {
@@ -2465,7 +2465,7 @@ drawState:
 			break;
 
 		case 4:
-			drawWardrobe(g);
+			drawSchedule(g);
 
 			g.setColor(0xFD306E);
 			g.setClip(0, 0, 176, 208);
@@ -2492,7 +2492,7 @@ drawState:
 			break;
 
 		case 5:
-			drawWardrobe(g);
+			drawSchedule(g);
 
 			g.setColor(0xFD306E);
 			g.setClip(0, 0, 176, 208);
@@ -2535,11 +2535,11 @@ drawState:
 			drawFrame(images[12], layout, 21, 176 - 33, 105, g);
 
 			g.setClip(0, 0, 176, 208);
-			stage = 37;
+			cursorY = 37;
 			// The cursor y steps with the selected row: 37 + 35 * cursor gives 37, 72 and 107
 			// for the three icons at 35, 70 and 105. The four-row screens step by 25 instead.
-			stage += ((this.cursor * 35));
-			g.drawImage(images[9], 176 - 39 + this.animFrame, stage,
+			cursorY += this.cursor * 35;
+			g.drawImage(images[9], 176 - 39 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 
 			// unlockNotice 9 means no unlock notice. Values 0 to 2 and 6 to 8 show one notice, and
@@ -2590,9 +2590,9 @@ drawState:
 			drawFrame(images[12], layout, 22, 132, 110, g);
 
 			g.setClip(0, 0, 176, 208);
-			stage = 37;
-			stage += ((this.cursor * 25));
-			g.drawImage(images[9], 176 - 50 + this.animFrame, stage,
+			cursorY = 37;
+			cursorY += this.cursor * 25;
+			g.drawImage(images[9], 176 - 50 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 			if (this.scheduleState == 0) {
 				g.drawString("安排本季活动", 60, 147, Graphics.TOP | Graphics.LEFT);
@@ -2614,9 +2614,9 @@ drawState:
 			drawFrame(images[12], layout, 22, 176 - 33, 110, g);
 
 			g.setClip(0, 0, 176, 208);
-			stage = 37;
-			stage += ((this.cursor * 25));
-			g.drawImage(images[9], 176 - 39 + this.animFrame, stage,
+			cursorY = 37;
+			cursorY += this.cursor * 25;
+			g.drawImage(images[9], 176 - 39 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 			break;
 		case 4:
@@ -2632,7 +2632,7 @@ drawState:
 
 				// raisedStats collects, in order, the indexes (0 to 2) of stats with a positive
 				// success change. Unused slots stay -1.
-				int temp = 0;
+				int raisedCount = 0;
 				for (int p = 0; p < 3; p++) {
 					raisedStats[p] = -1;
 				}
@@ -2640,8 +2640,8 @@ drawState:
 				// collect the stats this entry raises
 				for (int p = 0; p < 3; p++) {
 					if (this.trainingEffects[this.actionIds[this.cursor]][(this.trainingExp[this.actionIds[this.cursor]] / 8)][(2 * p)] > 0) {
-						raisedStats[temp] = (byte) p;
-						temp++;
+						raisedStats[raisedCount] = (byte) p;
+						raisedCount++;
 					}
 				}
 				g.drawString("增加", 60, 147 + this.lineSpacing,
@@ -2672,15 +2672,15 @@ drawState:
 					+ (1 + this.trainingExp[this.actionIds[this.cursor]] / 8), 60, 147,
 					Graphics.TOP | Graphics.LEFT);
 
-				int temp = 0;
+				int raisedCount = 0;
 				for (int p = 0; p < 3; p++) {
 					raisedStats[p] = -1;
 				}
 
 				for (int p = 0; p < 3; p++) {
 					if (this.trainingEffects[this.actionIds[this.cursor]][(this.trainingExp[this.actionIds[this.cursor]] / 8)][(2 * p)] > 0) {
-						raisedStats[temp] = (byte) p;
-						temp++;
+						raisedStats[raisedCount] = (byte) p;
+						raisedCount++;
 					}
 				}
 
@@ -2719,9 +2719,9 @@ drawState:
 			drawFrame(images[12], layout, 22, 132, 105, g);
 
 			g.setClip(0, 0, 176, 208);
-			stage = 37;
-			stage += ((this.cursor * 35));
-			g.drawImage(images[9], 176 - 50 + this.animFrame, stage,
+			cursorY = 37;
+			cursorY += this.cursor * 35;
+			g.drawImage(images[9], 176 - 50 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 			break;
 		case 8:
@@ -2730,12 +2730,12 @@ drawState:
 			drawFrame(images[12], layout, 21, 176 - 33, 105, g);
 
 			g.setClip(0, 0, 176, 208);
-			stage = 37 + 35 * this.cursor;
-			g.drawImage(images[9], 176 - 39, stage, Graphics.TOP | Graphics.LEFT);
+			cursorY = 37 + 35 * this.cursor;
+			g.drawImage(images[9], 176 - 39, cursorY, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 10:
 			g.setClip(0, 0, 176, 208);
-			drawCharacter(g);
+			drawScene(g);
 			drawBackground(g);
 
 			layout = loadFrames(1);
@@ -2744,9 +2744,9 @@ drawState:
 			drawFrame(images[12], layout, 21, 176 - 33, 105, g);
 
 			g.setClip(0, 0, 176, 208);
-			stage = 37;
-			stage += ((this.cursor * 35));
-			g.drawImage(images[9], 176 - 39, stage, Graphics.TOP | Graphics.LEFT);
+			cursorY = 37;
+			cursorY += this.cursor * 35;
+			g.drawImage(images[9], 176 - 39, cursorY, Graphics.TOP | Graphics.LEFT);
 
 			g.setClip(0, 0, 176, 208);
 			g.drawString("生病了看医生", 60, 147, Graphics.TOP | Graphics.LEFT);
@@ -2863,13 +2863,13 @@ drawState:
 		}
 
 		layout = loadFrames(11);
-		for (int hp = 0; hp < 4; hp++) {
-			if (this.stats[hp] < 0) {
-				this.stats[hp] = 0;
+		for (int stat = 0; stat < 4; stat++) {
+			if (this.stats[stat] < 0) {
+				this.stats[stat] = 0;
 			}
 			// Stats are clamped at 0 before drawing, and each uses its statTrends entry to pick
 			// the up, down or unchanged style.
-			drawNumber(g, layout, 42 + hp * 33, 135, this.statTrends[hp], this.stats[hp],
+			drawNumber(g, layout, 42 + stat * 33, 135, this.statTrends[stat], this.stats[stat],
 				this.images[19], 2);
 		}
 	}
@@ -2883,7 +2883,7 @@ drawState:
 		screenMode = 0;
 		// speaker is static, so this reset is shared by every instance.
 		speaker = -1;
-		releaseImages(0);
+		loadScene(0);
 		for (int i = 0; i < 4; i++)
 		{
 			statTrends[i] = 0;
@@ -2895,7 +2895,7 @@ drawState:
 		cursor = 0;
 		for (int i = 0; i < 6; i++)
 		{
-			// -1 marks an empty wardrobe slot. drawWardrobe skips these slots.
+			// -1 marks an empty schedule slot. drawSchedule skips these slots.
 			cardIds[i] = -1;
 		}
 		level++;
@@ -3016,7 +3016,7 @@ drawState:
 		g.drawRoundRect(130, 26, 44, 100, 14, 14);
 	}
 
-	private void drawCharacter(Graphics g)
+	private void drawScene(Graphics g)
 	{
 		// scene selects the scene image. Scene 0 also overlays each bought item 0 to 4 at its
 		// own position, using the item index as the frame.
@@ -3070,7 +3070,7 @@ drawState:
 		}
 	}
 
-	private void drawWardrobe(Graphics g)
+	private void drawSchedule(Graphics g)
 	{
 		g.setColor(0xFDE2E9);
 		g.setClip(0, 0, 176, 208);
@@ -3352,37 +3352,37 @@ drawState:
 	{
 		// Integer division; a height smaller than one row gives 0 here, which is then raised to 2.
 		int count = height / layout[1][3];
-		int num = 0;
+		int rowsRaised = 0;
 		if (count < 2)
 		{
 			count = 2;
-			num = 1;
+			rowsRaised = 1;
 		}
-		for (int i2 = 0; i2 < count - 1; i2++)
-			for (int i = 0; i < 7; i++)
+		for (int row = 0; row < count - 1; row++)
+			for (int col = 0; col < 7; col++)
 			{
-				drawFrame(images[8], layout, 1, x + i * layout[1][2], y + i2
+				drawFrame(images[8], layout, 1, x + col * layout[1][2], y + row
 						* layout[1][3], g);
-				drawFrame(images[8], layout, 2, x + i * layout[2][2], y + height
+				drawFrame(images[8], layout, 2, x + col * layout[2][2], y + height
 						- layout[2][3], g);
-				if (num == 0)
-					drawFrame(images[8], layout, 1, x + i * layout[1][2], y + height
+				if (rowsRaised == 0)
+					drawFrame(images[8], layout, 1, x + col * layout[1][2], y + height
 							- layout[2][3] - layout[1][3], g);
 			}
 	
 	}
 
 	/**
-	 * m picks a block of ten digit frames. For m 1, digit 7 draws frame 17. area adds extra
+	 * style picks a block of ten digit frames. For style 1, digit 7 draws frame 17. gap adds extra
 	 * spacing after each digit.
 	 */
-	private void drawNumber(Graphics g, short[][] temp, int x, int y,
-			int m, int number, Image src, int area)
+	private void drawNumber(Graphics g, short[][] frames, int x, int y,
+			int style, int number, Image src, int gap)
 	{
 		String str = String.valueOf(number);
 		for (int i = 0; i < str.length(); i++)
-			drawFrame(src, temp, m * 10 + digitValue(str.charAt(i)), x + i
-					* (temp[i][2] + area), y, g);
+			drawFrame(src, frames, style * 10 + digitValue(str.charAt(i)), x + i
+					* (frames[i][2] + gap), y, g);
 	}
 
 	// Draws the selection screen: frame, title, chosen type and column, and the resulting stats.
@@ -3559,10 +3559,10 @@ drawState:
 					moveLeft();
 					return;
 				case -2:
-					stepForward();
+					moveDown();
 					return;
 				case -1:
-					stepBack();
+					moveUp();
 					return;
 				case 35:
 					// Unlike the left soft key, '#' also opens the menu from state 7.
@@ -3580,7 +3580,7 @@ drawState:
 					}
 					break;
 				case 50:
-					stepBack();
+					moveUp();
 					return;
 				case 52:
 					moveLeft();
@@ -3592,7 +3592,7 @@ drawState:
 					moveRight();
 					break;
 				case 56:
-					stepForward();
+					moveDown();
 					return;
 				default:
 					break;
@@ -4805,7 +4805,7 @@ drawState:
     this.season = (this.level + 2) % 4;
     this.choicesShown = false;
 
-    releaseImages(0);
+    loadScene(0);
   }
 
   private void addCard(int card) {
@@ -4850,7 +4850,7 @@ drawState:
     }
   }
 
-  private void stepForward() {
+  private void moveDown() {
     switch (this.state) {
       case -1:
         if (this.menuPage != 0) {
@@ -4940,10 +4940,10 @@ drawState:
 
               break;
             case 5:
-              expandRight();
+              moveActionListDown();
               break;
             case 4:
-              expandRight();
+              moveActionListDown();
               break;
           }
         }
@@ -4966,7 +4966,7 @@ drawState:
     }
   }
 
-  private void expandRight() {
+  private void moveActionListDown() {
     // The same window scheme keyed on actionListSize: with cursor 4 and actionCursorRow 3, actionScrollTop
     // is 1.
     if (this.actionCursorRow < 3) {
@@ -4979,7 +4979,7 @@ drawState:
     this.actionScrollTop = (this.cursor - this.actionCursorRow);
   }
 
-  private void shrinkLeft() {
+  private void moveActionListUp() {
     // Both values stop at 0, so actionScrollTop can go negative only if the cursor was already below
     // the offset.
     if (this.actionCursorRow > 0) {
@@ -4992,7 +4992,7 @@ drawState:
     this.actionScrollTop = (this.cursor - this.actionCursorRow);
   }
 
-  private void stepBack() {
+  private void moveUp() {
     switch (this.state) {
       case 4:
         if (this.scheduleState != 1) {
@@ -5040,10 +5040,10 @@ drawState:
 
               break;
             case 5:
-              shrinkLeft();
+              moveActionListUp();
               break;
             case 4:
-              shrinkLeft();
+              moveActionListUp();
               break;
           }
         }
@@ -5247,7 +5247,7 @@ drawState:
       throw new EOFException();
     }
     // Bytes 0x34 then 0x12 give 0x1234. The OR test is negative if either read returned -1.
-    return (short) ((ch2 << 8) + (ch1 << 0));
+    return (short) ((ch2 << 8) + ch1);
   }
 
   private static void drawFrame(Image image, short[][] frames, int frame, int x, int y, Graphics graphics) {
