@@ -653,8 +653,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // The thread is started as the last step, so every field initializer and image load has
         // already run when run() begins.
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     /**
@@ -1151,8 +1150,7 @@ drawState:
                     // so those states must not be reached before -3 has run. buffer must already
                     // be filled at this point.
                     sound = new Sound(buffer, 1);
-                    Thread thread;
-                    (thread = new Thread(this)).start();
+                    new Thread(this).start();
                     // Leaving -3 at once keeps the setup and thread start to a single run.
                     state = -1;
                     break;
@@ -1326,14 +1324,14 @@ drawState:
                 case 0:
                     // States 0 and 1 differ only in the text key, "1" or "11", loaded before the
                     // shared base paint.
-                    dialog.load("/word.txt", 5, Integer.toString(1), font, 1, 130, 78);
+                    dialog.load("/word.txt", 5, "1", font, 1, 130, 78);
                     paintBase(graphics);
                     if (sound.getState() != 0 && musicOn)
                         sound.play(0);
                     break;
 
                 case 1:
-                    dialog.load("/word.txt", 5, Integer.toString(11), font, 1, 130, 78);
+                    dialog.load("/word.txt", 5, "11", font, 1, 130, 78);
                     paintBase(graphics);
                     if (sound.getState() != 0 && musicOn)
                         sound.play(0);
@@ -1502,7 +1500,7 @@ drawState:
                             // the row picked by bloodType. Both indices must stay inside their
                             // tables. For example, base 30, bonus 5 and column 2 shows ":37".
                             int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
-                            g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(":" + statValue, 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("演艺巨星", 70, 90, Graphics.TOP | Graphics.LEFT);
                         layout = loadFrames(15);
@@ -1528,7 +1526,7 @@ drawState:
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         for (int i = 0; i < 3; i++) {
                             int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
-                            g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(":" + statValue, 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("演艺巨星", 70, 90, Graphics.TOP | Graphics.LEFT);
                         layout = loadFrames(15);
@@ -1552,7 +1550,7 @@ drawState:
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         for (int i = 0; i < 3; i++) {
                             int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
-                            g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(":" + statValue, 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("家庭主妇", 70, 90, Graphics.TOP | Graphics.LEFT);
                         layout = loadFrames(15);
@@ -1576,7 +1574,7 @@ drawState:
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         for (int i = 0; i < 3; i++) {
                             int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
-                            g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(":" + statValue, 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("普通演员", 70, 90, Graphics.TOP | Graphics.LEFT);
                         layout = loadFrames(15);
@@ -1600,7 +1598,7 @@ drawState:
                         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         for (int i = 0; i < 3; i++) {
                             int statValue = stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i];
-                            g.drawString(":" + String.valueOf(statValue), 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(":" + statValue, 116, 151 + 15 * i, Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawString("街头乞丐", 70, 90, Graphics.TOP | Graphics.LEFT);
                         layout = loadFrames(15);
@@ -2005,11 +2003,11 @@ drawState:
 		// A level trigger starts chapter i's dialog only when level equals chapterLevels[i], slot
 		// 0 has no card, and the chapter is not yet marked done.
 		for (int i = 0; i < this.chapterLevels.length; i++) {
-			if (this.level != this.chapterLevels[i] || this.cardIds[0] != -1 || this.doneFlags[i] != false)
+			if (this.level != this.chapterLevels[i] || this.cardIds[0] != -1 || this.doneFlags[i])
 				continue;
 			this.chapter = i;
 			this.dialog.load("/word.txt", 5, Integer.toString(this.chapter + 2), font, 1, 130, 78);
-			this.wipeTarget = (byte) 3;
+			this.wipeTarget = 3;
 			// Starts the animation only when no wipe is pending, so an animation already running
 			// is not restarted.
 			if (this.wipeSize <= 0) {
@@ -2022,7 +2020,7 @@ drawState:
 		// it to 13 makes it rise (13, 18, … 98), and once it reaches 97 or more, slideGrowing turns
 		// false and it falls back to 13, then snaps to 12. That is 17 frames each way.
 		if (this.slideHeight > 12)
-			if (this.slideGrowing == true)
+			if (this.slideGrowing)
 				if (this.slideHeight < 97)
 					this.slideHeight += 5;
 				else
@@ -2108,8 +2106,8 @@ drawState:
 			drawScene(g);
 			this.playerSprite.visible = true;
 			// Animation id is offset by 6 from activeItem. For example, activeItem 2 plays clip 8.
-			this.playerSprite.animId = (this.activeItem - 0 + 6);
-			this.playerSprite.play(this.activeItem - 0 + 6, true);
+			this.playerSprite.animId = (this.activeItem + 6);
+			this.playerSprite.play(this.activeItem + 6, true);
 			this.playerSprite.setPosition(50, 115);
 			this.playerSprite.paint(g, 0, 0);
 
@@ -2131,7 +2129,7 @@ drawState:
 				// result.
 				if (this.cardIds[this.actionStep] == 17) {
 					this.messageShown = false;
-					this.wipeTarget = (byte) 5;
+					this.wipeTarget = 5;
 					if (this.wipeSize <= 0) {
 						this.wipeCovering = true;
 						this.wipeSize = 1;
@@ -2603,7 +2601,6 @@ drawState:
 			drawFrame(images[12], layout, 20, 176 - 33, 70, g);
 			drawFrame(images[12], layout, 21, 176 - 33, 105, g);
 
-			g.setClip(0, 0, 176, 208);
 			g.setClip(0, 0, 176, 208);
 			g.drawImage(images[9], 176 - 39, 72, Graphics.TOP | Graphics.LEFT);
 			break;
@@ -4048,7 +4045,7 @@ drawState:
                                             statTrends[i] = 0;
                                         }
                                     }
-                                    dialog.load("/word.txt", 5, Integer.toString(93), font, 1, 130, 78);
+                                    dialog.load("/word.txt", 5, "93", font, 1, 130, 78);
                                     this.currentPage = 1;
                                     return;
                                 }
@@ -4063,7 +4060,7 @@ drawState:
                                         statTrends[i] = 0;
                                     }
                                 }
-                                dialog.load("/word.txt", 5, Integer.toString(94), font, 1, 130, 78);
+                                dialog.load("/word.txt", 5, "94", font, 1, 130, 78);
                                 this.currentPage = 1;
                                 return;
                             }
@@ -4118,7 +4115,7 @@ drawState:
                                 chapter = 71;
                                 stats[2] -= 5;
                                 choicesShown = false;
-                                dialog.load("/word.txt", 5, Integer.toString(73), font, 1, 130, 78);
+                                dialog.load("/word.txt", 5, "73", font, 1, 130, 78);
                                 this.currentPage = 1;
                                 return;
                             }
@@ -4126,7 +4123,7 @@ drawState:
                             stats[1] += 5;
                             stats[2] += 5;
                             choicesShown = false;
-                            dialog.load("/word.txt", 5, Integer.toString(74), font, 1, 130, 78);
+                            dialog.load("/word.txt", 5, "74", font, 1, 130, 78);
                             this.currentPage = 1;
                             return;
                         }
@@ -4430,9 +4427,9 @@ drawState:
                                         break;
                                     case 3:
                                         if (recorderAnswer == 0) {
-                                            dialog.load("/word.txt", 3, Integer.toString(4), font, 2, 130, 78);
+                                            dialog.load("/word.txt", 3, "4", font, 2, 130, 78);
                                         } else if (recorderAnswer == 1) {
-                                            dialog.load("/word.txt", 3, Integer.toString(41), font, 2, 130, 78);
+                                            dialog.load("/word.txt", 3, "41", font, 2, 130, 78);
                                             if (!text41Shown) {
                                                 this.currentPage = 0;
                                                 text41Shown = true;
@@ -4461,9 +4458,9 @@ drawState:
                                             // 132 otherwise; the page is set to 1 only the first
                                             // time 132 is shown.
                                             if (inviteAnswer == 1) {
-                                                dialog.load("/word.txt", 3, Integer.toString(131), font, 2, 130, 78);
+                                                dialog.load("/word.txt", 3, "131", font, 2, 130, 78);
                                             } else {
-                                                dialog.load("/word.txt", 3, Integer.toString(132), font, 2, 130, 78);
+                                                dialog.load("/word.txt", 3, "132", font, 2, 130, 78);
                                                 if (!text132Shown) {
                                                     this.currentPage = 1;
                                                     text132Shown = true;
@@ -4493,7 +4490,7 @@ drawState:
                     switch (currentPlace) {
                         case 1:
                             if (!unlockedFlags[3] && stats[1] >= 60) {
-                                dialog.load("/word.txt", 2, Integer.toString(1), font, 2, 130, 78);
+                                dialog.load("/word.txt", 2, "1", font, 2, 130, 78);
                                 unlockedFlags[3] = true;
                                 eventActive = true;
                                 unlockNotice = 9;
@@ -4502,7 +4499,7 @@ drawState:
                             break;
                         case 2:
                             if (!unlockedFlags[4] && stats[2] >= 120) {
-                                dialog.load("/word.txt", 2, Integer.toString(2), font, 2, 130, 78);
+                                dialog.load("/word.txt", 2, "2", font, 2, 130, 78);
                                 unlockedFlags[4] = true;
                                 eventActive = true;
                                 unlockNotice = 9;
@@ -4511,7 +4508,7 @@ drawState:
                             break;
                         case 5:
                             if (!unlockedFlags[5] && stats[0] >= 90) {
-                                dialog.load("/word.txt", 2, Integer.toString(3), font, 2, 130, 78);
+                                dialog.load("/word.txt", 2, "3", font, 2, 130, 78);
                                 unlockedFlags[5] = true;
                                 eventActive = true;
                                 unlockNotice = 9;
@@ -5212,13 +5209,13 @@ drawState:
 
   // Loads the frame rectangles (x, y, width, height) stored in "/<id>.sid".
   private static final short[][] loadFrames(int id) {
-    short[][] result = (short[][]) null;
+    short[][] result = null;
     try {
       DataInputStream stream;
       // The first byte is the frame count. Each frame then has one skipped byte followed by four
       // little-endian shorts.
       result = new short[(stream = new DataInputStream("a".getClass()
-          .getResourceAsStream(new StringBuffer("/").append(new Integer(id).toString()).append(".sid").toString()))).
+          .getResourceAsStream("/" + id + ".sid"))).
           readByte()][4];
 
       for (int frame = 0; frame < result.length; frame++) {
