@@ -800,8 +800,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The star animation is drawn for the first 30 calls only. From then on paintBase is
             // painted instead.
             ++this.frameTimer;
-            g.setClip(0, 0, 176, 208);
-            g.drawImage(images[18], 0, 0, 20);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            g.drawImage(images[18], 0, 0, Graphics.TOP | Graphics.LEFT);
             this.playerSprite.visible = true;
             this.playerSprite.play(0, true);
             this.playerSprite.paint(g, 0, 0);
@@ -838,7 +838,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(this.frameTimer >= 30) {
             this.paintBase(g);
         }
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(16775066);
         g.fillRoundRect(131, 0, 45, 20, 10, 10);
         g.setColor(10518825);
@@ -877,7 +877,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if(this.choicesShown) {
           //绘制选项背景
             g.setColor(16775066);
-            g.setClip(0, 0, 176, 208);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.fillRoundRect(15, 70, 146, 20, 10, 10);
             g.fillRoundRect(15, 100, 146, 20, 10, 10);
             g.setColor(10518825);
@@ -886,7 +886,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.drawRoundRect(15, 100, 146, 20, 10, 10);
             g.drawRoundRect(17, 102, 142, 20, 10, 10);
             layout = loadFrames(13);
-            g.setClip(0, 0, 176, 208);
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(0);
             //选中的一行文字滚动,另一行复位
             if(upperSelected) {
@@ -919,7 +919,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.lowerLabelX = 20;
                 // The cursor is drawn next to the top option when upperSelected is true and next to the
                 // bottom option otherwise.
-                g.drawImage(images[9], this.animFrame + 12, 74, 20);
+                g.drawImage(images[9], this.animFrame + 12, 74, Graphics.TOP | Graphics.LEFT);
             } else {
                 if((chapterId + 2) / 10 != 7 && (chapterId + 2) / 10 != 9) {
                     if(this.lowerLabelX < 20 - this.dialogText[chapterId][1].length() * this.charWidth) {
@@ -942,25 +942,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 this.upperLabelX = 20;
-                g.drawImage(images[9], this.animFrame + 12, 104, 20);
+                g.drawImage(images[9], this.animFrame + 12, 104, Graphics.TOP | Graphics.LEFT);
             }
             //绘制对话框
             g.setClip(20, 74, 130, 15);
             if((chapterId + 2) / 10 != 7 && (chapterId + 2) / 10 != 9) {
-                g.drawString(this.dialogText[chapterId][0], this.upperLabelX + 10, 74, 20);
+                g.drawString(this.dialogText[chapterId][0], this.upperLabelX + 10, 74, Graphics.TOP | Graphics.LEFT);
             } else if((chapterId + 2) / 10 == 7) {
-                g.drawString(this.dialogText[7][0], this.upperLabelX, 74, 20);
+                g.drawString(this.dialogText[7][0], this.upperLabelX, 74, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(this.dialogText[8][0], this.upperLabelX + 10, 74, 20);
+                g.drawString(this.dialogText[8][0], this.upperLabelX + 10, 74, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setClip(20, 104, 130, 15);
             if((chapterId + 2) / 10 != 7 && (chapterId + 2) / 10 != 9) {
-                g.drawString(this.dialogText[chapterId][1], this.lowerLabelX + 10, 104, 20);
+                g.drawString(this.dialogText[chapterId][1], this.lowerLabelX + 10, 104, Graphics.TOP | Graphics.LEFT);
             } else if((chapterId + 2) / 10 == 7) {
-                g.drawString(this.dialogText[7][1], this.lowerLabelX, 104, 20);
+                g.drawString(this.dialogText[7][1], this.lowerLabelX, 104, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(this.dialogText[8][1], this.lowerLabelX + 10, 104, 20);
+                g.drawString(this.dialogText[8][1], this.lowerLabelX + 10, 104, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1079,9 +1079,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 drawState:
         {
             graphics.setFont(font);
-            graphics.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.setColor(9818755);
-            graphics.fillRect(0, 0, 176, 208);
+            graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             // animFrame cycles 0, 1, 2, one step per paint; cursors and arrows add it to their x
             // to make a small wobble.
             if (animFrame >= 2) {
@@ -1098,11 +1098,11 @@ drawState:
                 // during the slow setup in the next paint.
                 case -4:
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, 176, 208);
+                    graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     graphics.setColor(16777215);
-                    // Anchor 40 is BOTTOM|RIGHT, so the text sits in the bottom-right corner at
+                    // With the BOTTOM|RIGHT anchor the text sits in the bottom-right corner at
                     // (176, 208).
-                    graphics.drawString("\u8BFB\u53D6\u4E2D...", 176, 208, 40);
+                    graphics.drawString("\u8BFB\u53D6\u4E2D...", SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
                     state = -3;
                     break;
 
@@ -1162,19 +1162,19 @@ drawState:
                     if (messageTimer < 60) {
                         messageTimer++;
                         graphics.setColor(16777215);
-                        graphics.fillRect(0, 0, 176, 208);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         if (messageTimer < 20) {
-                            graphics.drawImage(introImages[0], 88 - introImages[0].getWidth() / 2, 104 - introImages[0].getHeight() / 2, 20);
+                            graphics.drawImage(introImages[0], 88 - introImages[0].getWidth() / 2, 104 - introImages[0].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         } else if (messageTimer < 40) {
-                            graphics.drawImage(introImages[1], 0, 0, 20);
-                            graphics.drawImage(introImages[2], 88 - introImages[2].getWidth() / 2, 104 - introImages[2].getHeight() / 2, 20);
+                            graphics.drawImage(introImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(introImages[2], 88 - introImages[2].getWidth() / 2, 104 - introImages[2].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(introImages[3], 88 - introImages[3].getWidth() / 2, 104 - introImages[3].getHeight() / 2, 20);
+                            graphics.drawImage(introImages[3], 88 - introImages[3].getWidth() / 2, 104 - introImages[3].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         graphics.setColor(16777215);
-                        graphics.fillRect(0, 0, 176, 208);
-                        graphics.drawImage(introImages[3], 88 - introImages[3].getWidth() / 2, 104 - introImages[3].getHeight() / 2, 20);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                        graphics.drawImage(introImages[3], 88 - introImages[3].getWidth() / 2, 104 - introImages[3].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         state = -4;
                         messageTimer = 0;
                         // Releases the intro images for memory. The intro cannot be drawn again
@@ -1203,10 +1203,10 @@ drawState:
                             // heading. Both load the page keyed menuPage - 2, for example 3 gives
                             // "1". The text is reloaded on every frame.
                             if (menuPage < 6) {
-                                graphics.drawString("\u5E2E    \u52A9", 67, 34, 20);
+                                graphics.drawString("\u5E2E    \u52A9", 67, 34, Graphics.TOP | Graphics.LEFT);
                                 dialog.load("/word.txt", 1, Integer.toString(menuPage - 2), font, 3, 106, 130);
                             } else {
-                                graphics.drawString("\u5173    \u4E8E", 67, 34, 20);
+                                graphics.drawString("\u5173    \u4E8E", 67, 34, Graphics.TOP | Graphics.LEFT);
                                 dialog.load("/word.txt", 1, Integer.toString(menuPage - 2), font, 3, 106, 130);
                             }
                             // currentPage selects which page of the loaded text is drawn; setup
@@ -1215,7 +1215,7 @@ drawState:
                             break;
 
                         case 0:
-                            tileImage(images[3], 0, 0, 176, 208, graphics);
+                            tileImage(images[3], 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, graphics);
                             // layout is static and is replaced again below, so after this screen
                             // it holds table 1, not 0x0d.
                             layout = loadFrames(0x0d);
@@ -1224,11 +1224,11 @@ drawState:
                             drawFrame(images[21], layout, 0, 55, 100, graphics);
                             drawFrame(images[21], layout, 1, 115, 96, graphics);
                             // Restores the full-screen clip before whole images are drawn.
-                            graphics.setClip(0, 0, 176, 208);
-                            graphics.drawImage(images[23], 88 - images[23].getWidth() / 2, 35, 20);
-                            graphics.drawImage(images[27], 88 - images[27].getWidth() / 2, 100, 20);
+                            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                            graphics.drawImage(images[23], 88 - images[23].getWidth() / 2, 35, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(images[27], 88 - images[27].getWidth() / 2, 100, Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(16759763);
-                            graphics.fillRect(0, 173, 176, 35);
+                            graphics.fillRect(0, 173, SCREEN_WIDTH, 35);
                             layout = loadFrames(1);
                             // cursor is the selected title entry. It picks frame 79 +
                             // cursor, which is centred using that frame's width in column 2.
@@ -1236,8 +1236,8 @@ drawState:
                             // The two arrows move in opposite directions as animFrame changes.
                             drawFrame(images[12], layout, 78, 55 - animFrame, 169, graphics);
                             drawFrame(images[12], layout, 77, animFrame + 115, 169, graphics);
-                            graphics.setClip(0, 0, 176, 208);
-                            graphics.drawImage(images[24], 88 - images[24].getWidth() / 2, 193, 20);
+                            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                            graphics.drawImage(images[24], 88 - images[24].getWidth() / 2, 193, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 1:
@@ -1256,13 +1256,13 @@ drawState:
                             graphics.drawRoundRect(30, 180, 116, 20, 10, 10);
                             graphics.drawRoundRect(32, 182, 112, 20, 10, 10);
                             graphics.setColor(0);
-                            graphics.drawString("\u5E2E    \u52A9", 67, 34, 20);
-                            graphics.drawString("\u64CD\u4F5C\u8BF4\u660E", 67, 84, 20);
-                            graphics.drawString("\u73A9\u6CD5\u8BF4\u660E", 67, 134, 20);
-                            graphics.drawString("\u6E38\u620F\u4ECB\u7ECD", 67, 184, 20);
+                            graphics.drawString("\u5E2E    \u52A9", 67, 34, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("\u64CD\u4F5C\u8BF4\u660E", 67, 84, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("\u73A9\u6CD5\u8BF4\u660E", 67, 134, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("\u6E38\u620F\u4ECB\u7ECD", 67, 184, Graphics.TOP | Graphics.LEFT);
                             // Cursor y = 85 + cursor * 50 lines up with the boxes at 80, 130
                             // and 180, so cursor must stay within 0..2.
-                            graphics.drawImage(images[9], animFrame + 26, 85 + cursor * 50, 20);
+                            graphics.drawImage(images[9], animFrame + 26, 85 + cursor * 50, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 2:
@@ -1281,15 +1281,15 @@ drawState:
                             graphics.drawRoundRect(30, 180, 116, 20, 10, 10);
                             graphics.drawRoundRect(32, 182, 112, 20, 10, 10);
                             graphics.setColor(0);
-                            graphics.drawString("\u5173    \u4E8E", 67, 34, 20);
-                            graphics.drawString("\u8054\u7CFB\u5BA2\u670D", 67, 84, 20);
-                            graphics.drawString("\u5236\u4F5C\u7EC4", 69, 134, 20);
-                            graphics.drawString("\u5176\u4ED6\u4FE1\u606F", 67, 184, 20);
-                            graphics.drawImage(images[9], animFrame + 26, 85 + cursor * 50, 20);
+                            graphics.drawString("\u5173    \u4E8E", 67, 34, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("\u8054\u7CFB\u5BA2\u670D", 67, 84, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("\u5236\u4F5C\u7EC4", 69, 134, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("\u5176\u4ED6\u4FE1\u606F", 67, 184, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(images[9], animFrame + 26, 85 + cursor * 50, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 10:
-                            graphics.setClip(0, 0, 176, 208);
+                            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                             graphics.setColor(16775066);
                             graphics.fillRoundRect(30, 30, 116, 20, 10, 10);
                             graphics.fillRoundRect(30, 100, 116, 20, 10, 10);
@@ -1299,19 +1299,19 @@ drawState:
                             graphics.drawRoundRect(30, 100, 116, 20, 10, 10);
                             graphics.drawRoundRect(32, 102, 112, 20, 10, 10);
                             graphics.setColor(0);
-                            graphics.drawString("\u6E38\u620F\u8BBE\u7F6E", 67, 34, 20);
-                            graphics.drawString("\u80CC\u666F\u4E50", 35, 104, 20);
+                            graphics.drawString("\u6E38\u620F\u8BBE\u7F6E", 67, 34, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("\u80CC\u666F\u4E50", 35, 104, Graphics.TOP | Graphics.LEFT);
                             // musicOn decides which of the two labels is black; the other is drawn
                             // grey (10066329). The music check below also reads it.
                             if (musicOn) {
-                                graphics.drawString("\u5F00", 90, 104, 20);
+                                graphics.drawString("\u5F00", 90, 104, Graphics.TOP | Graphics.LEFT);
                                 graphics.setColor(10066329);
-                                graphics.drawString("\u5173", 125, 104, 20);
+                                graphics.drawString("\u5173", 125, 104, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 graphics.setColor(10066329);
-                                graphics.drawString("\u5F00", 90, 104, 20);
+                                graphics.drawString("\u5F00", 90, 104, Graphics.TOP | Graphics.LEFT);
                                 graphics.setColor(0);
-                                graphics.drawString("\u5173", 125, 104, 20);
+                                graphics.drawString("\u5173", 125, 104, Graphics.TOP | Graphics.LEFT);
                             }
                             break;
                     }
@@ -1367,16 +1367,16 @@ drawState:
                         sound.stop();
                     if (resumePrompt) {
                         graphics.setColor(0);
-                        graphics.setClip(0, 0, 176, 208);
-                        graphics.fillRect(0, 0, 176, 208);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(16777215);
                         // x = 88 - 3 * charWidth; for example charWidth 12 gives x = 52.
-                        graphics.drawString("\u63095\u952E\u7EE7\u7EED\u6E38\u620F", 88 - charWidth * 3, 104, 20);
+                        graphics.drawString("\u63095\u952E\u7EE7\u7EED\u6E38\u620F", 88 - charWidth * 3, 104, Graphics.TOP | Graphics.LEFT);
                         // The labeled break leaves the whole block, but paintWipe at the end still
                         // runs.
                         break drawState;
                     }
-                    graphics.setClip(0, 0, 176, 208);
+                    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     graphics.setColor(16775066);
                     graphics.fillRoundRect(30, 30, 116, 20, 10, 10);
                     graphics.fillRoundRect(30, 100, 116, 20, 10, 10);
@@ -1393,24 +1393,24 @@ drawState:
                     // settings entries. In both, cursor y = 35 + cursor * 70 matches the boxes
                     // at 30, 100 and 170.
                     if (hasContinue) {
-                        graphics.drawString("\u7EE7\u7EED\u6E38\u620F", 67, 34, 20);
-                        graphics.drawString("\u6E38\u620F\u8BBE\u7F6E", 67, 104, 20);
-                        graphics.drawString("\u9000\u51FA\u6E38\u620F", 67, 174, 20);
-                        graphics.drawImage(images[9], animFrame + 26, 35 + cursor * 70, 20);
+                        graphics.drawString("\u7EE7\u7EED\u6E38\u620F", 67, 34, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u6E38\u620F\u8BBE\u7F6E", 67, 104, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u9000\u51FA\u6E38\u620F", 67, 174, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(images[9], animFrame + 26, 35 + cursor * 70, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawString("\u6E38\u620F\u8BBE\u7F6E", 67, 34, 20);
-                        graphics.drawString("\u80CC\u666F\u4E50", 35, 104, 20);
-                        graphics.drawString("\u8FD4    \u56DE", 67, 174, 20);
-                        graphics.drawImage(images[9], animFrame + 26, 35 + cursor * 70, 20);
+                        graphics.drawString("\u6E38\u620F\u8BBE\u7F6E", 67, 34, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u80CC\u666F\u4E50", 35, 104, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u8FD4    \u56DE", 67, 174, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(images[9], animFrame + 26, 35 + cursor * 70, Graphics.TOP | Graphics.LEFT);
                         if (musicOn) {
-                            graphics.drawString("\u5F00", 90, 104, 20);
+                            graphics.drawString("\u5F00", 90, 104, Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(10066329);
-                            graphics.drawString("\u5173", 125, 104, 20);
+                            graphics.drawString("\u5173", 125, 104, Graphics.TOP | Graphics.LEFT);
                         } else {
                             graphics.setColor(10066329);
-                            graphics.drawString("\u5F00", 90, 104, 20);
+                            graphics.drawString("\u5F00", 90, 104, Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(0);
-                            graphics.drawString("\u5173", 125, 104, 20);
+                            graphics.drawString("\u5173", 125, 104, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     break;
@@ -1460,8 +1460,8 @@ drawState:
                 paintBase(g);
                 break;
             case 3:
-                tileImage(images[3], 0, 0, 176, 208, g);
-                tileImage(images[2], 0, 130, 176, 78, g);
+                tileImage(images[3], 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, g);
+                tileImage(images[2], 0, 130, SCREEN_WIDTH, 78, g);
                 // The bottom panel corners are placed from their own frame sizes (layout[n][2] is
                 // the width, layout[n][3] the height). This only holds while the frame-6 layout is
                 // loaded.
@@ -1732,7 +1732,7 @@ drawState:
             if (messageShown) {
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(images[18], 0, 0, Graphics.TOP | Graphics.LEFT);
-                tileImage(images[2], 0, 130, 176, 78, g);
+                tileImage(images[2], 0, 130, SCREEN_WIDTH, 78, g);
                 layout = loadFrames(6);
                 drawFrame(images[1], layout, 6, 0, SCREEN_HEIGHT - layout[6][3], g);
                 drawFrame(images[1], layout, 7, SCREEN_WIDTH - layout[7][2], SCREEN_HEIGHT - layout[7][3], g);
@@ -1749,7 +1749,7 @@ drawState:
             if (outingStep == 4) {
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(images[18], 0, 0, Graphics.TOP | Graphics.LEFT);
-                tileImage(images[2], 0, 130, 176, 78, g);
+                tileImage(images[2], 0, 130, SCREEN_WIDTH, 78, g);
                 layout = loadFrames(6);
                 drawFrame(images[1], layout, 6, 0, SCREEN_HEIGHT - layout[6][3], g);
                 drawFrame(images[1], layout, 7, SCREEN_WIDTH - layout[7][2], SCREEN_HEIGHT - layout[7][3], g);
@@ -1956,7 +1956,7 @@ drawState:
         g.drawImage(images[18], 0, 0, Graphics.TOP | Graphics.LEFT);
         playerSprite.play(0, true);
         playerSprite.paint(g, 0, 0);
-        tileImage(images[2], 0, 130, 176, 78, g);
+        tileImage(images[2], 0, 130, SCREEN_WIDTH, 78, g);
         layout = loadFrames(6);
         drawFrame(images[1], layout, 6, 0, SCREEN_HEIGHT - layout[6][3], g);
         drawFrame(images[1], layout, 7, SCREEN_WIDTH - layout[7][2], SCREEN_HEIGHT - layout[7][3], g);
@@ -2073,30 +2073,30 @@ drawState:
 
 		this.outingStep = 0;
 
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		// 顶部背景图
-		tileImage(images[2], 0, 0, 176, 22, g);
-		tileImage(images[2], 0, 130, 176, 78, g);
+		tileImage(images[2], 0, 0, SCREEN_WIDTH, 22, g);
+		tileImage(images[2], 0, 130, SCREEN_WIDTH, 78, g);
 		// 显示边框
 		layout = loadFrames(4);
 		drawFrame(images[6], layout, 0, 0, 0, g);
-		drawFrame(images[6], layout, 1, 176 - layout[1][2], 0, g);
+		drawFrame(images[6], layout, 1, SCREEN_WIDTH - layout[1][2], 0, g);
 		g.setColor(0xa18328);
-		g.setClip(0, 0, 176, 208);
-		g.drawLine(layout[0][2] - 1, 1, 176 - layout[1][2], 1);
-		g.drawLine(layout[1][2] - 1, layout[1][3] - 2, 176 - layout[1][2], layout[1][3] - 2);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.drawLine(layout[0][2] - 1, 1, SCREEN_WIDTH - layout[1][2], 1);
+		g.drawLine(layout[1][2] - 1, layout[1][3] - 2, SCREEN_WIDTH - layout[1][2], layout[1][3] - 2);
 
 		layout = loadFrames(6);
-		drawFrame(images[1], layout, 6, 0, 208 - layout[6][3], g);
-		drawFrame(images[1], layout, 7, 176 - layout[7][2], 208 - layout[7][3], g);
+		drawFrame(images[1], layout, 6, 0, SCREEN_HEIGHT - layout[6][3], g);
+		drawFrame(images[1], layout, 7, SCREEN_WIDTH - layout[7][2], SCREEN_HEIGHT - layout[7][3], g);
 
 		drawFrame(images[1], layout, 0, 0, 130, g);
-		drawFrame(images[1], layout, 1, 176 - layout[7][2], 130, g);
+		drawFrame(images[1], layout, 1, SCREEN_WIDTH - layout[7][2], 130, g);
 
 		g.setColor(0xa18328);
-		g.setClip(0, 0, 176, 208);
-		g.drawLine(layout[0][2], 132, 176 - layout[1][2], 132);
-		g.drawLine(layout[0][2], 206, 176 - layout[1][2], 206);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.drawLine(layout[0][2], 132, SCREEN_WIDTH - layout[1][2], 132);
+		g.drawLine(layout[0][2], 206, SCREEN_WIDTH - layout[1][2], 206);
 
 		int cursorY;
 		switch (this.screenMode) {
@@ -2122,7 +2122,7 @@ drawState:
 		case 8:
 			drawScene(g);
 			g.setColor(0xFD306E);
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			if (this.cardInProgress) {
 				canAct = false;
 				// Card 17 clears messageShown and queues wipeTarget 5 instead of showing a card
@@ -2254,7 +2254,7 @@ drawState:
 						}
 					}
 					this.playerSprite.paint(g, 0, 0);
-					g.setClip(0, 0, 176, 208);
+					g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					// The card message stays up for 51 frames (0 to 50). Clearing cardInProgress then
 					// hands over to the result branch below.
 					if (this.progressTimer <= 50) {
@@ -2322,7 +2322,7 @@ drawState:
 							if (this.frameTimer <= 100) {
 								g.drawImage(images[28], 35, this.animFrame + 60, Graphics.TOP | Graphics.LEFT);
 								this.playerSprite.paint(g, 0, 0);
-								g.setClip(0, 0, 176, 208);
+								g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 								g.drawString(this.trainingNames[this.cardIds[this.actionStep]] + "成功", 60, 147,
 									Graphics.TOP | Graphics.LEFT);
 								// On success, the shown changes are elements 0, 2 and 4 (the
@@ -2388,7 +2388,7 @@ drawState:
 						} else if (this.frameTimer <= 100) {
 							g.drawImage(images[29], 35, this.animFrame + 60, Graphics.TOP | Graphics.LEFT);
 							this.playerSprite.paint(g, 0, 0);
-							g.setClip(0, 0, 176, 208);
+							g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 							g.drawString(this.trainingNames[this.cardIds[this.actionStep]] + "失败", 60, 147,
 								Graphics.TOP | Graphics.LEFT);
 							g.drawString("才艺:"
@@ -2447,7 +2447,7 @@ drawState:
 			drawMenuFrame(g);
 
 			g.setColor(0xFD306E);
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 			this.fillCount = 0;
 			// Fills itemIds 0..9. After the loop itemCount is 11, so slot 10 gets id 11 as the
@@ -2466,7 +2466,7 @@ drawState:
 			drawSchedule(g);
 
 			g.setColor(0xFD306E);
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 			// The first three entries are always ids 0 to 2. Unlocked ids 3 to 5 are packed from
 			// slot 3, and id 15 ends the list. For example, with two unlocked, slots 3 and 4 are
@@ -2493,7 +2493,7 @@ drawState:
 			drawSchedule(g);
 
 			g.setColor(0xFD306E);
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 			// Same packing for the second list: base ids 6 to 8, and unlockedFlags 3..8 map to ids
 			// 9 to 14.
@@ -2528,16 +2528,16 @@ drawState:
 
 		switch (this.screenMode) {
 		case 0:
-			drawFrame(images[12], layout, 19, 176 - 33, 35, g);
-			drawFrame(images[12], layout, 20, 176 - 33, 70, g);
-			drawFrame(images[12], layout, 21, 176 - 33, 105, g);
+			drawFrame(images[12], layout, 19, SCREEN_WIDTH - 33, 35, g);
+			drawFrame(images[12], layout, 20, SCREEN_WIDTH - 33, 70, g);
+			drawFrame(images[12], layout, 21, SCREEN_WIDTH - 33, 105, g);
 
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			cursorY = 37;
 			// The cursor y steps with the selected row: 37 + 35 * cursor gives 37, 72 and 107
 			// for the three icons at 35, 70 and 105. The four-row screens step by 25 instead.
 			cursorY += this.cursor * 35;
-			g.drawImage(images[9], 176 - 39 + this.animFrame, cursorY,
+			g.drawImage(images[9], SCREEN_WIDTH - 39 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 
 			// unlockNotice 9 means no unlock notice. Values 0 to 2 and 6 to 8 show one notice, and
@@ -2587,37 +2587,37 @@ drawState:
 			drawFrame(images[12], layout, 10, 132, 85, g);
 			drawFrame(images[12], layout, 22, 132, 110, g);
 
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			cursorY = 37;
 			cursorY += this.cursor * 25;
-			g.drawImage(images[9], 176 - 50 + this.animFrame, cursorY,
+			g.drawImage(images[9], SCREEN_WIDTH - 50 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 			if (this.scheduleState == 0) {
 				g.drawString("安排本季活动", 60, 147, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 2:
-			drawFrame(images[12], layout, 19, 176 - 33, 35, g);
-			drawFrame(images[12], layout, 20, 176 - 33, 70, g);
-			drawFrame(images[12], layout, 21, 176 - 33, 105, g);
+			drawFrame(images[12], layout, 19, SCREEN_WIDTH - 33, 35, g);
+			drawFrame(images[12], layout, 20, SCREEN_WIDTH - 33, 70, g);
+			drawFrame(images[12], layout, 21, SCREEN_WIDTH - 33, 105, g);
 
-			g.setClip(0, 0, 176, 208);
-			g.drawImage(images[9], 176 - 39, 72, Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			g.drawImage(images[9], SCREEN_WIDTH - 39, 72, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 3:
-			drawFrame(images[12], layout, 71, 176 - 33, 35, g);
-			drawFrame(images[12], layout, 72, 176 - 33, 60, g);
-			drawFrame(images[12], layout, 74, 176 - 33, 85, g);
-			drawFrame(images[12], layout, 22, 176 - 33, 110, g);
+			drawFrame(images[12], layout, 71, SCREEN_WIDTH - 33, 35, g);
+			drawFrame(images[12], layout, 72, SCREEN_WIDTH - 33, 60, g);
+			drawFrame(images[12], layout, 74, SCREEN_WIDTH - 33, 85, g);
+			drawFrame(images[12], layout, 22, SCREEN_WIDTH - 33, 110, g);
 
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			cursorY = 37;
 			cursorY += this.cursor * 25;
-			g.drawImage(images[9], 176 - 39 + this.animFrame, cursorY,
+			g.drawImage(images[9], SCREEN_WIDTH - 39 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 			break;
 		case 4:
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0);
 
 			if ((this.actionIds[this.cursor] != 15) && (this.scheduleState != 1)) {
@@ -2661,7 +2661,7 @@ drawState:
 			}
 			break;
 		case 5:
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0);
 
 			if ((this.actionIds[this.cursor] != 15) && (this.scheduleState != 1)) {
@@ -2715,37 +2715,37 @@ drawState:
 			drawFrame(images[12], layout, 10, 132, 70, g);
 			drawFrame(images[12], layout, 22, 132, 105, g);
 
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			cursorY = 37;
 			cursorY += this.cursor * 35;
-			g.drawImage(images[9], 176 - 50 + this.animFrame, cursorY,
+			g.drawImage(images[9], SCREEN_WIDTH - 50 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 			break;
 		case 8:
-			drawFrame(images[12], layout, 19, 176 - 33, 35, g);
-			drawFrame(images[12], layout, 20, 176 - 33, 70, g);
-			drawFrame(images[12], layout, 21, 176 - 33, 105, g);
+			drawFrame(images[12], layout, 19, SCREEN_WIDTH - 33, 35, g);
+			drawFrame(images[12], layout, 20, SCREEN_WIDTH - 33, 70, g);
+			drawFrame(images[12], layout, 21, SCREEN_WIDTH - 33, 105, g);
 
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			cursorY = 37 + 35 * this.cursor;
-			g.drawImage(images[9], 176 - 39, cursorY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images[9], SCREEN_WIDTH - 39, cursorY, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 10:
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			drawScene(g);
 			drawBackground(g);
 
 			layout = loadFrames(1);
-			drawFrame(images[12], layout, 19, 176 - 33, 35, g);
-			drawFrame(images[12], layout, 20, 176 - 33, 70, g);
-			drawFrame(images[12], layout, 21, 176 - 33, 105, g);
+			drawFrame(images[12], layout, 19, SCREEN_WIDTH - 33, 35, g);
+			drawFrame(images[12], layout, 20, SCREEN_WIDTH - 33, 70, g);
+			drawFrame(images[12], layout, 21, SCREEN_WIDTH - 33, 105, g);
 
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			cursorY = 37;
 			cursorY += this.cursor * 35;
-			g.drawImage(images[9], 176 - 39, cursorY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images[9], SCREEN_WIDTH - 39, cursorY, Graphics.TOP | Graphics.LEFT);
 
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.drawString("生病了看医生", 60, 147, Graphics.TOP | Graphics.LEFT);
 			g.drawString("吗?(金钱500)", 60, 147 + this.lineSpacing, Graphics.TOP | Graphics.LEFT);
 			if (this.seeDoctor)
@@ -2769,7 +2769,7 @@ drawState:
 
 		layout = loadFrames(13);
 		drawFrame(images[21], layout, 0, 24, 148, g);
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// The confirm prompt appears only once all six slots hold a card (slot 5 is not -1) and
 		// scheduleState is 1.
@@ -2790,7 +2790,7 @@ drawState:
 		// status box: load/save results, or a scrolling notice when neither is set
 		if (this.messageTimer > 0) {
 			g.setColor(0xfff79a);
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.fillRoundRect(15, 70, 146, 20, 10, 10);
 			g.setColor(0xa08129);
 			g.drawRoundRect(15, 70, 146, 20, 10, 10);
@@ -2992,7 +2992,7 @@ drawState:
 		drawFrame(images[7], layout, 3, 114, 115, g);
 		g.setColor(0xA18328);
 		// Restores the full 176x208 clip before plain line drawing.
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.drawLine(layout[0][2] - 1, 23, 128 - layout[2][2], 23);
 		g.drawLine(layout[0][2] - 1, 25, 128 - layout[2][2], 25);
 		g.drawLine(layout[0][2] - 1, 128, 128 - layout[2][2], 128);
@@ -3020,7 +3020,7 @@ drawState:
 		switch (scene)
 		{
 			case 0:
-				g.drawImage(images[5], 3, 23, 20);
+				g.drawImage(images[5], 3, 23, Graphics.TOP | Graphics.LEFT);
 				for (int i = 0; i < 5; i++)
 				{
 					if (ownedItems[i])
@@ -3045,24 +3045,24 @@ drawState:
 								break;
 						}
 						
-						g.setClip(0, 0, 176, 208);
+						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					}
 				}
 				break;
 			case 1:
-				g.drawImage(images[17], 3, 23, 20);
+				g.drawImage(images[17], 3, 23, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
-				g.drawImage(images[22], 3, 23, 20);
+				g.drawImage(images[22], 3, 23, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 3:
-				g.drawImage(images[25], 3, 23, 20);
+				g.drawImage(images[25], 3, 23, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 4:
-				g.drawImage(images[30], 3, 23, 20);
+				g.drawImage(images[30], 3, 23, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 5:
-				g.drawImage(images[31], 3, 23, 20);
+				g.drawImage(images[31], 3, 23, Graphics.TOP | Graphics.LEFT);
 				break;
 		}
 	}
@@ -3070,14 +3070,14 @@ drawState:
 	private void drawSchedule(Graphics g)
 	{
 		g.setColor(0xFDE2E9);
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.fillRoundRect(0, 24, 98, 104, 14, 14);
 		tileImage(images[16], 4, 27, 30, 99, g);
 		layout = loadFrames(10);
 		drawFrame(images[15], layout, 0, 3, 29, g);
 		for (int i = 0; i < 3; i++)
 		{
-			g.setClip(0, 0, 176, 208);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0x22B7BF);
 			g.drawLine(17, 61 + i * 25, 94, 61 + i * 25);
 			g.setColor(0xF9B5B5);
@@ -3085,7 +3085,7 @@ drawState:
 			g.fillRect(60, 50 + i * 25, 25, 20);
 			drawFrame(images[15], layout, 1, 3, 50 + i * 25, g);
 		}
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.setColor(0xA08229);
 		g.drawRoundRect(0, 24, 98, 104, 14, 14);
 		g.drawRoundRect(2, 26, 94, 100, 14, 14);
@@ -3101,7 +3101,7 @@ drawState:
 			drawFrame(images[15], layout, 2, 92, 35 + i * 25, g);
 		}
 		g.setColor(0x000000);
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		// The selection box uses the same two-column grid, indexed by swapSlot.
 		if (scheduleState == 2)
 			g.drawRect(19 + 40 * (swapSlot % 2), 49 + 25 * (swapSlot / 2),
@@ -3190,7 +3190,7 @@ drawState:
 					drawFrame(images[12], layout, 61 + itemIds[itemScrollTop + i], 15, 33
 							+ 20 * i, g);
 					
-					g.setClip(0, 0, 176, 208);
+					g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					if (ownedItems[itemIds[itemScrollTop + i]])
 					{
 						// An outfit counts as worn when its goods id equals activeItem + 5. -1
@@ -3198,22 +3198,22 @@ drawState:
 						if (itemIds[itemScrollTop + i] == activeItem + 5
 								&& activeItem != -1)
 						{
-							g.drawString("已穿着", 75, 33 + 20 * i, 20);
+							g.drawString("已穿着", 75, 33 + 20 * i, Graphics.TOP | Graphics.LEFT);
 						} else
 						{
-							g.drawString("已购买", 75, 33 + 20 * i, 20);
+							g.drawString("已购买", 75, 33 + 20 * i, Graphics.TOP | Graphics.LEFT);
 						}
 					} else
 					{
 						// Unbought goods show column 0 of their itemCosts row.
 						g.drawString(String.valueOf(itemCosts[itemIds[itemScrollTop
-								+ i]][0]), 80, 31 + 20 * i, 20);
+								+ i]][0]), 80, 31 + 20 * i, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
 		}
-		g.setClip(0, 0, 176, 208);
-		g.drawImage(images[9], animFrame + 8, 36 + 20 * itemCursorRow, 20);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.drawImage(images[9], animFrame + 8, 36 + 20 * itemCursorRow, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xA18328);
 		if (itemCount > 4)
 		{
@@ -3224,15 +3224,15 @@ drawState:
 		}
 		if (itemIds[cursor] != 11)
 		{
-			g.drawString("该物品属性:", 65, 146, 20);
+			g.drawString("该物品属性:", 65, 146, Graphics.TOP | Graphics.LEFT);
 			g.drawString("才艺:" + itemCosts[itemIds[cursor]][1] + " 气质:"
-					+ itemCosts[itemIds[cursor]][2], 65, 147 + lineSpacing, 20);
+					+ itemCosts[itemIds[cursor]][2], 65, 147 + lineSpacing, Graphics.TOP | Graphics.LEFT);
 			g.drawString("感受:" + itemCosts[itemIds[cursor]][3], 65, 147
-					+ lineSpacing * 2, 20);
+					+ lineSpacing * 2, Graphics.TOP | Graphics.LEFT);
 			
 		} else
 		{
-			g.drawString("返回上级菜单", 65, 146, 20);
+			g.drawString("返回上级菜单", 65, 146, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -3252,7 +3252,7 @@ drawState:
 		tileImage(images[2], layout[0][2], 24, 28, layout[0][3], g);
 		tileImage(images[2], 80, 24, 30, layout[0][3], g);
 		g.setColor(0xA18328);
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.drawLine(layout[0][2], 23, 61 - layout[1][2] / 2, 23);
 		g.drawLine(61 + layout[1][2] / 2, 23, 128 - layout[2][2], 23);
 		g.drawLine(layout[0][2], 130 - layout[0][3], 61 - layout[1][2] / 2,
@@ -3328,8 +3328,8 @@ drawState:
 				}
 			}
 		}
-		g.setClip(0, 0, 176, 208);
-		g.drawImage(images[9], animFrame + 176 - 73, 43 + 20 * actionCursorRow, 20);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.drawImage(images[9], animFrame + SCREEN_WIDTH - 73, 43 + 20 * actionCursorRow, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xA18328);
 		if (actionListSize > 4)
 		{
@@ -3386,27 +3386,27 @@ drawState:
 	private void drawSelectScreen(Graphics graphics) {
 		// Every drawFrame call uses whichever frame table loadFrames last put in layout, so each
 		// group below must stay after its own loadFrames call.
-		tileImage(images[3], 0, 0, 176, 208, graphics);
-		tileImage(images[2], 0, 130, 176, 78, graphics);
+		tileImage(images[3], 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, graphics);
+		tileImage(images[2], 0, 130, SCREEN_WIDTH, 78, graphics);
 		layout = loadFrames(6);
-		drawFrame(images[1], layout, 6, 0, 208 - layout[6][3], graphics);
-		drawFrame(images[1], layout, 7, 176 - layout[7][2], 208 - layout[7][3], graphics);
+		drawFrame(images[1], layout, 6, 0, SCREEN_HEIGHT - layout[6][3], graphics);
+		drawFrame(images[1], layout, 7, SCREEN_WIDTH - layout[7][2], SCREEN_HEIGHT - layout[7][3], graphics);
 		drawFrame(images[1], layout, 0, 0, 130, graphics);
-		drawFrame(images[1], layout, 1, 176 - layout[7][2], 130, graphics);
+		drawFrame(images[1], layout, 1, SCREEN_WIDTH - layout[7][2], 130, graphics);
 		graphics.setColor(10584872);
 		// Restore the full 176x208 clip before drawing lines directly to the screen.
-		graphics.setClip(0, 0, 176, 208);
-		graphics.drawLine(layout[0][2], 132, 176 - layout[1][2], 132);
-		graphics.drawLine(layout[0][2], 206, 176 - layout[1][2], 206);
+		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		graphics.drawLine(layout[0][2], 132, SCREEN_WIDTH - layout[1][2], 132);
+		graphics.drawLine(layout[0][2], 206, SCREEN_WIDTH - layout[1][2], 206);
 		layout = loadFrames(7);
 		drawFrame(images[4], layout, 0, 5, 10, graphics);
-		drawFrame(images[4], layout, 1, 176 - layout[1][2] - 5, 10, graphics);
+		drawFrame(images[4], layout, 1, SCREEN_WIDTH - layout[1][2] - 5, 10, graphics);
 		drawFrame(images[4], layout, 2, 5, 17 + layout[0][3], graphics);
-		drawFrame(images[4], layout, 3, 176 - layout[1][2] - 5, 17 + layout[1][3], graphics);
-		graphics.setClip(0, 0, 176, 208);
-		// Anchor 20 is TOP|LEFT, so subtracting half the width centres the image on x = 88, half
+		drawFrame(images[4], layout, 3, SCREEN_WIDTH - layout[1][2] - 5, 17 + layout[1][3], graphics);
+		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		// With the TOP|LEFT anchor, subtracting half the width centres the image on x = 88, half
 		// of the 176-pixel width.
-		graphics.drawImage(images[0], 88 - images[0].getWidth() / 2, 15, 20);
+		graphics.drawImage(images[0], 88 - images[0].getWidth() / 2, 15, Graphics.TOP | Graphics.LEFT);
 		layout = loadFrames(1);
 		drawFrame(images[12], layout, 0, 88 - images[0].getWidth() / 2 + 23, 26, graphics);
 		drawFrame(images[12], layout, 1, 25, 65, graphics);
@@ -3427,19 +3427,19 @@ drawState:
 		// animFrame, the lower one at 82 - animFrame.
 		drawFrame(images[12], layout, 75, 110, animFrame + 58, graphics);
 		drawFrame(images[12], layout, 76, 110, 82 - animFrame, graphics);
-		graphics.setClip(0, 0, 176, 208);
+		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		// The column marker steps 20 px per column; bloodType 2 with animFrame 0 gives x = 71 +
 		// 40 = 111.
-		graphics.drawImage(images[9], animFrame + 176 - 105 + bloodType * 20, 105, 20);
+		graphics.drawImage(images[9], animFrame + SCREEN_WIDTH - 105 + bloodType * 20, 105, Graphics.TOP | Graphics.LEFT);
 		layout = loadFrames(13);
 		drawFrame(images[21], layout, 0, 24, 148, graphics);
-		graphics.setClip(0, 0, 176, 208);
+		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		for (int i = 0; i < 3; i++) {
 			// Each stat is base + type bonus + column bonus, e.g. 10 + 2 + (-1) shows ":11" on
 			// rows 15 px apart (y 151, 166, 181). starSign and bloodType must stay within the rows
 			// of both tables.
 			graphics.drawString(new StringBuffer(":").append(String.valueOf(stats[i] + starSignBonuses[starSign][i] + bloodTypeBonuses[bloodType][i])).toString(), 116,
-					151 + 15 * i, 20);
+					151 + 15 * i, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -3561,7 +3561,7 @@ drawState:
 				case -1:
 					moveUp();
 					return;
-				case 35:
+				case KEY_POUND:
 					// Unlike the left soft key, '#' also opens the menu from state 7.
 					if (state != -2 && state != -1 && state != 6) {
 						savedState = state;
@@ -3576,19 +3576,19 @@ drawState:
 						return;
 					}
 					break;
-				case 50:
+				case KEY_NUM2:
 					moveUp();
 					return;
-				case 52:
+				case KEY_NUM4:
 					moveLeft();
 					return;
-				case 53:
+				case KEY_NUM5:
 					onConfirm();
 					return;
-				case 54:
+				case KEY_NUM6:
 					moveRight();
 					break;
-				case 56:
+				case KEY_NUM8:
 					moveDown();
 					return;
 				default:
@@ -4690,7 +4690,7 @@ drawState:
                         this.currentPage = 1;
                         // The ending shows key endingId * 10 + 1 in a larger layout, then endingId
                         // * 10 + 2; ending 3 uses keys 31 and 32.
-                        dialog.load("/word.txt", 4, String.valueOf(endingId * 10 + 1), font, 4, 176, 128);
+                        dialog.load("/word.txt", 4, String.valueOf(endingId * 10 + 1), font, 4, SCREEN_WIDTH, 128);
                         break;
                     case 1:
                         // Confirms are ignored until dialog.isScrolledToEnd() reports the text finished.
@@ -5195,7 +5195,7 @@ drawState:
     // set after return.
     for (int row = 0; row < rows + 1; row++) {
       for (int col = 0; col < cols + 1; col++) {
-        graphics.drawImage(image, x + imgWidth * col, y + imgHeight * row, 0x14);
+        graphics.drawImage(image, x + imgWidth * col, y + imgHeight * row, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -5204,7 +5204,7 @@ drawState:
     // The whole image is shifted so that (srcX, srcY) lands on the destination, and the clip shows
     // only the width-by-height part.
     graphics.setClip(destX, destY, width, height);
-    graphics.drawImage(image, destX - srcX, destY - srcY, 20);
+    graphics.drawImage(image, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
   }
 
   // Loads the frame rectangles (x, y, width, height) stored in "/<id>.sid".
@@ -5251,7 +5251,7 @@ drawState:
     // Each frame row holds x, y, width and height in the source image. The frame must be below
     // frames.length.
     graphics.setClip(x, y, frames[frame][2], frames[frame][3]);
-    graphics.drawImage(image, x - frames[frame][0], y - frames[frame][1], 20);
+    graphics.drawImage(image, x - frames[frame][0], y - frames[frame][1], Graphics.TOP | Graphics.LEFT);
   }
 
   public final void hideNotify() {

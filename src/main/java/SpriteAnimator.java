@@ -129,7 +129,7 @@ public final class SpriteAnimator {
             int drawX = x + (this.originX - cameraX + offsetX);
             int drawY = y + (this.originY - cameraY + offsetY);
             // Pieces wholly outside the 176 by 208 area are skipped.
-            if (drawX >= 176 || drawY >= 208 || drawX + width <= 0 || drawY + height <= 0) continue;
+            if (drawX >= GameCanvas.SCREEN_WIDTH || drawY >= GameCanvas.SCREEN_HEIGHT || drawX + width <= 0 || drawY + height <= 0) continue;
             GameCanvas.drawImagePart(GameCanvas.images[image], srcX, srcY, width, height, drawX, drawY, graphics);
         }
     }

@@ -94,9 +94,9 @@ public final class TextPager {
                 do {
                     start = this.lineStarts[line - 1];
                     if ((length = this.lineEnds[line - 1] - start) != 0) {
-                        // Anchor 20 is TOP|LEFT. A 100-pixel line in a 160-pixel width starts 30
+                        // Centred: a 100-pixel line in a 160-pixel width starts 30
                         // pixels in.
-                        graphics.drawChars(chars, start, length, x + (this.lineWidth - font.charsWidth(chars, start, length)) / 2, lineY, 20);
+                        graphics.drawChars(chars, start, length, x + (this.lineWidth - font.charsWidth(chars, start, length)) / 2, lineY, Graphics.TOP | Graphics.LEFT);
                     }
                     lineY += this.lineSpacing;
                 } while (line++ < lastLine);
@@ -117,7 +117,7 @@ public final class TextPager {
                     start = this.lineStarts[scrollLine - 1];
                     // Only lines that overlap the view are drawn; the rest just advance lineY.
                     if ((length = this.lineEnds[scrollLine - 1] - start) != 0 && lineY > y - this.lineSpacing && lineY < end) {
-                        graphics.drawChars(chars, start, length, x + (this.lineWidth - font.charsWidth(chars, start, length)) / 2, lineY, 20);
+                        graphics.drawChars(chars, start, length, x + (this.lineWidth - font.charsWidth(chars, start, length)) / 2, lineY, Graphics.TOP | Graphics.LEFT);
                     }
                     lineY += this.lineSpacing;
                 } while (scrollLine++ < lastScrollLine);
@@ -151,9 +151,9 @@ public final class TextPager {
                         }
                         // The marker letter is skipped when drawing; other lines are drawn whole.
                         if (chars[start] == 'e' || chars[start] == 'l' || chars[start] == 'z' || chars[start] == 'h' || chars[start] == 'm') {
-                            graphics.drawChars(chars, start + 1, length - 1, lineX, lineY, 20);
+                            graphics.drawChars(chars, start + 1, length - 1, lineX, lineY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawChars(chars, start, length, lineX, lineY, 20);
+                            graphics.drawChars(chars, start, length, lineX, lineY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     lineY += this.lineSpacing;
