@@ -17,29 +17,20 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
- * FullCanvas is Nokia's full-screen canvas, so painting covers the whole display with no softkey
- * label area.
+ * Full-screen game canvas that holds the whole game state. FullCanvas is Nokia's full-screen
+ * canvas, so painting covers the whole display with no softkey label area. The constructor starts
+ * a thread on this object, so run() begins as soon as an instance exists.
  *
- * FullCanvas is the Nokia full-screen canvas. The constructor starts a thread on this object, so
- * run() begins as soon as an instance exists.
+ * paint() runs a screen state machine keyed by state: -2 intro, -4 loading notice, -3 one-time
+ * setup, -1 title menu, 3 story text, 4 main menu, 5 a turn with events, 6 pause, 7 ending.
+ * screenMode chooses which screen renderScreen paints, and the static layout array is reloaded
+ * with loadFrames before each group of drawFrame calls that reads it.
+ *
+ * Every paint path draws in absolute pixel coordinates in a fixed 176x208 area, so another screen
+ * size needs new layout numbers, not just new constants.
  *
  * Images are loaded by index, so slot i of images always pairs with imageNames[i]; both hold 33
  * entries and must grow together.
- *
- * Canvas whose paint() runs a screen state machine keyed by state: -2 intro, -4 loading notice, -3
- * one-time setup, -1 menu screens, 0 to 7 game screens. Every state draws into a fixed 176x208
- * area.
- *
- * Full-screen game canvas fixed at 176x208. Every paint path draws in absolute pixel coordinates
- * against these constants, so another screen size needs new layout numbers, not just new
- * constants.
- *
- * Full-screen canvas drawn at a fixed 176x208 size. screenMode chooses which screen renderScreen
- * paints, and the static layout array is reloaded with loadFrames before each group of drawFrame
- * calls that reads it.
- *
- * Full-screen canvas that holds the whole game state; state selects the screen: -1 title menu, 3
- * story text, 4 main menu, 5 a turn with events, 6 pause, 7 ending.
  */
 public final class GameCanvas extends FullCanvas implements Runnable {
 
@@ -52,28 +43,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int panelHeight = 60;
 
     /**
-     * The MIDP constants 32, 0 and 8 select a monospace, plain, small font, so every glyph has the
-     * same width.
-     *
-     * In MIDP constants this is FACE_MONOSPACE (32), STYLE_PLAIN (0), SIZE_SMALL (8). charWidth
-     * and lineSpacing below are measured from this font, so a change here changes text layout.
-     *
-     * Monospace face, plain style, small size. The fixed glyph width is what lets the scrolling
-     * code in paintDialog measure a string as length times charWidth.
-     *
-     * Face 32, style 0, size 8 is the small plain monospace font; the pager's line height is
-     * taken from it, so changing the font changes text paging.
-     *
-     * Monospace face, plain style, small size.
+     * Monospace, so every glyph has the same width: paintDialog measures a string as its length
+     * times charWidth. charWidth, lineSpacing and the pager's line height are measured from this
+     * font, so a change here changes text layout and paging.
      */
-    public Font font = Font.getFont(32, 0, 8);
+    public Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /**
      * Field initializers run in textual order, so font must stay declared above this line;
      * otherwise font is still null here and the getHeight call throws.
-     *
-     * This initializer reads font, so font has to stay declared above it; swapping the two would
-     * make font still null here.
      */
     public TextPager dialog = new TextPager(font.getHeight(), 0);
 
