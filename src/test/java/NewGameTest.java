@@ -61,7 +61,7 @@ public class NewGameTest {
         phone.set("wipeSize", 0);
         MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyPressed(Phone.FIRE);
         waitForState(1, "m开场");
-        // bonusTable[3] {-4, 5, 2} + colBonuses[2] {-2, -1, 5}, added once
+        // starSignBonuses[3] {-4, 5, 2} + bloodTypeBonuses[2] {-2, -1, 5}, added once
         int[] signed = {before[0] - 6, before[1] + 4, before[2] + 7};
         assertArrayEquals(signed, stats());
         phone.press(Phone.FIRE, 2);
@@ -83,7 +83,7 @@ public class NewGameTest {
         phone.press(Phone.DOWN, 1);
         assertEquals(0, phone.num("upperSelected"));
         phone.press(Phone.FIRE, 1);
-        // animData[0][1] is {0, -5, 0}; stat 1 is marked down
+        // storyChoiceEffects[0][1] is {0, -5, 0}; stat 1 is marked down
         assertArrayEquals(new int[] {before[0], before[1] - 5, before[2]}, stats());
         assertEquals(1, phone.num("statTrends", 1));
         assertEquals(20, phone.num("chapter"));
@@ -101,7 +101,7 @@ public class NewGameTest {
         phone.waitFor(() -> phone.num("state") == 4 && phone.num("chapter") == 0, 5000);
         assertTrue(phone.flag("doneFlags", 0));
         Phone.pause(1500);
-        assertEquals("level 1 still meets tileFlags[0]", 1, phone.num("level"));
+        assertEquals("level 1 still meets chapterLevels[0]", 1, phone.num("level"));
         assertEquals(4, phone.num("state"));
         assertTrue("no wipe to a chapter runs", phone.num("wipeSize") <= 0);
         phone.set("level", 3);

@@ -49,7 +49,7 @@ public class OutingTest {
     @Test
     public void eventAtChosenPlaceShowsAppliesItsEffectOnceAndIsNotShownAgain() throws Exception {
         phone = Phone.atSeason();
-        phone.set("level", 6); // event 0: levels 5-8 at place 3, choiceWeights {0, 0, 5}
+        phone.set("level", 6); // event 0: levels 5-8 at place 3, eventEffects {0, 0, 5}
         playRound(OUTING, REST, REST, REST, REST, REST);
         int[] before = {phone.num("stats", 0), phone.num("stats", 1), phone.num("stats", 2)};
         place(3);
@@ -95,7 +95,7 @@ public class OutingTest {
     }
 
     /**
-     * Outing 1 at place 4, level 18: event 6 (P7) asks on its finalStage page; the answer is picked
+     * Outing 1 at place 4, level 18: event 6 (P7) asks on its choicePage page; the answer is picked
      * with the given key. Outing 2 (slot 1) at place 2, level 35: event 12 is shown.
      */
     private void answerEventSixThenMeetEventTwelve(int answerKey) throws Exception {

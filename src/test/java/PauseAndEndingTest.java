@@ -220,7 +220,7 @@ public class PauseAndEndingTest {
         Method nextRound = phone.game.getClass().getDeclaredMethod("nextRound");
         nextRound.setAccessible(true);
         int[][] cases = {
-            // stats 0..2, endingShown, flagB2, ending
+            // stats 0..2, node89Reached, node99Reached, ending
             {320, 300, 300, 1, 1, 1},
             {319, 300, 300, 1, 1, 2},
             {320, 300, 300, 1, 0, 2},
