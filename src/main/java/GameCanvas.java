@@ -2511,10 +2511,9 @@ drawState:
 			drawFrame(images[12], layout, 21, SCREEN_WIDTH - 33, 105, g);
 
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-			cursorY = 37;
 			// The cursor y steps with the selected row: 37 + 35 * cursor gives 37, 72 and 107
 			// for the three icons at 35, 70 and 105. The four-row screens step by 25 instead.
-			cursorY += this.cursor * 35;
+			cursorY = 37 + this.cursor * 35;
 			g.drawImage(images[9], SCREEN_WIDTH - 39 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 
@@ -2566,8 +2565,7 @@ drawState:
 			drawFrame(images[12], layout, 22, 132, 110, g);
 
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-			cursorY = 37;
-			cursorY += this.cursor * 25;
+			cursorY = 37 + this.cursor * 25;
 			g.drawImage(images[9], SCREEN_WIDTH - 50 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 			if (this.scheduleState == 0) {
@@ -2589,8 +2587,7 @@ drawState:
 			drawFrame(images[12], layout, 22, SCREEN_WIDTH - 33, 110, g);
 
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-			cursorY = 37;
-			cursorY += this.cursor * 25;
+			cursorY = 37 + this.cursor * 25;
 			g.drawImage(images[9], SCREEN_WIDTH - 39 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 			break;
@@ -2694,8 +2691,7 @@ drawState:
 			drawFrame(images[12], layout, 22, 132, 105, g);
 
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-			cursorY = 37;
-			cursorY += this.cursor * 35;
+			cursorY = 37 + this.cursor * 35;
 			g.drawImage(images[9], SCREEN_WIDTH - 50 + this.animFrame, cursorY,
 				Graphics.TOP | Graphics.LEFT);
 			break;
@@ -2719,8 +2715,7 @@ drawState:
 			drawFrame(images[12], layout, 21, SCREEN_WIDTH - 33, 105, g);
 
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-			cursorY = 37;
-			cursorY += this.cursor * 35;
+			cursorY = 37 + this.cursor * 35;
 			g.drawImage(images[9], SCREEN_WIDTH - 39, cursorY, Graphics.TOP | Graphics.LEFT);
 
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
